@@ -1,0 +1,95 @@
+package zw.app.core.base.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import zw.app.core.base.adapter.User_Work_list_Adapter;
+import zw.app.core.db.Config;
+import zw.app.core.db.bean.ReadBook;
+import zw.app.core.db.dao.ReadBookDao;
+import zw.app.core.utils.DialogUtils;
+import zw.app.core.utils.HttpTools;
+
+/**
+ * Same flow as the my_made task, but for the my_index list. Only unknown ser_id values are
+ * inserted, and mvp is not used here.
+ */
+public class MyIndexWorkAsyncTask extends AsyncTask<Integer, Integer, String> {
+    String resStr = "";
+    User_Work_list_Adapter mvp;
+    ReadBookDao db_book;
+    private Context context;
+
+    public MyIndexWorkAsyncTask(Context context,
+                                User_Work_list_Adapter mvp, ReadBookDao db_book) {
+        this.context = context;
+        this.mvp = mvp;
+        this.db_book = db_book;
+    }
+
+    @Override
+    protected String doInBackground(Integer... params) {
+
+        String data = "{\"api_name\":\"my_index\"}";
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put("data", data);
+        resStr = HttpTools.post(Config.SERVER_URL, map);
+        return "";
+    }
+
+    @Override
+    protected void onPreExecute() {
+
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+        int mark = values[0];
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+
+        try {
+            // Any non-JSON reply, "" included, throws JSONException here. It is caught below, and
+            // nothing is stored.
+            JSONObject obj = new JSONObject(resStr);
+            String resStatus = obj.getString("status_code");
+            if ("1".equals(resStatus)) {
+                JSONArray comm = obj.getJSONArray("content");
+                if (comm != null && comm.length() > 0) {
+                    List<ReadBook> griddata = new ArrayList<ReadBook>();
+
+                    for (int i = 0; i < comm.length(); i++) {
+                        JSONObject temp_obj = comm.getJSONObject(i);
+                        ReadBook m = new ReadBook();
+                        m.setTitle(temp_obj.getString("title"));
+                        m.setThumb(temp_obj.getString("thumb"));
+                        m.setSer_id(temp_obj.getInt("id"));
+                        m.setType(temp_obj.getInt("is_type"));
+                        // Entries from this list carry an empty date.
+                        m.setDate("");
+                        // Rows already present for this ser_id are left unchanged.
+                        ReadBook tempb = db_book.getObj(" where ser_id=" + m.getSer_id());
+                        if (tempb == null) {
+                            db_book.insert(m);
+                        }
+                    }
+                    // The result of getList is discarded.
+                    db_book.getList("");
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        DialogUtils.centelProgressdialog();
+    }
+}

@@ -1,0 +1,5 @@
+package zw.app.core.utils.callback;
+
+public interface FramentMainCallback {
+void setRight();  
+}
