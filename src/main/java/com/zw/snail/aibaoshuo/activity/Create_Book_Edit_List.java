@@ -38,7 +38,7 @@ import zw.app.core.utils.FileTools;
 import zw.app.core.utils.ImageUtils;
 import zw.app.core.utils.callback.CreateBookImPreIcBack;
 import zw.app.core.utils.create.Bimp;
-import com.zw.snail.aibaoshuo.R;
+import com.zw.snail.aibaoshuo.activity.R;
 
 /**
  * 读本编辑列表

@@ -13,7 +13,7 @@ import zw.app.core.base.custom.DragGridAdapter;
 import zw.app.core.db.dao.ImagesDao;
 import zw.app.core.db.dao.ReadBookDao;
 import zw.app.core.utils.create.Bimp;
-import com.zw.snail.aibaoshuo.R;
+import com.zw.snail.aibaoshuo.activity.R;
 
 public class Create_Book_Edit_List_Drag extends BaseActivity implements
 		View.OnClickListener {

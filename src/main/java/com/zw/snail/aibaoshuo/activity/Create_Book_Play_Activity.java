@@ -17,7 +17,7 @@ import java.io.FileDescriptor;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.zw.snail.aibaoshuo.R;
+import com.zw.snail.aibaoshuo.activity.R;
 
 import zw.app.core.base.BaseActivity;
 import zw.app.core.base.adapter.Pinglun_list_Adapter;

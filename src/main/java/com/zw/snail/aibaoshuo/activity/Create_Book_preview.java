@@ -19,7 +19,7 @@ import java.util.List;
 
 import net.tsz.afinal.FinalBitmap;
 
-import com.zw.snail.aibaoshuo.R;
+import com.zw.snail.aibaoshuo.activity.R;
 
 import zw.app.core.base.BaseActivity;
 import zw.app.core.db.Config;

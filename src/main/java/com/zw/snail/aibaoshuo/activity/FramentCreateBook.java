@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.zw.snail.aibaoshuo.R;
+import com.zw.snail.aibaoshuo.activity.R;
 import com.zw.snail.aibaoshuo.activity.core.LoginActivity;
 
 import java.io.File;

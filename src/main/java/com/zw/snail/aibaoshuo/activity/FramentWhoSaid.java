@@ -13,7 +13,7 @@ import android.widget.GridView;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.zw.snail.aibaoshuo.R;
+import com.zw.snail.aibaoshuo.activity.R;
 import zw.app.core.base.BaseFragment;
 import zw.app.core.base.adapter.Said_ReadCommont_Grid_Adapter;
 import zw.app.core.base.adapter.Said_commont_Grid_Adapter;

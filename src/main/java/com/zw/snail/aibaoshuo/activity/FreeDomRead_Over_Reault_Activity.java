@@ -8,7 +8,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
 
-import com.zw.snail.aibaoshuo.R;
+import com.zw.snail.aibaoshuo.activity.R;
 import zw.app.core.base.BaseActivity;
 
 /*朗读结束 结果页

@@ -8,7 +8,7 @@ import android.view.View.OnClickListener;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.zw.snail.aibaoshuo.R;
+import com.zw.snail.aibaoshuo.activity.R;
 import zw.app.core.base.BaseActivity;
 import zw.app.core.base.custom.MyToast;
 import zw.app.core.db.Config;

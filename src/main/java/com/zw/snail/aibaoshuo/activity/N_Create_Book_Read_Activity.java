@@ -34,7 +34,7 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import java.io.File;
 import java.io.FileDescriptor;
 
-import com.zw.snail.aibaoshuo.R;
+import com.zw.snail.aibaoshuo.activity.R;
 
 import zw.app.core.base.custom.ReadOverChangeAudioPopupWindows;
 import zw.app.core.base.custom.ReadOverPopupWindows;

@@ -24,7 +24,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.sina.weibo.sdk.utils.MD5;
-import com.zw.snail.aibaoshuo.R;
+import com.zw.snail.aibaoshuo.activity.R;
 import com.zw.snail.aibaoshuo.activity.core.LoginActivity;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;

@@ -20,7 +20,7 @@ import zw.app.core.base.custom.dialog.DialogTips;
 import zw.app.core.db.bean.Fav;
 import zw.app.core.db.dao.FavDao;
 import zw.app.core.utils.list.PullDownListView;
-import com.zw.snail.aibaoshuo.R;
+import com.zw.snail.aibaoshuo.activity.R;
 
 /**
  * 我的收藏

@@ -36,7 +36,7 @@ import zw.app.core.utils.Tools;
 import zw.app.core.utils.callback.Public_Callback;
 import zw.app.core.utils.create.Bimp;
 import zw.app.core.utils.imgloader.ImageLoader;
-import com.zw.snail.aibaoshuo.R;
+import com.zw.snail.aibaoshuo.activity.R;
 
 public class User_Index_Activity extends BaseFramentLoginWeixinActivity implements View.OnClickListener {
 	Context context;
