@@ -84,7 +84,7 @@ public class Book_Grid_Adapter extends BaseAdapter {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		ViewHolder vh = new ViewHolder();
 		if (convertView == null) {
-			convertView = inflater.inflate(com.ant.liao.R.string.app_name, null);
+			convertView = inflater.inflate(R.layout.book_grid_item, null);
 			vh.itemlay = (RelativeLayout) convertView
 					.findViewById(R.id.book_item_id);
 			vh.text_title = (TextView) convertView.findViewById(R.id.ItemText);

@@ -83,7 +83,7 @@ public class UserDown_Grid_Adapter extends BaseAdapter {
 		// The holder is filled only when a row is inflated fresh. Recycled rows get their holder
 		// from the tag, so every field below must be set again on each call.
 		if (convertView==null) {
-			convertView = layinf.inflate(com.ant.liao.R.string.app_name, null);
+			convertView = layinf.inflate(R.layout.book_grid_item, null);
 			vh.itemlay = (RelativeLayout) convertView.findViewById(R.id.book_item_id);
 			vh.text_title = (TextView) convertView.findViewById(R.id.ItemText);
 			vh.text_user = (TextView) convertView.findViewById(R.id.user_text);
