@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the WeChat SDK's WXMediaMessage: a shared message with its media object.
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXMediaMessage {
+
+	public String title;
+	public String description;
+	public byte[] thumbData;
+	public IMediaObject mediaObject;
+
+	public WXMediaMessage(IMediaObject mediaObject) {
+		this.mediaObject = mediaObject;
+	}
+
+	public interface IMediaObject {
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the WeChat SDK's IWXAPIEventHandler: receives WeChat's requests and answers (the app's
+ * .wxapi.WXEntryActivity).
+ */
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+
+	void onReq(BaseReq req);
+
+	void onResp(BaseResp resp);
+}

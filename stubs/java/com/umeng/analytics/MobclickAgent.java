@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Umeng's MobclickAgent: analytics are not rebuilt, so every call does nothing.
+ */
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+	public static void updateOnlineConfig(Context context) {
+	}
+
+	public static void onPageStart(String page) {
+	}
+
+	public static void onPageEnd(String page) {
+	}
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+}
