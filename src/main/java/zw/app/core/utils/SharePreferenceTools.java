@@ -34,6 +34,10 @@ public class SharePreferenceTools {
 		sp(context).edit().putLong(key, value).commit();
 	}
 
+	public static long getLongValue(String key, Context context) {
+		return sp(context).getLong(key, 0);
+	}
+
 	public static void delConfig(String key, Context context) {
 		sp(context).edit().remove(key).commit();
 	}
