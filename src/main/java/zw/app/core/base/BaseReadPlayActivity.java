@@ -80,7 +80,7 @@ public class BaseReadPlayActivity extends BaseActivity  implements IWeiboHandler
 	 */
 	public void share(){
 		shareTip = new SharePopupWindows(context, share);
-		shareTip.showAtLocation(findViewById(R.id.main_readplay),
+		shareTip.showAtLocation((android.view.View) findViewById(R.id.main_readplay),
 		Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		shareTip.setI(new Public_Callback() {
 			@Override
