@@ -21,10 +21,16 @@ public class Said_commont_Grid_Adapter extends BaseAdapter {
 
 	Context context;
 	public List<ReadBook> li = null;
+	private int layout;
 
 	public Said_commont_Grid_Adapter(Context con, List<ReadBook> listb) {
+		this(con, listb, R.layout.said_commont_grid_item);
+	}
+
+	protected Said_commont_Grid_Adapter(Context con, List<ReadBook> listb, int layout) {
 		context = con;
 		li = listb;
+		this.layout = layout;
 	}
 
 	@Override
@@ -47,8 +53,7 @@ public class Said_commont_Grid_Adapter extends BaseAdapter {
 		ViewHolder vh;
 		if (convertView == null) {
 			vh = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(
-					R.layout.said_commont_grid_item, null);
+			convertView = LayoutInflater.from(context).inflate(layout, null);
 			vh.img = (ImageView) convertView.findViewById(R.id.t_img);
 			vh.title = (TextView) convertView.findViewById(R.id.book_title);
 			convertView.setTag(vh);
