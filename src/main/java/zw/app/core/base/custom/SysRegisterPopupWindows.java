@@ -92,7 +92,8 @@ public class SysRegisterPopupWindows extends PopupWindow {
 				.findViewById(R.id.s_over);
 		
 		nick.setText(nickname);
-		bir.setText(curr_year+"-"+curr_month+"-"+curr_day);
+		// 未选日期时为空; 显示的月份从1开始
+		bir.setText(curr_year==0?"":curr_year+"-"+(curr_month+1)+"-"+curr_day);
 		if("1".equals(this.sexstr)){
 			wangzi.setChecked(true);
 			gongzhu.setChecked(false);

@@ -108,7 +108,8 @@ public class LoginActivity extends BaseLoginWeixinActivity implements View.OnCli
 	protected void onActivityResult(int requestCode, int resultCode,
                                     android.content.Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Config.userIsLogin(context);
+		// 注册后已自动登录则关闭
+		if (Config.userIsLogin(context)) finish();
 		// 实现SSO授权必须实现onActivityResult
 		if (mSsoHandler != null) {
 			mSsoHandler.authorizeCallBack(requestCode, resultCode, data);

@@ -21,7 +21,9 @@ import zw.app.core.base.BaseActivity;
 import zw.app.core.base.custom.SysRegisterPopupWindows;
 import zw.app.core.base.task.SysLoginAsyncTask;
 import zw.app.core.base.task.SysRegeditAsyncTask;
+import zw.app.core.db.Config;
 import zw.app.core.utils.DialogUtils;
+import zw.app.core.utils.SharePreferenceTools;
 import zw.app.core.utils.Tools;
 import zw.app.core.utils.callback.Public_Callback;
 
@@ -146,6 +148,7 @@ public class RegeditActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void callback(String str, String res) {
 				if ("1".equals(res)) {
+					SharePreferenceTools.editStringValue(Config.login_apitype, context, "aibaoshuo");
 					finish();
 				}
 			}
