@@ -426,6 +426,9 @@ public class FreedomRead_Set_Activity extends BaseActivity implements
 
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+			// the player only exists once playback has started
+			if (player == null)
+				return;
 			// Converts bar position to milliseconds before dividing to keep integer precision,
 			// e.g. 60000 ms × 25 / 100 = 15000 ms.
 			this.progress = player.mediaPlayer.getDuration() * progress
@@ -438,6 +441,8 @@ public class FreedomRead_Set_Activity extends BaseActivity implements
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
+			if (player == null)
+				return;
 			// Seeks once when the thumb is released rather than on every move.
 			player.mediaPlayer.seekTo(progress);
 		}

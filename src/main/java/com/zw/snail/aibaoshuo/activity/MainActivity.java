@@ -21,7 +21,7 @@ public class MainActivity extends BaseFragmentActivity implements TabView.OnTabC
 	private static final Class[] TABS = {
 		null, // N_FramentIndex
 		null, // N_FramentWhoSaidNew
-		null, // FramentReadStart
+		FramentReadStart.class, // FramentReadStart
 		null, // FramentCreateBook
 		null, // User_Index_Activity
 	};

@@ -249,7 +249,7 @@ public class N_FreeDomRead_Play_Activity extends BaseReadPlayActivity implements
 				}
 			});
 		}else{
-			if(readBook.getSer_id()!=0){
+			if(readBook.getSer_id()==0){
 				Toast.makeText(context, "文件不存在,或者已经损坏,请重新录制~", Toast.LENGTH_SHORT).show();
 				if(mPlay_new!=null)
 					mPlay_new.stop();

@@ -229,9 +229,8 @@ public class N_FreedomRead_Activity extends FreeDomRecordLuzhi implements View.O
 					@Override
 					public void onClick(DialogInterface dialog,
 										int which) {
-						// Discarding deletes every file under dataPath, not only the temp
-						// recording.
-						FileTools.delAllFile(dataPath);
+						// Discarding deletes the temp recording only; saved readings stay.
+						FileTools.delAllFile(dataPath + "temp");
 						clear();
 						dialog.dismiss();
 						finish();
