@@ -38,6 +38,7 @@ import zw.app.core.utils.FileTools;
 import zw.app.core.utils.ImageUtils;
 import zw.app.core.utils.callback.CreateBookImPreIcBack;
 import zw.app.core.utils.create.Bimp;
+import zw.app.core.utils.create.FileUtils;
 import com.zw.snail.aibaoshuo.activity.R;
 
 /**
@@ -239,8 +240,14 @@ public class Create_Book_Edit_List extends BaseActivity implements
 			
 			String currpath = Bimp.imgPathList.get(currSelImgSdPath);
 			Bitmap currBitmap = fb.getBitmapFromDiskCache(currpath);
-			ImageUtils.postRotateBitamp(currBitmap, 90);
-			fb.display(preview, currpath);
+			// 转好的图存进临时目录, 读本里换成它 (原图不动), 再刷新这一页的格子
+			String newpath = dataPath + System.currentTimeMillis() + ".jpg";
+			FileUtils.saveBitmap(ImageUtils.postRotateBitamp(currBitmap, 90), dataPath, newpath.substring(dataPath.length()));
+			Bimp.map_count.remove(currpath);
+			Bimp.map_count.put(newpath, newpath);
+			Bimp.imgPathList.set(currSelImgSdPath, newpath);
+			fb.display(preview, newpath);
+			mGridViewAdapters.get(currSelImgSdPath / 10).invalidateViews();
 			break;
 		case R.id.btn_order:
 			Intent intent=new Intent(context,Create_Book_Edit_List_Drag.class);
@@ -352,10 +359,9 @@ public class Create_Book_Edit_List extends BaseActivity implements
 					public void onPageScrollStateChanged(int arg0) {
 					}
 				});
+				// 跳到最后一页 (新加的图和添加格子在那里)
 				if(pageCount > 1) {
-					mViewPager.setCurrentItem(2);
-				}else if(pageCount > 2) {
-					mViewPager.setCurrentItem(3);
+					mViewPager.setCurrentItem(pageCount - 1);
 				}
 				DialogUtils.centelProgressdialog();
 				break;
@@ -369,10 +375,9 @@ public class Create_Book_Edit_List extends BaseActivity implements
 				mViewPager.setAdapter(myViewPagerAdapter);
 				myViewPagerAdapter.notifyDataSetChanged();
 				InitFocusIndicatorContainer(pageCount);
+				// 跳到最后一页 (新加的图和添加格子在那里)
 				if(pageCount > 1) {
-					mViewPager.setCurrentItem(2);
-				}else if(pageCount > 2) {
-					mViewPager.setCurrentItem(3);
+					mViewPager.setCurrentItem(pageCount - 1);
 				}
 				DialogUtils.centelProgressdialog();
 			default:

@@ -145,11 +145,11 @@ public class Create_Book_Photo_dir_Activity extends BaseActivity implements
 				}
 				if (selList.contains(path)) {
 					selList.remove(path);
-				} else if (Bimp.map_count.size() + selList.size() + 1 < Config.Create_SELPIC_COUNT_NUM) {
+				} else if (Bimp.map_count.size() + selList.size() < Config.Create_SELPIC_COUNT_NUM) {
 					selList.add(path);
 				} else {
 					Toast.makeText(context,
-							"最多只能选" + (Config.Create_SELPIC_COUNT_NUM - 1) + "张图片",
+							"最多只能选" + Config.Create_SELPIC_COUNT_NUM + "张图片",
 							Toast.LENGTH_SHORT).show();
 				}
 				imgAdapter.notifyDataSetChanged();

@@ -17,6 +17,7 @@ import java.io.FileDescriptor;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.sina.weibo.sdk.utils.MD5;
 import com.zw.snail.aibaoshuo.activity.R;
 
 import zw.app.core.base.BaseActivity;
@@ -31,7 +32,7 @@ import zw.app.core.db.dao.ReadBookDao;
 public class Create_Book_Play_Activity extends BaseActivity implements
 			View.OnClickListener {
 		
-	    public final String dataPath = Config.SD_DIR_PATH+ Config.SD_BOOK_DIR + "/";
+	    public final String dataPath = Config.SD_DIR_PATH;
 
 		ImageView readBg;
 		public ListView listv;
@@ -58,9 +59,9 @@ public class Create_Book_Play_Activity extends BaseActivity implements
 			book_id = String.valueOf(Long.parseLong(getIntent().getStringExtra("book_id").trim()));
 			db_book =new ReadBookDao(context);
 			db_img = new ImagesDao(context);
-			// Pages come back by _id descending, so index 0 is the page with the highest _id.
+			// Pages in their order (sort 1..n), as they were saved and uploaded.
 			imgList = db_img.getList(" where clsid=" + book_id
-					+ " order by _id desc");
+					+ " order by sort");
 			readBook = db_book.getObj(" where _id=" + book_id);
 			// initUI must run before init, because init writes to readBg, readPage and listv.
 			initUI();
@@ -112,12 +113,21 @@ public class Create_Book_Play_Activity extends BaseActivity implements
 			}
 		}
 
+		/**
+		 * 页图: 本机做的 (ser_id 0) 在 local/book/<书id>/, 上传过或下载的在 online/<imgdri>/MD5(web_path)
+		 */
+		String imgPath(ReadBookImg img) {
+			if (readBook.getSer_id() == 0) {
+				return dataPath + Config.SD_SOUND_LOCAL + "/" + Config.SD_BOOK_DIR + "/" + img.getClsid() + "/" + img.getPath();
+			}
+			return dataPath + Config.SD_SOUND_ONLINE + "/" + img.getImgdri() + "/" + MD5.hexdigest(img.getWeb_path());
+		}
+
 		public List<ReadBook> listdata = new ArrayList<ReadBook>();
 		
 		public  void init() {
 				rbimg = imgList.get(currImgIndex);
-				Bitmap bm = BitmapFactory.decodeFile(dataPath
-						+ rbimg.getClsid() + "/" + rbimg.getPath());
+				Bitmap bm = BitmapFactory.decodeFile(imgPath(rbimg));
 				readBg.setImageBitmap(bm);
 				// The label is 1-based, e.g. index 0 of 5 pages shows "1/5".
 				readPage.setText((currImgIndex + 1) + "/"
@@ -149,8 +159,7 @@ public class Create_Book_Play_Activity extends BaseActivity implements
 					break;
 				}
 				rbimg = imgList.get(currImgIndex);
-				readBg.setImageBitmap(BitmapFactory.decodeFile(dataPath
-						+ rbimg.getClsid() + "/" + rbimg.getPath()));
+				readBg.setImageBitmap(BitmapFactory.decodeFile(imgPath(rbimg)));
 				readPage.setText((currImgIndex + 1) + "/"
 						+ imgList.size());
 				break;
@@ -163,8 +172,7 @@ public class Create_Book_Play_Activity extends BaseActivity implements
 					break;
 				}
 				rbimg = imgList.get(currImgIndex);
-				readBg.setImageBitmap(BitmapFactory.decodeFile(dataPath
-						+ rbimg.getClsid() + "/" + rbimg.getPath()));
+				readBg.setImageBitmap(BitmapFactory.decodeFile(imgPath(rbimg)));
 				readPage.setText((currImgIndex + 1) + "/"
 						+ imgList.size());
 				break;

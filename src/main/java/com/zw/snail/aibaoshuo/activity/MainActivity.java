@@ -22,7 +22,7 @@ public class MainActivity extends BaseFragmentActivity implements TabView.OnTabC
 		null, // N_FramentIndex
 		null, // N_FramentWhoSaidNew
 		null, // FramentReadStart
-		null, // FramentCreateBook
+		FramentCreateBook.class, // FramentCreateBook
 		null, // User_Index_Activity
 	};
 

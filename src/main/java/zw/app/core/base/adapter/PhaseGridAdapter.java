@@ -119,9 +119,9 @@ public class PhaseGridAdapter extends BaseAdapter {
 			holder.g_text = (TextView) convertView.findViewById(R.id.g_text);
 			convertView.setTag(holder);
 		}
-		// Below the picture limit, the last slot (index max-1) is the add-picture button, so
-		// Bimp.max counts that slot.
-		if (Bimp.max < Config.Create_SELPIC_COUNT_NUM
+		// While Bimp.max counts one slot more than there are pictures, the last slot (index
+		// max-1) is the add-picture button.
+		if (Bimp.imgPathList.size() < Bimp.max
 				&& nowPosition + 1 == Bimp.max) { // 小于最大图片数且为最后一项，是添加图片的按钮
 			holder.g_img.setImageBitmap(BitmapFactory.decodeResource(
 					mContext.getResources(), R.drawable.icon_addpic_unfocused));
