@@ -19,7 +19,7 @@ public class MainActivity extends BaseFragmentActivity implements TabView.OnTabC
 	/** 标签页, in TabView order: 首页, 谁在说, 朗读, 创作, 我的 */
 	@SuppressWarnings("rawtypes")
 	private static final Class[] TABS = {
-		null, // N_FramentIndex
+		N_FramentIndex.class, // N_FramentIndex
 		null, // N_FramentWhoSaidNew
 		null, // FramentReadStart
 		null, // FramentCreateBook

@@ -101,6 +101,10 @@ public class ReadBook {
 		this.status = status;
 	}
 
+	public int getUserStatus() {
+		return userStatus;
+	}
+
 	public void setUserStatus(int userStatus) {
 		this.userStatus = userStatus;
 	}

@@ -186,7 +186,7 @@ public class ReadBookDao {
 		values.put("downnum", obj.getDownnum());
 		values.put("ser_id", obj.getSer_id());
 		values.put("status", obj.getStatus());
-		values.put("userStatus", obj.getStatus());
+		values.put("userStatus", obj.getUserStatus());
 		values.put("title", obj.getTitle());
 		values.put("type", obj.getType());
 		values.put("sound", obj.getSound());
