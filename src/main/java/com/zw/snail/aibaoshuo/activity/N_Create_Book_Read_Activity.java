@@ -417,7 +417,6 @@ public class N_Create_Book_Read_Activity extends RecordLuzhiCreateBook
 							read_next.setEnabled(true);
 							if (extAudioRecorder != null) {
 								stopTime();
-								extAudioRecorder.stop();
 							}
 							luzhiOPer();
 						}
@@ -433,7 +432,6 @@ public class N_Create_Book_Read_Activity extends RecordLuzhiCreateBook
 							isRecord = false;
 							if (extAudioRecorder != null) {
 								stopTime();
-								extAudioRecorder.stop();
 							}
 							read_start.setVisibility(View.VISIBLE);
 							progress.setVisibility(View.GONE);
@@ -512,6 +510,7 @@ public class N_Create_Book_Read_Activity extends RecordLuzhiCreateBook
 				} else {
 					read_pre.setEnabled(true);
 					if (isRecord) {
+						currImgIndex--;// 停在最后一页: 重读本页/取消之后仍在书内
 						stopTime();
 						Toast.makeText(context, "录制已经完成!", Toast.LENGTH_SHORT).show();
 						read_next.setEnabled(false);
@@ -527,11 +526,10 @@ public class N_Create_Book_Read_Activity extends RecordLuzhiCreateBook
 										
 										@Override
 										public void callback(String arg, String extra) {
-											// Here currImgIndex has already passed the last page,
-											// so it equals imgList.size(); with 5 pages it stores
-											// 5.
+											// Here currImgIndex is back on the last page, so with
+											// 5 pages it stores 5.
 											SharePreferenceTools.editStringValue("read_num",
-													context, currImgIndex+"");
+													context, (currImgIndex+1)+"");
 											if("change".equals(arg)){
 												Intent in = new Intent(context,N_Read_Over_ChangeAudio_Activity.class);
 												in.putExtra("book_id", currId+"");
@@ -552,7 +550,6 @@ public class N_Create_Book_Read_Activity extends RecordLuzhiCreateBook
 									isRecord = true;
 									if (extAudioRecorder != null) {
 										stopTime();
-										extAudioRecorder.stop();
 									}
 									read_next.setEnabled(true);
 									luzhiOPer();
@@ -568,7 +565,6 @@ public class N_Create_Book_Read_Activity extends RecordLuzhiCreateBook
 									isRecord = false;
 									if (extAudioRecorder != null) {
 										stopTime();
-										extAudioRecorder.stop();
 									}
 									read_start.setVisibility(View.VISIBLE);
 									progress.setVisibility(View.GONE);

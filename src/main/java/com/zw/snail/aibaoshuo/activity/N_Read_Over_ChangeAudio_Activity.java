@@ -216,11 +216,10 @@ public class N_Read_Over_ChangeAudio_Activity extends BaseActivity implements
 			String currMd5img = rbimg.getPath();
 			if (!"".equals(rbimg.getWeb_path())) {
 				currMd5img = MD5.hexdigest(rbimg.getWeb_path());
+				// A downloaded image lives in its own directory under the online sound folder; a
+				// book made on the phone keeps the directory chosen in onCreate.
+				cateDri = Config.SD_SOUND_ONLINE + "/" + rbimg.getImgdri() + "/";
 			}
-
-			// Overwrites the directory chosen in onCreate with the current image's own directory
-			// under the online sound folder.
-			cateDri = Config.SD_SOUND_ONLINE + "/" + rbimg.getImgdri() + "/";
 
 			String bigImg = dataPath + cateDri + currMd5img;
 			File file = new File(bigImg);

@@ -218,14 +218,15 @@ public class UploadReadBookAsyncTask {
 		}
 		ReadBookDao rbd = new ReadBookDao(context);
 		// This local book shadows the field: it is the picture book whose images were just
-		// uploaded (the image's clsid), and bookParent is the book it was created from. The
-		// callback below updates and copies files for this local book, not the field.
+		// uploaded (the image's clsid), and bookParent is the book it was created from (none for a
+		// book made on the phone: parent_id 0). The callback below updates and copies files for
+		// this local book, not the field.
 		ReadBook book = rbd.getObj(" where _id=" + img.getClsid());
 		ReadBook bookParent = rbd.getObj(" where _id=" + book.getCreate_book_id());
 		rbd.close();
 		String userks = SharePreferenceTools.getStringValue(Config.login_username, context);
 		//上传绘本对应的创作信息，有parent_id
-		String data = "{\"api_name\":\"add_content\",\"parent_id\":\"" + bookParent.getSer_id() + "\",\"copyfrom\":\"" + book.getCopyfrom() + "\",\"catid\":\"" + book.getCls_id() + "\",\"title\":\""
+		String data = "{\"api_name\":\"add_content\",\"parent_id\":\"" + (bookParent == null ? 0 : bookParent.getSer_id()) + "\",\"copyfrom\":\"" + book.getCopyfrom() + "\",\"catid\":\"" + book.getCls_id() + "\",\"title\":\""
 				+ book.getTitle() + "\",\"content\":\"\",\"is_duben\":\"1\",\"is_type\":\"3\",\"bg_music\":\"" + book.getSound() + "\",\"username\":\""
 				+ userks + "\",\"thumb\":\"" + firstName + "\",\"files\":[" + filesStr + "]" + "}";
 		RequestParams params = new RequestParams();

@@ -29,6 +29,7 @@ import zw.app.core.db.bean.ReadBookImg;
 import zw.app.core.db.dao.AudioDao;
 import zw.app.core.db.dao.ImagesDao;
 import zw.app.core.db.dao.ReadBookDao;
+import zw.app.core.utils.FileTools;
 
 /**
  * Activity base for narrating a book page by page. readBg shows the current image from imgList,
@@ -106,6 +107,8 @@ public class RecordLuzhiCreateBook extends BaseActivity {
 		progressImg[8] = getResources().getDrawable(R.drawable.m_100);
 
 		File file = new File(dataPath + "temp/sound/");
+		// 从第一页重新录: 上次没保存的各页录音不再算数 (调音按文件数算页数)
+		FileTools.delAllFile(dataPath + "temp/sound/");
 		if (!file.exists()) {
 			file.mkdirs();
 		}
