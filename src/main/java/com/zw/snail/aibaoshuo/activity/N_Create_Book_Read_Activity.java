@@ -184,7 +184,7 @@ public class N_Create_Book_Read_Activity extends RecordLuzhiCreateBook
 				mPlay_new = new MediaPlayer();
 				// Plays at 40% volume and loops for the whole session; clear() stops it.
 				mPlay_new.setVolume(0.4f, 0.4f);
-				mPlay_new.setDataSource(fd);
+				mPlay_new.setDataSource(fd, afd.getStartOffset(), afd.getLength());
 				mPlay_new.setLooping(true);
 				mPlay_new.prepare();
 				mPlay_new.start();
