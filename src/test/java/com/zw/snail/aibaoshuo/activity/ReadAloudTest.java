@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -336,7 +337,7 @@ public class ReadAloudTest extends ServerTestBase {
 	@Test
 	public void uploadsBookMadeOnPhoneBeforeItsReading() throws Exception {
 		// a picture book of two pages stored as Create_Book_Init stores it
-		Activity any = Robolectric.buildActivity(Activity.class).get();
+		Context any = RuntimeEnvironment.getApplication();
 		ReadBookDao books = new ReadBookDao(any);
 		ReadBook rb = new ReadBook();
 		rb.setType(3);
