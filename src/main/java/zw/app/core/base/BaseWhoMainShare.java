@@ -229,9 +229,9 @@ public class BaseWhoMainShare extends Fragment implements IWeiboHandler.Response
 
                 // 从磁盘缓存读取封面并缩放为缩略图
                 final int WX_THUMB_SIZE = 120;
-                // The cache is keyed by the thumb URL itself.
+                // The cache is keyed by the thumb URL itself; 封面未缓存时用图标
                 File f = bitmapUtils.getBitmapFileFromDiskCache(imgName);
-                Bitmap bmp = BitmapFactory.decodeFile(f.getAbsolutePath());
+                Bitmap bmp = f != null ? BitmapFactory.decodeFile(f.getAbsolutePath()) : BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                 // Forced to 120x120 whatever the cover's aspect ratio. The full-size bitmap is
                 // recycled once the small copy exists, since only the copy is sent.
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, WX_THUMB_SIZE, WX_THUMB_SIZE, true);
@@ -273,7 +273,7 @@ public class BaseWhoMainShare extends Fragment implements IWeiboHandler.Response
                 // 从磁盘缓存读取封面并缩放为缩略图
                 final int WX_THUMB_SIZE = 120;
                 File f = bitmapUtils.getBitmapFileFromDiskCache(imgName);
-                Bitmap bmp = BitmapFactory.decodeFile(f.getAbsolutePath());
+                Bitmap bmp = f != null ? BitmapFactory.decodeFile(f.getAbsolutePath()) : BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, WX_THUMB_SIZE, WX_THUMB_SIZE, true);
                 bmp.recycle();
                 thumb = thumbBmp;
@@ -575,11 +575,11 @@ public class BaseWhoMainShare extends Fragment implements IWeiboHandler.Response
                     mHandler.sendMessage(msg);
                 } else if (ret == 100030) {
                     if (mNeedReAuth) {
-                        new Runnable() {
+                        ((Activity) context).runOnUiThread(new Runnable() {
                             public void run() {
                                 mTencent.reAuth((Activity) context, mScope, new BaseUIListener(context));
                             }
-                        };
+                        });
                     }
                 }
             } catch (JSONException e) {

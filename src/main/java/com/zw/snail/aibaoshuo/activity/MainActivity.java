@@ -20,7 +20,7 @@ public class MainActivity extends BaseFragmentActivity implements TabView.OnTabC
 	@SuppressWarnings("rawtypes")
 	private static final Class[] TABS = {
 		null, // N_FramentIndex
-		null, // N_FramentWhoSaidNew
+		N_FramentWhoSaidNew.class, // N_FramentWhoSaidNew
 		null, // FramentReadStart
 		null, // FramentCreateBook
 		null, // User_Index_Activity

@@ -64,7 +64,7 @@ public class N_FramentWhoSaidNew extends BaseFragment implements
 		
 		// Indexed by page position, so its length must equal TAB_COUNT.
 		final TextView[] titles = {text1,text2,text3};
-		vPager.setAdapter(new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
+		final FragmentPagerAdapter adapter = new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
 			@Override
 			public int getCount() {
 				return TAB_COUNT;
@@ -87,6 +87,13 @@ public class N_FramentWhoSaidNew extends BaseFragment implements
 					break;
 				}
 				return frag;
+			}
+		};
+		// 页面加在Activity的FragmentManager里, 它此刻还在添加本页: 等它做完再设adapter
+		vPager.post(new Runnable() {
+			@Override
+			public void run() {
+				vPager.setAdapter(adapter);
 			}
 		});
 
