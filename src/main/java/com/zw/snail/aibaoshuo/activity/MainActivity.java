@@ -20,9 +20,7 @@ public class MainActivity extends BaseFragmentActivity implements TabView.OnTabC
 	@SuppressWarnings("rawtypes")
 	private static final Class[] TABS = {
 		N_FramentIndex.class, // N_FramentIndex
-		null, // N_FramentWhoSaidNew
-		FramentReadStart.class, // FramentReadStart
-		FramentCreateBook.class, // FramentCreateBook
+		N_FramentWhoSaidNew.class, // N_FramentWhoSaidNew
 		null, // User_Index_Activity
 	};
 
