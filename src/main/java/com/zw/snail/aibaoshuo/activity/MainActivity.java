@@ -21,6 +21,8 @@ public class MainActivity extends BaseFragmentActivity implements TabView.OnTabC
 	private static final Class[] TABS = {
 		N_FramentIndex.class, // N_FramentIndex
 		N_FramentWhoSaidNew.class, // N_FramentWhoSaidNew
+		FramentReadStart.class, // FramentReadStart
+		FramentCreateBook.class, // FramentCreateBook
 		null, // User_Index_Activity
 	};
 
