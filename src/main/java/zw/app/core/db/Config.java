@@ -11,10 +11,10 @@ import zw.app.core.utils.SharePreferenceTools;
 public class Config {
 
 	/**
-	 * 服务器地址 (site root, no trailing slash). The setting "aibaoshuo.server" points it at
+	 * 服务器地址 (site root, no trailing slash). The setting "app.server" points it at
 	 * another server; by default it is the local backend on this machine.
 	 */
-	public static String SERVER_IP = System.getProperty("aibaoshuo.server", "http://127.0.0.1:8090");
+	public static String SERVER_IP = System.getProperty("app.server", "http://127.0.0.1:8090");
 	/** 接口地址 (no query string: callers append "?data=") */
 	public static String SERVER_URL = SERVER_IP + "/api.php";
 

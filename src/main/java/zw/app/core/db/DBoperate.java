@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class DBoperate extends SQLiteOpenHelper {
 
-	private static final String DB_NAME = "aibaoshuo.db";
+	private static final String DB_NAME = "books.db";
 	private static final int DB_VERSION = 1;
 
 	private static final String[] TABLES = {

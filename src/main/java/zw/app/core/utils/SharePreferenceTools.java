@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  */
 public class SharePreferenceTools {
 
-	private static final String NAME = "aibaoshuo";
+	private static final String NAME = "settings";
 
 	private static SharedPreferences sp(Context context) {
 		return context.getSharedPreferences(NAME, Context.MODE_PRIVATE);

@@ -30,7 +30,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		String screen = System.getProperty("screen", MainActivity.class.getName());
-		if (!screen.contains(".")) {
+		if (!screen.startsWith("com.")) {
 			screen = MainActivity.class.getPackage().getName() + "." + screen;
 		}
 		Intent intent = new Intent();
