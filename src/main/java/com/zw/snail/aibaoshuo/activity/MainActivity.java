@@ -23,7 +23,7 @@ public class MainActivity extends BaseFragmentActivity implements TabView.OnTabC
 		null, // N_FramentWhoSaidNew
 		FramentReadStart.class, // FramentReadStart
 		null, // FramentCreateBook
-		null, // User_Index_Activity
+		User_Index_Activity.class, // User_Index_Activity
 	};
 
 	private final Fragment[] fragments = new Fragment[TABS.length];

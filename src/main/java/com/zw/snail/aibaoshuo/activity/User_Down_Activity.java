@@ -78,7 +78,7 @@ public class User_Down_Activity extends BaseActivity implements
 	public void init() {
 
 		ReadBookDao rd = new ReadBookDao(context);
-		// The first load reads type=3 rows only.
+		// Downloaded picture books are type=3 rows.
 		listdata = rd.getList(" where type=3 and flg_4=0 "+ks);
 		rd.close();
 		if (listdata != null && listdata.size() > 0) {
@@ -138,11 +138,12 @@ public class User_Down_Activity extends BaseActivity implements
 						ReadBookDao rdb=new ReadBookDao(context);
 						ImagesDao ido=new ImagesDao(context);
 						// The book row and its images (clsid = book _id) are deleted together,
-						// each through its own short-lived DAO.
+						// each through its own short-lived DAO; then the grid is reloaded.
 						rdb.delete(" where _id="+temprb.get_id());
 						ido.delete(" where clsid="+temprb.get_id());
 						rdb.close();
 						ido.close();
+						loaddata();
 					}
 				});
 				dialog.show();
@@ -180,7 +181,7 @@ public class User_Down_Activity extends BaseActivity implements
 	public void loaddata(){
 		
 		ReadBookDao rd = new ReadBookDao(context);
-		listdata = rd.getList(" where type=1 and flg_4=0 "+ks);
+		listdata = rd.getList(" where type=3 and flg_4=0 "+ks);
 		rd.close();
 		handler.sendEmptyMessage(1);
 	}

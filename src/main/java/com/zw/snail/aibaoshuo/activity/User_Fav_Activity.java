@@ -42,7 +42,7 @@ public class User_Fav_Activity extends BaseActivity implements View.OnClickListe
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.user_works_list);
+		setContentView(R.layout.user_fav_list);
 		
 		context = this;
 		
@@ -60,6 +60,7 @@ public class User_Fav_Activity extends BaseActivity implements View.OnClickListe
 		top_title.setText("我的收藏");
 		
 		nodata = (TextView) findViewById(R.id.nodata);
+		mPullDownView = (PullDownListView) findViewById(R.id.listv);
 		// The list is the pull-down view's inner ListView, so adapter and listeners attach to it
 		// rather than to a layout ListView.
 		listv = mPullDownView.mListView;

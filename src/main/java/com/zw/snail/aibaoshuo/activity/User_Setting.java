@@ -126,6 +126,7 @@ public class User_Setting extends BaseSysShareActivity implements View.OnClickLi
 		lay_lianxi.setOnClickListener(this);
 		lay_shengming.setOnClickListener(this);
 		lay_gongy.setOnClickListener(this);
+		lay_zhishi.setOnClickListener(this);
 
 		// Login state is read only once, when the screen is created. The account rows do not
 		// change visibility until the screen is created again.
@@ -218,7 +219,7 @@ public class User_Setting extends BaseSysShareActivity implements View.OnClickLi
 			break;
 		case R.id.lay_about:
 			// The new listener replaces this activity as the click handler for lay_about and
-			// toggles its submenu.
+			// toggles its submenu, this first tap included.
 			lay_about.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (childFlg) {
@@ -231,6 +232,7 @@ public class User_Setting extends BaseSysShareActivity implements View.OnClickLi
 				}
 
 			});
+			lay_about.performClick();
 			break;
 		case R.id.lay_jianjie:
 			Intent about = new Intent(context, SysAboutActivity.class);
@@ -244,7 +246,7 @@ public class User_Setting extends BaseSysShareActivity implements View.OnClickLi
 			break;
 		case R.id.lay_tiaokuan:
 			// The new listener replaces this activity as the click handler for lay_xieyi and
-			// toggles its submenu.
+			// toggles its submenu, this first tap included.
 			lay_xieyi.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (childXieyi) {
@@ -257,6 +259,7 @@ public class User_Setting extends BaseSysShareActivity implements View.OnClickLi
 				}
 
 			});
+			lay_xieyi.performClick();
 			break;
 		case R.id.lay_shengming:
 			Intent shengming = new Intent(context, SysAboutActivity.class);

@@ -45,6 +45,7 @@ public class UserFav_list_Adapter extends BaseAdapter{
 			convertView = layinf.inflate(R.layout.index_list_item, null);
 			vh.title = (TextView) convertView.findViewById(R.id.book_title);
 			vh.down = (TextView) convertView.findViewById(R.id.book_down);
+			vh.data = (TextView) convertView.findViewById(R.id.right_top);
 			convertView.setTag(vh);
 		}else {
 			vh = (ViewHolder) convertView.getTag();

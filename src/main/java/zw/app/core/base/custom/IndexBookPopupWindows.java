@@ -100,8 +100,8 @@ public class IndexBookPopupWindows extends PopupWindow {
 				Intent intent;
 				// Type 1 with create_book_id 0 opens N_FramentClassType. If that id names an
 				// existing record, the reader opens with the id passed as a string. If no record
-				// is found, it falls back to N_FramentClassType. Every other type opens
-				// N_FreedomRead_Activity.
+				// is found, it falls back to N_FramentClassType. A picture book (type 3) is read
+				// again in the reader; every other type opens N_FreedomRead_Activity.
 				if(rb.getType() == 1){
 					//录音
 					if(rb.getCreate_book_id() == 0){
@@ -117,6 +117,9 @@ public class IndexBookPopupWindows extends PopupWindow {
 						}
 						rdb.close();
 					}
+				}else if(rb.getType() == 3){
+					intent = new Intent(context,N_Create_Book_Read_Activity.class);
+					intent.putExtra("book_id",rb.get_id()+"");
 				}else{
 					intent = new Intent(context,N_FreedomRead_Activity.class);
 				}

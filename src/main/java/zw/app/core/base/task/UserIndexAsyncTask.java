@@ -96,11 +96,11 @@ public class UserIndexAsyncTask extends AsyncTask<Integer, Integer, String> {
 					u.setDigg(obj.getInt("digg"));
 					u.setFlower(obj.getInt("flower"));
 					u.setProduction(obj.getInt("production"));
-					// Username and nickname are read from the response only for the "aibaoshuo"
-					// login type. The update below follows the same split, and nickname is written
-					// only in that branch.
-					if("aibaoshuo".equals(SharePreferenceTools.getStringValue(Config.login_apitype, context))){
+					// Nickname is read from the response only for the "aibaoshuo" login type, and
+					// the update below writes it only in that branch. Username keys the update and
+					// the picture wall for every login type.
 					u.setUsername(obj.getString("username"));
+					if("aibaoshuo".equals(SharePreferenceTools.getStringValue(Config.login_apitype, context))){
 					u.setNickname(obj.getString("nickname"));
 					}
 					u.setWorknum(obj.getInt("work"));

@@ -50,13 +50,13 @@ public class UserInfoUplod_AsyncTask extends
 	}
 
 	/**
-	 * dataPath is SD_DIR_PATH + "user/face/<logged-in username>/". imgname names the local file in
-	 * that folder, and userface is the full path of the file that gets uploaded.
+	 * dataPath is SD_DIR_PATH + "user/face/", where User_Info saves the cropped avatar. imgname
+	 * names the local file in that folder, and userface is the full path of the file that gets
+	 * uploaded.
 	 */
 	public UserInfoUplod_AsyncTask(Context context, String userface,
 			String imgname) {
-		dataPath = Config.SD_DIR_PATH + "user/face/"
-				+ SharePreferenceTools.getStringValue(Config.login_username,context) + "/";
+		dataPath = Config.SD_DIR_PATH + "user/face/";
 		this.context = context;
 		this.userface = userface;
 		this.imgname = imgname;

@@ -1,0 +1,162 @@
+package com.zw.snail.aibaoshuo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.zw.snail.aibaoshuo.activity.core.LoginActivity;
+
+import zw.app.core.db.Config;
+
+/** J32 profile: avatar and nickname, J33 picture wall. */
+@RunWith(RobolectricTestRunner.class)
+public class UserProfileTest extends ServerTestBase {
+
+	static JSONObject seedUser() throws Exception {
+		return UserCentreTest.api("{\"api_name\":\"my_index\",\"username\":\"13800000000\"}");
+	}
+
+	static View popupButton(int id) {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return p != null && p.isShowing() ? p.getContentView().findViewById(id) : null;
+	}
+
+	static void waitToast(final String s) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return s.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** The crop screen writes its square picture to the output it was given. */
+	static void crop(Activity a) throws Exception {
+		Intent crop = shadowOf(a).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		UserCentreTest.photo(((Uri) crop.getParcelableExtra("output")).getPath());
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
+	}
+
+	@Test
+	public void aNewNicknameReachesTheServer() throws Exception {
+		UserCentreTest.login();
+		User_Info info = Robolectric.buildActivity(User_Info.class).setup().get();
+		assertEquals("用户名 ：13800000000", UserCentreTest.text(info, R.id.username_text));
+		info.findViewById(R.id.user_nickname).performClick();
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		EditText edit = (EditText) shadowOf(d).getView();
+		assertEquals("小明", edit.getText().toString());
+		edit.setText("明明");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitToast("修改成功!");
+		assertEquals("用户昵称 ：明明", UserCentreTest.text(info, R.id.nickname_text));
+		assertEquals("明明", seedUser().getString("nickname"));
+	}
+
+	@Test
+	public void aThirdPartyAccountMayNotChangeNicknameOrAvatar() throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.login_qq).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		User_Info info = Robolectric.buildActivity(User_Info.class).setup().get();
+		assertEquals("用户名 ：QQ用户", UserCentreTest.text(info, R.id.username_text));
+		Dialog before = ShadowDialog.getLatestDialog();
+		info.findViewById(R.id.user_nickname).performClick();
+		assertEquals("非系统账号不能修改昵称~", ShadowToast.getTextOfLatestToast());
+		assertSame(before, ShadowDialog.getLatestDialog());
+		info.findViewById(R.id.userimg_ico).performClick();
+		assertEquals("非系统账号不能修改头像~", ShadowToast.getTextOfLatestToast());
+		assertNull(popupButton(R.id.btn_paizhao));
+	}
+
+	@Test
+	public void aPhotoTakenAndCroppedBecomesTheAvatarOnTheServer() throws Exception {
+		UserCentreTest.login();
+		String before = seedUser().getString("avatar");
+		User_Info info = Robolectric.buildActivity(User_Info.class).setup().get();
+		info.findViewById(R.id.userimg_ico).performClick();
+		popupButton(R.id.btn_paizhao).performClick();
+
+		Intent camera = shadowOf(info).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		UserCentreTest.photo(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+		crop(info);
+		waitToast("上传成功");
+
+		String avatar = seedUser().getString("avatar");
+		assertTrue(!avatar.equals(before));
+		assertEquals(avatar, UserCentreTest.user("13800000000").getAvatar());
+		// the uploaded copy keeps the server's file name
+		assertTrue(new File(Config.SD_DIR_PATH + "user/face/" + avatar.substring(avatar.lastIndexOf('/') + 1)).exists());
+	}
+
+	@Test
+	public void aPictureWallPhotoIsAddedFromTheGalleryAndDeleted() throws Exception {
+		UserCentreTest.login();
+		final User_PicWall wall = Robolectric.buildActivity(User_PicWall.class).setup().get();
+		final AdapterView<?> grid = (AdapterView<?>) wall.findViewById(R.id.GridView);
+		// the seed photo and the add tile
+		assertEquals(2, grid.getCount());
+		grid.performItemClick(null, 1, 0);
+		popupButton(R.id.btn_xuanze).performClick();
+
+		Intent gallery = shadowOf(wall).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		File picked = UserCentreTest.photo(Config.SD_DIR_PATH + "p.png");
+		shadowOf(wall).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		crop(wall);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getCount() == 3;
+			}
+		});
+		JSONArray held = seedUser().getJSONArray("pic_wall");
+		assertEquals(2, held.length());
+
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positivebutton).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getCount() == 2;
+			}
+		});
+		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
+		held = seedUser().getJSONArray("pic_wall");
+		assertEquals(1, held.length());
+		assertEquals(1, held.getJSONObject(0).getInt("id"));
+	}
+}
