@@ -23,7 +23,7 @@ public class MainActivity extends BaseFragmentActivity implements TabView.OnTabC
 		N_FramentWhoSaidNew.class, // N_FramentWhoSaidNew
 		FramentReadStart.class, // FramentReadStart
 		FramentCreateBook.class, // FramentCreateBook
-		null, // User_Index_Activity
+		User_Index_Activity.class, // User_Index_Activity
 	};
 
 	private final Fragment[] fragments = new Fragment[TABS.length];
