@@ -18,13 +18,8 @@ public class MainActivity extends BaseFragmentActivity implements TabView.OnTabC
 
 	/** 标签页, in TabView order: 首页, 谁在说, 朗读, 创作, 我的 */
 	@SuppressWarnings("rawtypes")
-	private static final Class[] TABS = {
-		N_FramentIndex.class, // N_FramentIndex
-		N_FramentWhoSaidNew.class, // N_FramentWhoSaidNew
-		FramentReadStart.class, // FramentReadStart
-		FramentCreateBook.class, // FramentCreateBook
-		User_Index_Activity.class, // User_Index_Activity
-	};
+	private static final Class[] TABS = { N_FramentIndex.class, N_FramentWhoSaidNew.class,
+			FramentReadStart.class, FramentCreateBook.class, User_Index_Activity.class };
 
 	private final Fragment[] fragments = new Fragment[TABS.length];
 	private Fragment current;
@@ -43,9 +38,6 @@ public class MainActivity extends BaseFragmentActivity implements TabView.OnTabC
 	@Override
 	public void onTabChange(String type, String curtab) {
 		int index = Integer.parseInt(type);
-		if (TABS[index] == null) {
-			return;
-		}
 		Fragment from = current;
 		boolean shown = fragments[index] != null;
 		current = FragmentUtils.switchFragment(getSupportFragmentManager(), R.id.layout_content, from, TABS[index], null, false);

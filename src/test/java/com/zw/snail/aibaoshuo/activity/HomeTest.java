@@ -124,6 +124,9 @@ public class HomeTest extends ServerTestBase {
 	public void webPosterOpensItsPageAndContestPosterEndsOnTheReadTab() throws Exception {
 		Config.ACTIVITY_FLG = "";
 		MainActivity main = startHome(2, 2);
+		// the read tab was shown before
+		main.findViewById(R.id.button_read).performClick();
+		main.findViewById(R.id.button_state0).performClick();
 		Gallery gallery = (Gallery) main.findViewById(R.id.banner_gallery);
 		gallery.performItemClick(gallery.getSelectedView(), 0, 0);
 		Intent web = shadowOf(main).getNextStartedActivity();
@@ -153,6 +156,10 @@ public class HomeTest extends ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.findViewById(R.id.button_read).isSelected());
 		assertFalse(main.findViewById(R.id.button_state0).isSelected());
+		// and the read tab opens the categories for the contest
+		assertEquals(N_FramentClassType.class.getName(),
+				shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		assertEquals("", Config.ACTIVITY_FLG);
 	}
 
 	@Test
