@@ -124,7 +124,7 @@ public class FramentWhoSaid extends BaseFragment {
 		// 装载适配器
 		 rcvp = new Said_ReadCommont_Grid_Adapter(context,
 		 griddata);
-		 gdRead.setAdapter(mvp);
+		 gdRead.setAdapter(rcvp);
 		
 		 gdRead.setOnItemClickListener(new OnItemClickListener() {
 		 @Override

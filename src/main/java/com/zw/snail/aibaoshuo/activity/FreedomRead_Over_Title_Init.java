@@ -94,8 +94,8 @@ public class FreedomRead_Over_Title_Init extends BaseActivity implements OnClick
 		db_audio.insert(audio);
 		// 数据库end
 		String oldDir = dataPath + "temp/" + "sound/";
-		// Audio moves from the shared temp folder into a folder named after the new row id.
-		String newDir = dataPath + "sound/" + currId + "/";
+		// Audio moves from the shared temp folder into local/sound/<new row id>/, where the players read it.
+		String newDir = dataPath + Config.SD_SOUND_LOCAL + "/sound/" + currId + "/";
 		// copy到固定地址 删除缓存文件
 		FileTools.copyDir(oldDir, newDir);
 		// The temp folder is deleted only after the copy, so the recording exists in at least one

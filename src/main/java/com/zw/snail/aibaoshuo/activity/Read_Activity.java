@@ -95,11 +95,8 @@ public class Read_Activity extends RecordLuzhi implements View.OnClickListener {
                 finish();
                 break;
             case R.id.read_over:
-                // Setting this first means the back key no longer asks for confirmation.
-                isReadOver = true;
-                stopTime();
-                overTip=new ReadOverPopupWindows(context,readBg);
-                break;
+                // 完成 ends the reading as 下一页 on the last page does, whose popup has its callback
+                currImgIndex = currImageList.length - 1;
             case R.id.next:
                 // The index is advanced before the check. With 5 images, pressing next on "5/5"
                 // makes it 5 and ends the session without loading an image.

@@ -94,10 +94,10 @@ public class Read_Over_Title_Init extends BaseActivity implements View.OnClickLi
             a.setVideo(new StringBuilder().append(i+1).toString());
             db_audio.insert(a);
         }
-        // Recordings move from temp/sound/ to sound/<new id>/. For id 42 the target is dataPath +
-        // "sound/42/". Temp is then emptied so the next session starts empty.
+        // Recordings move from temp/sound/ to local/sound/<new id>/, where the players read them. For
+        // id 42 the target is dataPath + "local/sound/42/". Temp is then emptied so the next session starts empty.
         String oldDir=new StringBuilder().append(dataPath).append("temp/").append("sound/").toString();
-        String newDir=new StringBuilder().append(dataPath).append("sound/").append(currId).append("/").toString();
+        String newDir=new StringBuilder().append(dataPath).append(Config.SD_SOUND_LOCAL).append("/sound/").append(currId).append("/").toString();
         FileTools.copyDir(oldDir,newDir);
         FileTools.delAllFile(oldDir);
         // Cleared so the next save does not carry over this sound value.

@@ -143,11 +143,12 @@ public class Regedit_2_Activity extends BaseActivity implements View.OnClickList
 		birthday = bir.getText().toString();
 		
         // 请求保存宝贝信息
+		// The account exists already (password "aibaoshuo" of the third-party sign-ins): as "third" the profile is updated
 		DialogUtils.ShowProgressDialog(context, "正在保存信息...");
 		SysRegeditAsyncTask asyncTask = new SysRegeditAsyncTask(
 				context, Regedit_2_Activity.this,
 				SharePreferenceTools.getStringValue(Config.login_username, context)+"", "aibaoshuo",
-				nickname, birthday, sex, "", "", "", "");
+				nickname, birthday, sex, "", "", "", "third");
 		asyncTask.setI(new Public_Callback() {
 			@Override
 			public void callback(String str, String res) {
