@@ -1,6 +1,5 @@
 package com.zw.snail.aibaoshuo.activity;
 
-import static com.zw.snail.aibaoshuo.activity.HomeTest.read;
 import static com.zw.snail.aibaoshuo.activity.HomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -17,11 +17,6 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -45,18 +40,6 @@ import zw.app.core.utils.SharePreferenceTools;
 /** J22 own log-in, J23 register, J24 sign-in with QQ and Weibo. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends ServerTestBase {
-
-	/** What the server answers to one api call (a plain GET with ?data=). */
-	private static JSONObject ask(String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Config.SERVER_URL + "?data="
-				+ URLEncoder.encode(json, "UTF-8")).openConnection();
-		InputStream in = c.getInputStream();
-		try {
-			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-		} finally {
-			in.close();
-		}
-	}
 
 	private static String pref(String key) {
 		return SharePreferenceTools.getStringValue(key, RuntimeEnvironment.getApplication());
@@ -170,7 +153,7 @@ public class AccountTest extends ServerTestBase {
 		assertEquals("登录成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals("13900000123", pref(Config.login_username));
 		assertEquals("aibaoshuo", pref(Config.login_apitype));
-		JSONObject held = ask("{\"api_name\":\"login\",\"username\":\"13900000123\",\"password\":\"654321\"}")
+		JSONObject held = api("{\"api_name\":\"login\",\"username\":\"13900000123\",\"password\":\"654321\"}")
 				.getJSONObject("content");
 		assertEquals("小红", held.getString("nickname"));
 		assertEquals("2016-5-20", held.getString("birthday"));
@@ -188,7 +171,7 @@ public class AccountTest extends ServerTestBase {
 
 		assertEquals("手机号码输入不正确,请重新输入!", ShadowToast.getTextOfLatestToast());
 		assertNull(popup());
-		assertEquals("0", ask("{\"api_name\":\"my_index\",\"username\":\"2390000045\"}").getString("status"));
+		assertEquals("0", api("{\"api_name\":\"my_index\",\"username\":\"2390000045\"}").getString("status"));
 	}
 
 	@Test
@@ -203,7 +186,7 @@ public class AccountTest extends ServerTestBase {
 		});
 		assertFalse(reg.isFinishing());
 		assertFalse(Config.userIsLogin(reg));
-		assertEquals("1", ask("{\"api_name\":\"login\",\"username\":\"13800000000\",\"password\":\"123456\"}")
+		assertEquals("1", api("{\"api_name\":\"login\",\"username\":\"13800000000\",\"password\":\"123456\"}")
 				.getString("status"));
 	}
 
@@ -222,7 +205,7 @@ public class AccountTest extends ServerTestBase {
 		ud.close();
 		assertEquals(type, u.getStr_1());
 		assertEquals(nickname, u.getNickname());
-		JSONObject held = ask("{\"api_name\":\"my_index\",\"username\":\"" + id + "\"}");
+		JSONObject held = api("{\"api_name\":\"my_index\",\"username\":\"" + id + "\"}");
 		assertEquals(nickname, held.getString("nickname"));
 		assertEquals(1, held.getInt("sex"));
 	}

@@ -57,14 +57,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import zw.app.core.base.task.SysLoginAsyncTask;
 import zw.app.core.db.Config;
 import zw.app.core.db.bean.ReadBook;
 import zw.app.core.db.bean.ReadBookImg;
 import zw.app.core.db.dao.ImagesDao;
 import zw.app.core.db.dao.ReadBookDao;
 import zw.app.core.utils.DialogUtils;
-import zw.app.core.utils.callback.Public_Callback;
 import zw.app.core.utils.create.Bimp;
 
 /** J16-J19: make a picture book from photos, preview, save and publish it, look at it. */
@@ -140,20 +138,6 @@ public class CreateBookTest extends ServerTestBase {
 
 	private static int width(ImageView v) {
 		return ((BitmapDrawable) v.getDrawable()).getBitmap().getWidth();
-	}
-
-	private static void login() throws Exception {
-		SysLoginAsyncTask t = new SysLoginAsyncTask(RuntimeEnvironment.getApplication(), null, "13800000000", "123456");
-		t.setI(new Public_Callback() {
-			public void callback(String flag, String result) {
-			}
-		});
-		t.execute();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Config.userIsLogin(RuntimeEnvironment.getApplication());
-			}
-		});
 	}
 
 	/** Tab 3, 相册, the folder, the pictures tapped in this order, 完成: the editor with its pages built. */

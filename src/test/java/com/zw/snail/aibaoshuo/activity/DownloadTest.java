@@ -1,6 +1,5 @@
 package com.zw.snail.aibaoshuo.activity;
 
-import static com.zw.snail.aibaoshuo.activity.HomeTest.api;
 import static com.zw.snail.aibaoshuo.activity.HomeTest.grid;
 import static com.zw.snail.aibaoshuo.activity.HomeTest.publish;
 import static com.zw.snail.aibaoshuo.activity.HomeTest.startHome;

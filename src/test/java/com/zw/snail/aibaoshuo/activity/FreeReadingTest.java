@@ -23,10 +23,8 @@ import com.zw.snail.aibaoshuo.activity.core.LoginActivity;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -45,14 +43,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import zw.app.core.base.task.N_ClassTypeBookListAsyncTask;
-import zw.app.core.base.task.SysLoginAsyncTask;
 import zw.app.core.db.Config;
 import zw.app.core.db.bean.ReadBook;
 import zw.app.core.db.dao.AudioDao;
 import zw.app.core.db.dao.ReadBookDao;
 import zw.app.core.utils.DialogUtils;
 import zw.app.core.utils.callback.ClassTypeListCallBack;
-import zw.app.core.utils.callback.Public_Callback;
 import zw.app.core.utils.create.Bimp;
 
 /** J11, J12, J14: free reading from the read tab, its tuning and upload, and its player. */
@@ -120,11 +116,6 @@ public class FreeReadingTest extends ServerTestBase {
 
 	private static String myToast() {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString();
-	}
-
-	private static JSONObject api(String data) throws Exception {
-		InputStream in = new URL(Config.SERVER_URL + "?data=" + URLEncoder.encode(data, "UTF-8")).openStream();
-		return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
 	}
 
 	@Test
@@ -211,19 +202,7 @@ public class FreeReadingTest extends ServerTestBase {
 		ShadowActivity.IntentForResult login = shadowOf(set).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals(2000, login.requestCode);
-		final String[] status = {null};
-		SysLoginAsyncTask task = new SysLoginAsyncTask(set, set, "13800000000", "123456");
-		task.setI(new Public_Callback() {
-			public void callback(String type, String data) {
-				status[0] = data;
-			}
-		});
-		task.execute();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return status[0] != null;
-			}
-		});
+		login();
 		shadowOf(set).receiveResult(login.intent, Activity.RESULT_OK, null);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

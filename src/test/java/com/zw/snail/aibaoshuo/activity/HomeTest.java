@@ -22,14 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,24 +38,6 @@ import zw.app.core.db.Config;
 /** J3, J4: the home tab and its posters. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends ServerTestBase {
-
-	/** One api call to the server, as the app makes it; returns the answer. */
-	static JSONObject api(String json) throws Exception {
-		URL url = new URL(Config.SERVER_URL + "?data=" + URLEncoder.encode(json, "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) url.openConnection();
-		c.setRequestMethod("POST");
-		return new JSONObject(read(c.getInputStream()));
-	}
-
-	static String read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) {
-			out.write(b, 0, n);
-		}
-		in.close();
-		return out.toString("UTF-8");
-	}
 
 	/** Publishes a picture book of the given pages (image, audio or "") in a category; returns its id. */
 	static int publish(int catid, String title, String... pages) throws Exception {

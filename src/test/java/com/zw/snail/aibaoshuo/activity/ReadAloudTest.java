@@ -22,16 +22,11 @@ import com.zw.snail.aibaoshuo.activity.wxapi.WXEntryActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -49,7 +44,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import zw.app.core.base.task.SysLoginAsyncTask;
 import zw.app.core.db.Config;
 import zw.app.core.db.bean.ReadBook;
 import zw.app.core.db.bean.ReadBookAudio;
@@ -58,7 +52,6 @@ import zw.app.core.db.dao.AudioDao;
 import zw.app.core.db.dao.ImagesDao;
 import zw.app.core.db.dao.ReadBookDao;
 import zw.app.core.utils.FileTools;
-import zw.app.core.utils.callback.Public_Callback;
 import zw.app.core.utils.create.Bimp;
 
 /** J9, J10, J13, J15: read a downloaded book aloud, tune, save and upload the reading, listen to it, share it. */
@@ -189,36 +182,11 @@ public class ReadAloudTest extends ServerTestBase {
 		assertEquals(2000, shadowOf(tune).getNextStartedActivityForResult().requestCode);
 		assertEquals("请您先登录！", toast());
 
-		final String[] status = new String[1];
-		SysLoginAsyncTask task = new SysLoginAsyncTask(tune, tune, USER, "123456");
-		task.setI(new Public_Callback() {
-			public void callback(String arg, String res) {
-				status[0] = res;
-			}
-		});
-		task.execute(1);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return status[0] != null;
-			}
-		});
+		login();
 		shadowOf(tune).receiveResult(login, Activity.RESULT_OK, null);
 		Intent player = started(N_Read_Play_Activity.class);
 		assertEquals("上传成功", toast());
 		return Robolectric.buildActivity(N_Read_Play_Activity.class, player).setup().get();
-	}
-
-	/** The answer of the app's backend, asked the way the app asks it. */
-	private static JSONObject api(String data) throws Exception {
-		URL url = new URL(Config.SERVER_URL + "?data=" + URLEncoder.encode(data, "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) url.openConnection();
-		c.setRequestMethod("POST");
-		InputStream in = c.getInputStream();
-		try {
-			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-		} finally {
-			in.close();
-		}
 	}
 
 	private static boolean lists(JSONArray items, int id) throws Exception {

@@ -3,12 +3,23 @@ package com.zw.snail.aibaoshuo.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.zw.snail.aibaoshuo.activity.core.LoginActivity;
 
 import stubserver.StubServer;
 import zw.app.core.db.Config;
@@ -30,6 +41,34 @@ public abstract class ServerTestBase {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** What the server answers to one api call, made as the app makes it (data in the query string). */
+	protected static JSONObject api(String json) throws Exception {
+		return new JSONObject(read(new URL(Config.SERVER_URL + "?data=" + URLEncoder.encode(json, "UTF-8")).openStream()));
+	}
+
+	protected static String read(InputStream in) throws Exception {
+		try {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		} finally {
+			in.close();
+		}
+	}
+
+	/** Logs the seed user in through the login screen. */
+	protected static void login() throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.local_lay).performClick();
+		View v = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) v.findViewById(R.id.username)).setText("13800000000");
+		((EditText) v.findViewById(R.id.passWord)).setText("123456");
+		v.findViewById(R.id.login_btn).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
 	}
 
 	/** Runs the main looper until the condition holds, while background work goes on for real. */

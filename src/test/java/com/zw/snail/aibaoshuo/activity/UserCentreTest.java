@@ -12,16 +12,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -34,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.zw.snail.aibaoshuo.activity.core.LoginActivity;
 
 import zw.app.core.db.Config;
 import zw.app.core.db.bean.ReadBook;
@@ -50,21 +45,6 @@ import zw.app.core.utils.create.Bimp;
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest extends ServerTestBase {
 
-	/** Logs the seed user in through the login screen. */
-	static void login() throws Exception {
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.local_lay).performClick();
-		View v = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((EditText) v.findViewById(R.id.username)).setText("13800000000");
-		((EditText) v.findViewById(R.id.passWord)).setText("123456");
-		v.findViewById(R.id.login_btn).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
-	}
-
 	static ReadBook book(String title) {
 		ReadBookDao dao = new ReadBookDao(RuntimeEnvironment.getApplication());
 		ReadBook rb = dao.getObj(" where title='" + title + "'");
@@ -77,16 +57,6 @@ public class UserCentreTest extends ServerTestBase {
 		Users u = ud.getObj(" where ser_id='" + serId + "'");
 		ud.close();
 		return u;
-	}
-
-	/** What the server answers to one api call. */
-	static JSONObject api(String data) throws Exception {
-		InputStream in = new URL(Config.SERVER_URL + "?data=" + URLEncoder.encode(data, "UTF-8")).openStream();
-		try {
-			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-		} finally {
-			in.close();
-		}
 	}
 
 	/** A real picture on the device at path (a page of a seed book). */

@@ -93,7 +93,7 @@ public class UserListsTest extends ServerTestBase {
 
 	@Test
 	public void listsASavedAndTheServersRecordingsByDayUploadsTheSavedOneAndDeletesItFromTheServer() throws Exception {
-		UserCentreTest.login();
+		login();
 		UserCentreTest.photo(Config.SD_DIR_PATH + "temp/sound/source_1.amr");
 		Robolectric.buildActivity(N_FreedomRead_Activity.class).setup().get().save("我的小诗");
 		final User_Works_Activity works = Robolectric.buildActivity(User_Works_Activity.class).setup().get();
@@ -124,7 +124,7 @@ public class UserListsTest extends ServerTestBase {
 				return UserCentreTest.book("我的小诗").getSer_id() != 0;
 			}
 		});
-		assertTrue(UserCentreTest.api(MY_WORKS).toString().contains("我的小诗"));
+		assertTrue(api(MY_WORKS).toString().contains("我的小诗"));
 
 		cover(works, "我的小诗").performLongClick();
 		assertEquals(View.GONE, popup().findViewById(R.id.lay_2).getVisibility());
@@ -137,14 +137,14 @@ public class UserListsTest extends ServerTestBase {
 		});
 		assertEquals(2, works.vp.getCount());
 		assertNull(UserCentreTest.book("我的小诗"));
-		String held = UserCentreTest.api(MY_WORKS).toString();
+		String held = api(MY_WORKS).toString();
 		assertFalse(held.contains("我的小诗"));
 		assertTrue(held.contains("小兔子找妈妈"));
 	}
 
 	@Test
 	public void myBooksOpenTheReaderAndDeleteALocalBook() throws Exception {
-		UserCentreTest.login();
+		login();
 		int id = save(3, 0, "13800000000", "我的小书");
 		save(3, 0, "13900000000", "别人的书");
 		final User_Create_Activity books = Robolectric.buildActivity(User_Create_Activity.class).setup().get();
@@ -173,7 +173,7 @@ public class UserListsTest extends ServerTestBase {
 
 	@Test
 	public void downloadsOpenTheViewerAndDeleteABook() throws Exception {
-		UserCentreTest.login();
+		login();
 		int id = save(3, 101, "admin", "小兔子找妈妈");
 		save(3, 102, "admin", "小熊过河");
 		save(3, 0, "13800000000", "我的小书");

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -42,7 +41,7 @@ import zw.app.core.db.Config;
 public class UserProfileTest extends ServerTestBase {
 
 	static JSONObject seedUser() throws Exception {
-		return UserCentreTest.api("{\"api_name\":\"my_index\",\"username\":\"13800000000\"}");
+		return api("{\"api_name\":\"my_index\",\"username\":\"13800000000\"}");
 	}
 
 	static View popupButton(int id) {
@@ -68,7 +67,7 @@ public class UserProfileTest extends ServerTestBase {
 
 	@Test
 	public void aNewNicknameReachesTheServer() throws Exception {
-		UserCentreTest.login();
+		login();
 		User_Info info = Robolectric.buildActivity(User_Info.class).setup().get();
 		assertEquals("用户名 ：13800000000", UserCentreTest.text(info, R.id.username_text));
 		info.findViewById(R.id.user_nickname).performClick();
@@ -104,7 +103,7 @@ public class UserProfileTest extends ServerTestBase {
 
 	@Test
 	public void aPhotoTakenAndCroppedBecomesTheAvatarOnTheServer() throws Exception {
-		UserCentreTest.login();
+		login();
 		String before = seedUser().getString("avatar");
 		User_Info info = Robolectric.buildActivity(User_Info.class).setup().get();
 		info.findViewById(R.id.userimg_ico).performClick();
@@ -126,7 +125,7 @@ public class UserProfileTest extends ServerTestBase {
 
 	@Test
 	public void aPictureWallPhotoIsAddedFromTheGalleryAndDeleted() throws Exception {
-		UserCentreTest.login();
+		login();
 		final User_PicWall wall = Robolectric.buildActivity(User_PicWall.class).setup().get();
 		final AdapterView<?> grid = (AdapterView<?>) wall.findViewById(R.id.GridView);
 		// the seed photo and the add tile

@@ -18,17 +18,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,24 +54,13 @@ public class WhoSaidTest extends ServerTestBase {
 		startServer();
 	}
 
-	private static JSONObject ask(String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Config.SERVER_URL + "?data="
-				+ URLEncoder.encode(json, "UTF-8")).openConnection();
-		InputStream in = c.getInputStream();
-		try {
-			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-		} finally {
-			in.close();
-		}
-	}
-
 	private static void addReading(String title) throws Exception {
 		addReading(title, Config.SERVER_IP + "/uploadfile/seed/book101/p1.png");
 	}
 
 	/** A reading of book 101 by the seed user, published as the upload task sends it. */
 	private static void addReading(String title, String img) throws Exception {
-		ask("{\"api_name\":\"add_content\",\"parent_id\":\"101\",\"copyfrom\":\"\",\"ds_name\":\"\",\"ds_phone\":\"\","
+		api("{\"api_name\":\"add_content\",\"parent_id\":\"101\",\"copyfrom\":\"\",\"ds_name\":\"\",\"ds_phone\":\"\","
 				+ "\"ds_age\":\"\",\"ds_group\":\"\",\"catid\":\"1\",\"title\":\"" + title + "\",\"content\":\"\","
 				+ "\"is_duben\":\"0\",\"is_type\":\"1\",\"bg_music\":\"\",\"username\":\"13800000000\",\"thumb\":\"" + img
 				+ "\",\"files\":[{\"fileurl\":\"" + Config.SERVER_IP + "/uploadfile/seed/work201/a1.amr\",\"fileimg\":\""
@@ -190,7 +173,7 @@ public class WhoSaidTest extends ServerTestBase {
 			}
 		});
 		assertEquals("3", text(rows(0).get(1), R.id.zan));
-		assertEquals(3, ask("{\"api_name\":\"content\",\"id\":\"201\"}").getJSONObject("content").getInt("digg"));
+		assertEquals(3, api("{\"api_name\":\"content\",\"id\":\"201\"}").getJSONObject("content").getInt("digg"));
 	}
 
 	@Test
