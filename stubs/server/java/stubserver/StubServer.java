@@ -1,6 +1,7 @@
 // A small working replacement of the app's backend, for local runs and tests. It serves the api.php
 // protocol (see the project's server-api reference), the seed and uploaded files under /uploadfile/ and
 // the static pages, keeps its state in memory while it runs, and listens on loopback (127.0.0.1) only.
+// Under /sns/ it also stands in for WeChat's sign-in service (see WeChat).
 // Run: java -cp <classes> [-Dstub.port=8090] [-Dstub.seed=stubs/server/seed] stubserver.StubServer
 package stubserver;
 
@@ -48,6 +49,7 @@ public final class StubServer {
     private final Path seedRoot;
     private final Path uploadRoot;
     private final Api api;
+    private final WeChat weChat = new WeChat();
     private final HttpServer http;
     private final ExecutorService pool;
 
@@ -114,6 +116,9 @@ public final class StubServer {
                 file(ex, Files.isRegularFile(uploadRoot.resolve(path.substring(1))) ? uploadRoot : seedRoot, path.substring(1));
             } else if (path.startsWith("/html/")) {
                 file(ex, seedRoot, path.substring(1));
+            } else if (path.startsWith("/sns/")) {
+                Map<String, Object> answer = weChat.answer(path, form(ex.getRequestURI().getRawQuery()));
+                send(ex, 200, "application/json; charset=utf-8", Json.write(answer).getBytes(UTF_8));
             } else {
                 send(ex, 404, "text/plain", "not found".getBytes(UTF_8));
             }

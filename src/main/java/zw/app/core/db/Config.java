@@ -17,6 +17,11 @@ public class Config {
 	public static String SERVER_IP = System.getProperty("app.server", "http://127.0.0.1:8090");
 	/** 接口地址 (no query string: callers append "?data=") */
 	public static String SERVER_URL = SERVER_IP + "/api.php";
+	/**
+	 * 微信登录接口的站点 (no trailing slash). The setting "app.wxapi" points it at another
+	 * one; by default the local backend answers for it.
+	 */
+	public static String WX_API = System.getProperty("app.wxapi", SERVER_IP);
 
 	/** SD卡根目录, ends with "/" */
 	public static final String SD_DIR_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/aibaoshuo/";

@@ -36,6 +36,7 @@ public abstract class ServerTestBase {
 		server = StubServer.start(0, new File("stubs/server/seed"));
 		Config.SERVER_IP = "http://127.0.0.1:" + server.port();
 		Config.SERVER_URL = Config.SERVER_IP + "/api.php";
+		Config.WX_API = Config.SERVER_IP;
 	}
 
 	@AfterClass

@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.zw.snail.aibaoshuo.activity.wxapi.WXEntryActivity;
 
 import zw.app.core.db.Config;
 import zw.app.core.db.bean.ReadBook;
@@ -41,7 +42,7 @@ import zw.app.core.utils.SharePreferenceTools;
 import zw.app.core.utils.UploadFile;
 import zw.app.core.utils.create.Bimp;
 
-/** J25 the user centre (tab 4), J24 QQ sign-in from it, J26 my home, J31 settings, J35 log out, J36 clear cache. */
+/** J25 the user centre (tab 4), J24 QQ and WeChat sign-in from it, J26 my home, J31 settings, J35 log out, J36 clear cache. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest extends ServerTestBase {
 
@@ -158,6 +159,27 @@ public class UserCentreTest extends ServerTestBase {
 				return avatar.equals(user("qq_local_openid_0001").getAvatar());
 			}
 		});
+	}
+
+	@Test
+	public void signsInWithWeChat() throws Exception {
+		ActivityController<MainActivity> c = userTab();
+		c.get().findViewById(R.id.btn_weixin).performClick();
+		Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		final WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return wx.isFinishing();
+			}
+		});
+		c.pause().resume();
+		String openid = "wx_local_openid_0001";
+		assertTrue(ShadowToast.showedToast("微信登录成功~"));
+		assertEquals(View.VISIBLE, c.get().findViewById(R.id.user_denglu).getVisibility());
+		assertEquals("微信用户", text(c.get(), R.id.username_text));
+		assertEquals(openid, SharePreferenceTools.getStringValue(Config.login_username, wx));
+		assertEquals("weixin", SharePreferenceTools.getStringValue(Config.login_apitype, wx));
+		assertEquals("微信用户", api("{\"api_name\":\"my_index\",\"username\":\"" + openid + "\"}").getString("nickname"));
 	}
 
 	@Test

@@ -39,11 +39,12 @@ public class    WXEntryActivity extends BaseLoginSinaActivity implements IWXAPIE
 
     private static final int TIMELINE_SUPPORTED_VERSION = 0x21020001;
     private Button gotoBtn, regBtn, launchBtn, checkBtn;
-    public static String GetUserInfo = "https://api.weixin.qq.com/sns/userinfo?access_token=ACCESS_TOKEN&openid=OPENID";
+    public static String GetUserInfo = "/sns/userinfo?access_token=ACCESS_TOKEN&openid=OPENID";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = this;
         this.setContentView(R.layout.weixin_conn);
         initHead(0x0, 0x0);
         top_title.setText("微信授权");
@@ -120,7 +121,7 @@ public class    WXEntryActivity extends BaseLoginSinaActivity implements IWXAPIE
 
     public void getToken(String code) {
 
-        String path = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_APP_ID"
+        String path = Config.WX_API + "/sns/oauth2/access_token?appid=YOUR_APP_ID"
                 + "&secret=YOUR_APP_SECRET"
                 + "&code="
                 + code
@@ -245,7 +246,7 @@ public class    WXEntryActivity extends BaseLoginSinaActivity implements IWXAPIE
 
         // Both values are URL-encoded before substitution, e.g. the token a+b becomes a%2Bb.
         // ACCESS_TOKEN is replaced before OPENID.
-        String url = GetUserInfo.replace("ACCESS_TOKEN",
+        String url = (Config.WX_API + GetUserInfo).replace("ACCESS_TOKEN",
                 urlEnodeUTF8(access_token));
         url = url.replace("OPENID", urlEnodeUTF8(openid));
         return url;
