@@ -176,7 +176,6 @@ public abstract class BaseWhoFragment extends BaseWhoMainShare {
 							if (flg == 0) {
 								rb.setFlg_2(1);
 								rb.setSort_4((currPage-1)*pageSize+(i+1));
-								flgsql="flg_2=1,";
 								sorsql= "sort_4="+rb.getSort_4()+",";
 							}
 							if (flg == 3) {

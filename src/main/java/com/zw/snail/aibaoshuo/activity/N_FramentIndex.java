@@ -325,8 +325,9 @@ public class N_FramentIndex extends BaseFragment implements OnClickListener {
 		AdsDao ad = new AdsDao(context);
 		adsList = ad.getList(" where status=1");
 		// The dots are rebuilt on every load so their count and ids follow the current banner
-		// list, and they all restart unselected.
+		// list, and they all restart unselected, the selected index with them.
 		ll_focus_indicator_container.removeAllViews();
+		preSelImgIndex = 0;
 		InitFocusIndicatorContainer();
 		ad.close();
 		if (adsList != null && adsList.size() > 0) {

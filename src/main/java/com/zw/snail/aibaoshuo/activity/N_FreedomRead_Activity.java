@@ -133,7 +133,7 @@ public class N_FreedomRead_Activity extends FreeDomRecordLuzhi implements View.O
 		case R.id.read_pause:
 			read_pause.setVisibility(View.GONE);
 			read_start.setVisibility(View.VISIBLE);
-			extAudioRecorder.stop();
+			if (extAudioRecorder != null) extAudioRecorder.stop();
 			break;
 		}
 	}

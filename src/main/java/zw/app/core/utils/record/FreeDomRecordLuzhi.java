@@ -147,15 +147,17 @@ public class FreeDomRecordLuzhi extends BaseActivity {
 	}
 
 	/**
-	 * Requires a recorder created by luzhiOPer, since there is no null check here. Clearing the
-	 * field makes the next luzhiOPer create a fresh instance.
+	 * Releases the recorder, if any. Clearing the field makes the next luzhiOPer create a fresh
+	 * instance.
 	 */
 	protected void stopTime() {
 		timer.stop();
 		handler.removeCallbacks(run);
-		extAudioRecorder.stop();
-		extAudioRecorder.release();
-		extAudioRecorder = null;
+		if(extAudioRecorder != null){
+			extAudioRecorder.stop();
+			extAudioRecorder.release();
+			extAudioRecorder = null;
+		}
 	}
 
 	/**

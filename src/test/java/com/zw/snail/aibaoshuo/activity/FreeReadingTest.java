@@ -138,6 +138,11 @@ public class FreeReadingTest extends ServerTestBase {
 	@Test
 	public void recordsAFreeReadingAndSavesIt() throws Exception {
 		N_FreedomRead_Activity read = record(800);
+		// the popup closed with back: 暂停 and 完成 again open it again
+		read.overTip.dismiss();
+		read.findViewById(R.id.read_pause).performClick();
+		read.findViewById(R.id.read_over).performClick();
+		assertTrue(read.overTip.isShowing());
 		name(read, "我的小诗", R.id.freedom_read_over);
 
 		assertEquals("保存成功！", myToast());

@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import zw.app.core.db.Config;
+import zw.app.core.db.bean.IndexBanner;
+import zw.app.core.db.dao.AdsDao;
 
 /** J3, J4: the home tab and its posters. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +138,34 @@ public class HomeTest extends ServerTestBase {
 		assertEquals(N_FramentClassType.class.getName(),
 				shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		assertEquals("", Config.ACTIVITY_FLG);
+	}
+
+	@Test
+	public void fewerPostersThanCachedRestartTheDots() throws Exception {
+		startHome(2, 2);
+		// the answer before held four posters
+		AdsDao ad = new AdsDao(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 2; i++) {
+			IndexBanner b = new IndexBanner();
+			b.setImageurl(Config.SERVER_IP + "/uploadfile/seed/book101/p" + (i + 1) + ".png");
+			b.setStatus(1);
+			ad.insert(b);
+		}
+		ad.close();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final LinearLayout dots = (LinearLayout) main.findViewById(R.id.ll_focus_indicator_container);
+		assertEquals(4, dots.getChildCount());
+		// the user is on the fourth one when the server's two come
+		Gallery gallery = (Gallery) main.findViewById(R.id.banner_gallery);
+		gallery.setSelection(3);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return dots.getChildCount() == 2;
+			}
+		});
+		gallery.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.ic_focus_select, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

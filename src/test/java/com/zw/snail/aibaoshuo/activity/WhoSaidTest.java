@@ -206,6 +206,8 @@ public class WhoSaidTest extends ServerTestBase {
 		// type 1 only: the free reading 202 is not listed here
 		waitTitles(2, "新的朗读,小兔子找妈妈");
 		assertTrue(list(2).isShown());
+		// seen first on 精选, it keeps the server's count of likes
+		assertEquals("2", text(rows(2).get(1), R.id.zan));
 	}
 
 	@Test
