@@ -4,13 +4,14 @@
 package stubserver;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class WeChat {
-    static final String OPENID = "wx_local_openid_0001";
+    private static final String OPENID = "wx_local_openid_0001";
 
-    /** access token given out -> its openid */
-    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** The access tokens given out, each for OPENID. */
+    private final Set<String> tokens = ConcurrentHashMap.newKeySet();
 
     /** The answer to a call under /sns/ with the query q. */
     Map<String, Object> answer(String path, Map<String, String> q) {
@@ -19,14 +20,15 @@ final class WeChat {
             if (code == null || code.isEmpty()) return error(41008, "missing code");
             if (!"authorization_code".equals(q.get("grant_type"))) return error(40002, "invalid grant_type");
             String token = "wx_token_" + code;
-            tokens.put(token, OPENID);
+            tokens.add(token);
             return Api.obj("access_token", token, "expires_in", 7200, "refresh_token", "wx_refresh_" + code,
                     "openid", OPENID, "scope", "snsapi_userinfo");
         }
         if (path.equals("/sns/userinfo")) {
-            String openid = tokens.get(String.valueOf(q.get("access_token")));
-            if (openid == null || !openid.equals(q.get("openid"))) return error(40001, "invalid credential");
-            return Api.obj("openid", openid, "nickname", "微信用户", "sex", 1, "province", "", "city", "",
+            if (!tokens.contains(q.getOrDefault("access_token", "")) || !OPENID.equals(q.get("openid"))) {
+                return error(40001, "invalid credential");
+            }
+            return Api.obj("openid", OPENID, "nickname", "微信用户", "sex", 1, "province", "", "city", "",
                     "headimgurl", "");
         }
         return error(48001, "api unauthorized");
