@@ -133,19 +133,7 @@ public class AndroidJNI {
 		OutputStream os = new FileOutputStream(new File(path));
 		try {
 			DataOutputStream out = new DataOutputStream(new BufferedOutputStream(os));
-			int dataBytes = samples.length * 2;
-			out.writeBytes("RIFF");
-			out.writeInt(Integer.reverseBytes(36 + dataBytes));
-			out.writeBytes("WAVEfmt ");
-			out.writeInt(Integer.reverseBytes(16));
-			out.writeShort(Short.reverseBytes((short) 1));
-			out.writeShort(Short.reverseBytes((short) 1));
-			out.writeInt(Integer.reverseBytes(sampleRate));
-			out.writeInt(Integer.reverseBytes(sampleRate * 2));
-			out.writeShort(Short.reverseBytes((short) 2));
-			out.writeShort(Short.reverseBytes((short) 16));
-			out.writeBytes("data");
-			out.writeInt(Integer.reverseBytes(dataBytes));
+			ExtAudioRecorder.writeHeader(out, sampleRate, samples.length * 2);
 			for (float v : samples) {
 				int s = Math.round(Math.max(-1f, Math.min(1f, v)) * 32767);
 				out.writeShort(Short.reverseBytes((short) s));

@@ -13,6 +13,7 @@ import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.DataOutput;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -191,18 +192,23 @@ public class ExtAudioRecorder {
 
 	private void writeHeader() throws IOException {
 		file.seek(0);
-		file.writeBytes("RIFF");
-		file.writeInt(Integer.reverseBytes((int) (36 + dataBytes)));
-		file.writeBytes("WAVEfmt ");
-		file.writeInt(Integer.reverseBytes(16));
-		file.writeShort(Short.reverseBytes((short) 1));
-		file.writeShort(Short.reverseBytes((short) 1));
-		file.writeInt(Integer.reverseBytes(RATE));
-		file.writeInt(Integer.reverseBytes(RATE * 2));
-		file.writeShort(Short.reverseBytes((short) 2));
-		file.writeShort(Short.reverseBytes((short) 16));
-		file.writeBytes("data");
-		file.writeInt(Integer.reverseBytes((int) dataBytes));
+		writeHeader(file, RATE, (int) dataBytes);
 		file.seek(file.length());
+	}
+
+	/** The 44-byte header of a mono 16-bit PCM WAV file of dataBytes sound bytes. */
+	static void writeHeader(DataOutput out, int sampleRate, int dataBytes) throws IOException {
+		out.writeBytes("RIFF");
+		out.writeInt(Integer.reverseBytes(36 + dataBytes));
+		out.writeBytes("WAVEfmt ");
+		out.writeInt(Integer.reverseBytes(16));
+		out.writeShort(Short.reverseBytes((short) 1));
+		out.writeShort(Short.reverseBytes((short) 1));
+		out.writeInt(Integer.reverseBytes(sampleRate));
+		out.writeInt(Integer.reverseBytes(sampleRate * 2));
+		out.writeShort(Short.reverseBytes((short) 2));
+		out.writeShort(Short.reverseBytes((short) 16));
+		out.writeBytes("data");
+		out.writeInt(Integer.reverseBytes(dataBytes));
 	}
 }
