@@ -2,6 +2,7 @@ package com.zw.snail.aibaoshuo.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.zw.snail.aibaoshuo.activity.core.LoginActivity;
 
@@ -59,7 +61,13 @@ public abstract class ServerTestBase {
 
 	/** Logs the seed user in through the login screen. */
 	protected static void login() throws Exception {
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login(null);
+	}
+
+	/** Logs the seed user in through the login screen started with intent; returns that screen, finishing. */
+	protected static ActivityController<LoginActivity> login(Intent intent) throws Exception {
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+		final LoginActivity login = c.get();
 		login.findViewById(R.id.local_lay).performClick();
 		View v = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((EditText) v.findViewById(R.id.username)).setText("13800000000");
@@ -70,6 +78,7 @@ public abstract class ServerTestBase {
 				return login.isFinishing();
 			}
 		});
+		return c;
 	}
 
 	/** Runs the main looper until the condition holds, while background work goes on for real. */

@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -191,18 +189,7 @@ public class WhoSaidTest extends ServerTestBase {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 
 		addReading("新的朗读");
-		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class, login).setup();
-		c.get().findViewById(R.id.local_lay).performClick();
-		View v = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((EditText) v.findViewById(R.id.username)).setText("13800000000");
-		((EditText) v.findViewById(R.id.passWord)).setText("123456");
-		v.findViewById(R.id.login_btn).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Config.userIsLogin(main);
-			}
-		});
-		c.pause().stop().destroy();
+		login(login).pause().stop().destroy();
 		// type 1 only: the free reading 202 is not listed here
 		waitTitles(2, "新的朗读,小兔子找妈妈");
 		assertTrue(list(2).isShown());
