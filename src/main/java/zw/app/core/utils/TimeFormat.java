@@ -23,13 +23,12 @@ public class TimeFormat {
 	}
 
 	/**
-	 * data is seconds since the epoch, multiplied by 1000 for milliseconds. hh is the 12-hour
-	 * clock with no AM/PM marker, so 13:00 prints as 01. "" gives ""; null or non-numeric input
-	 * throws NumberFormatException.
+	 * data is seconds since the epoch, multiplied by 1000 for milliseconds, shown on the 24-hour
+	 * clock. "" gives ""; null or non-numeric input throws NumberFormatException.
 	 */
 	public static String getIntToString(String data) {
 
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String date = "";
 		if (!"".equals(data)) {
 			date = sdf.format(new Date(Long.parseLong(data) * 1000));

@@ -123,7 +123,7 @@ public class AdsDao {
 		values.put("postion", obj.getPostion());
 
 
-		return this.mdbsqlite.insert(this.currTable, null, values)==-1;
+		return this.mdbsqlite.insert(this.currTable, null, values)!=-1;
 	}
 	/**
 	 * update

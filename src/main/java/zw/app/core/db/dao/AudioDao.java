@@ -126,7 +126,7 @@ public class AudioDao {
 		values.put("web_imgpath",obj.getWeb_imgpath());
 		values.put("sort", obj.getSort());
 
-		return this.mdbsqlite.insert(this.currTable, null, values)==-1;
+		return this.mdbsqlite.insert(this.currTable, null, values)!=-1;
 	}
 	/**
 	 * update

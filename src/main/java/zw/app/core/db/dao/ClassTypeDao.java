@@ -105,7 +105,7 @@ public class ClassTypeDao {
 		values.put("classname", obj.getClassname());
 		values.put("images", obj.getImages());
 
-		return this.mdbsqlite.insert(this.currTable, null, values)==-1;
+		return this.mdbsqlite.insert(this.currTable, null, values)!=-1;
 	}
 	/**
 	 * update

@@ -122,7 +122,7 @@ public class FavDao {
 		values.put("type", obj.getType());
 		values.put("book_id", obj.getBook_id());
 
-		return this.mdbsqlite.insert(this.currTable, null, values)==-1;
+		return this.mdbsqlite.insert(this.currTable, null, values)!=-1;
 	}
 	/**
 	 * update

@@ -121,7 +121,7 @@ public class ImagesDao {
 		values.put("sort", obj.getSort());
 		values.put("web_path", obj.getWeb_path());
 
-		return this.mdbsqlite.insert(this.currTable, null, values)==-1;
+		return this.mdbsqlite.insert(this.currTable, null, values)!=-1;
     }
     /**
      * update

@@ -115,7 +115,7 @@ public class PicWallDao {
 		values.put("ser_id", obj.getSer_id());
 
 
-		return this.mdbsqlite.insert(this.currTable, null, values)==-1;
+		return this.mdbsqlite.insert(this.currTable, null, values)!=-1;
     }
     /**
      * update

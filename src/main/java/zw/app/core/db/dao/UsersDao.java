@@ -125,7 +125,7 @@ public class UsersDao {
 
 	/**
 	 * @param obj 对象
-	 * @return 插入失败时为true
+	 * @return 插入成功时为true
 	 */
 	public boolean insert(Users obj) {
 		ContentValues values = new ContentValues();
@@ -152,7 +152,7 @@ public class UsersDao {
 		values.put("flg_3", obj.getFlg_3());
 		values.put("flg_4", obj.getFlg_4());
 		values.put("flg_5", obj.getFlg_5());
-		return mdbsqlite.insert(currTable, null, values) == -1 ? true : false;
+		return mdbsqlite.insert(currTable, null, values) == -1 ? false : true;
 	}
 
 	/**

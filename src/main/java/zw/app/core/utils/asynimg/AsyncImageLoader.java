@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +32,7 @@ public class AsyncImageLoader {
 
 	public AsyncImageLoader(Context context) {
 		imageCache = new HashMap<String, Bitmap>();
-		tempimg = new HashMap<String, Bitmap>();
+		tempimg = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 		this.context = context;
 	}
 
@@ -180,6 +181,11 @@ public class AsyncImageLoader {
 				bitmap = BitmapFactory.decodeStream(is, null, options);
 			} catch (Exception e) {
 				bitmap = null;
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
 			}
 			return bitmap;
 		}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.zw.snail.aibaoshuo.activity.core.LoginActivity;
 
 import zw.app.core.db.Config;
+import zw.app.core.db.DBoperate;
 
 /** J32 profile: avatar and nickname, J33 picture wall. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,8 +71,16 @@ public class UserProfileTest extends ServerTestBase {
 	@Test
 	public void aNewNicknameReachesTheServer() throws Exception {
 		login();
+		// an afternoon registration time shows on the 24-hour clock
+		Calendar c = Calendar.getInstance();
+		c.set(2014, 0, 1, 16, 0, 0);
+		ContentValues v = new ContentValues();
+		v.put("regdata", String.valueOf(c.getTimeInMillis() / 1000));
+		new DBoperate(RuntimeEnvironment.getApplication()).getWritableDatabase()
+				.update(Config.SYS_DB_TABLE_USERS, v, "ser_id=?", new String[] { "13800000000" });
 		User_Info info = Robolectric.buildActivity(User_Info.class).setup().get();
 		assertEquals("用户名 ：13800000000", UserCentreTest.text(info, R.id.username_text));
+		assertEquals("注册时间 ：2014-01-01 16:00:00", UserCentreTest.text(info, R.id.regtime_text));
 		info.findViewById(R.id.user_nickname).performClick();
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		EditText edit = (EditText) shadowOf(d).getView();
