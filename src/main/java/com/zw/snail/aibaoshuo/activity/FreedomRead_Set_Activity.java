@@ -210,6 +210,7 @@ public class FreedomRead_Set_Activity extends BaseActivity implements
 			// Low fixed volume keeps the looping music under the voice.
 			mPlay_new.setVolume(0.2f, 0.2f);
 			mPlay_new.setDataSource(fd, afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mPlay_new.setLooping(true);
 			mPlay_new.prepare();
 			mPlay_new.start();

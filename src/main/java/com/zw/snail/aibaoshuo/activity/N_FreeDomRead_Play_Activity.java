@@ -251,6 +251,7 @@ public class N_FreeDomRead_Play_Activity extends BaseReadPlayActivity implements
 		}else{
 			if(readBook.getSer_id()==0){
 				Toast.makeText(context, "文件不存在,或者已经损坏,请重新录制~", Toast.LENGTH_SHORT).show();
+				btn_play.setVisibility(View.VISIBLE);
 				if(mPlay_new!=null)
 					mPlay_new.stop();
 			}else{		
@@ -274,10 +275,14 @@ public class N_FreeDomRead_Play_Activity extends BaseReadPlayActivity implements
 				// The HTTP client is dropped once a download attempt has ended.
 				http=null;
 				DialogUtils.centelProgressdialog();
+				if(mPlay_new!=null)
+					mPlay_new.stop();
 				break;
 			case 11:
 				http=null;
 				DialogUtils.centelProgressdialog();
+				if(mPlay_new!=null)
+					mPlay_new.stop();
 				Toast.makeText(context, "网络异常,请稍候在试~", Toast.LENGTH_SHORT).show();
 				break;
 			// The web path counts as absent when it is empty, the text "null", or null. That case
@@ -322,13 +327,17 @@ public class N_FreeDomRead_Play_Activity extends BaseReadPlayActivity implements
 		case R.id.top_left:
 			finish();
 			break;
-		// The button stays hidden until the completion callback shows it again.
+		// The button stays hidden until the completion callback, or a missing local recording,
+		// shows it again.
 		case R.id.read_btn_play: 
+			// nothing to play while the reading's sound could not be looked up on the server
+			if(audio==null)
+				break;
 			btn_play.setVisibility(View.GONE);
-			play();
-			// Background music starts after play() has been called, whether or not the recording
-			// file was found.
+			// Background music starts first, so that play() can stop it when the recording file
+			// is missing.
 			getSound();
+			play();
 			break;
 		case R.id.r_share: 
 			if(readBook.getSer_id()==0)

@@ -310,6 +310,7 @@ public class N_Read_Over_ChangeAudio_Activity extends BaseActivity implements
 				mPlay_new.setVolume(0.2f, 0.2f);
 				mPlay_new.setDataSource(fd, afd.getStartOffset(),
 						afd.getLength());
+				afd.close();
 				mPlay_new.setLooping(true);
 				mPlay_new.prepare();
 				mPlay_new.start();
@@ -703,7 +704,10 @@ public class N_Read_Over_ChangeAudio_Activity extends BaseActivity implements
 		if (db_img != null) {
 			db_img.close();
 		}
-		setInitAudio();
+		// Without recordings onCreate returned before the pages and views were set up.
+		if (imgList != null) {
+			setInitAudio();
+		}
 		if (player != null) {
 			player.stop();
 		}

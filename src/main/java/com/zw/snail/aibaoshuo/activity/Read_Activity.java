@@ -101,9 +101,11 @@ public class Read_Activity extends RecordLuzhi implements View.OnClickListener {
                 // The index is advanced before the check. With 5 images, pressing next on "5/5"
                 // makes it 5 and ends the session without loading an image.
                 currImgIndex++;
-                if(currImgIndex==currImageList.length){
+                if(currImgIndex>=currImageList.length){
                     isReadOver = true;
-                    stopTime();
+                    // the recorder is gone once an earlier end stopped it
+                    if(extAudioRecorder!=null)
+                        stopTime();
                     Toast.makeText(context, "录制已经完成!", Toast.LENGTH_SHORT).show();
                     overTip=new ReadOverPopupWindows(context,readBg);
                     overTip.setI(new ReadOverTitleInitIcBack() {

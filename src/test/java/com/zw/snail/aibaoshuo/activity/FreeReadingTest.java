@@ -256,6 +256,20 @@ public class FreeReadingTest extends ServerTestBase {
 
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), N_FreeDomRead_Play_Activity.class);
 		in.putExtra("book_id", rb.get_id() + "");
+		// opened while the server is down, its sound can't be looked up: 播放 does nothing
+		stopServer();
+		try {
+			N_FreeDomRead_Play_Activity offline = Robolectric.buildActivity(N_FreeDomRead_Play_Activity.class, in).setup().get();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return DialogUtils.progressDialog == null;
+				}
+			});
+			offline.findViewById(R.id.read_btn_play).performClick();
+			assertEquals(View.VISIBLE, offline.findViewById(R.id.read_btn_play).getVisibility());
+		} finally {
+			startServer();
+		}
 		N_FreeDomRead_Play_Activity play = Robolectric.buildActivity(N_FreeDomRead_Play_Activity.class, in).setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -283,6 +297,30 @@ public class FreeReadingTest extends ServerTestBase {
 		play.findViewById(R.id.my_read).performClick();
 		assertEquals(N_FreedomRead_Activity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(play.isFinishing());
+	}
+
+	@Test
+	public void playingAReadingWhoseRecordingIsGoneStopsTheMusicAndOffersPlayAgain() throws Exception {
+		// saved on the phone with background music 1
+		N_FreedomRead_Activity read = record(300);
+		name(read, "没了", R.id.freedom_read_tiaoyin);
+		FreedomRead_Set_Activity set = Robolectric.buildActivity(FreedomRead_Set_Activity.class,
+				shadowOf(read).getNextStartedActivity()).setup().get();
+		set.findViewById(R.id.add_bgsound).performClick();
+		set.popWin.getContentView().findViewById(R.id.bg_1).performClick();
+		set.findViewById(R.id.isAuto).performClick();
+		set.findViewById(R.id.read_over).performClick();
+		assertEquals("保存成功！", myToast());
+		ReadBook rb = book("没了");
+		assertEquals("1", rb.getSound());
+		assertTrue(saved(rb).delete());
+
+		N_FreeDomRead_Play_Activity play = Robolectric.buildActivity(N_FreeDomRead_Play_Activity.class,
+				new Intent().putExtra("book_id", rb.get_id() + "")).setup().get();
+		play.findViewById(R.id.read_btn_play).performClick();
+		assertEquals("文件不存在,或者已经损坏,请重新录制~", ShadowToast.getTextOfLatestToast());
+		assertFalse(play.mPlay_new.isPlaying());
+		assertEquals(View.VISIBLE, play.findViewById(R.id.read_btn_play).getVisibility());
 	}
 
 	@Test

@@ -98,6 +98,11 @@ public class OrphanScreensTest extends ServerTestBase {
 		read.findViewById(R.id.read_over).performClick();
 		assertEquals("录制已经完成!", ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(sound, "source_2.amr").length() > 4000);
+		// the popup closed with 取消, 下一页 ends the reading again
+		read.overTip.getContentView().findViewById(R.id.item_popupwindows_cancel).performClick();
+		ShadowToast.reset();
+		read.findViewById(R.id.next).performClick();
+		assertEquals("录制已经完成!", ShadowToast.getTextOfLatestToast());
 
 		read.overTip.getContentView().findViewById(R.id.btn_read_over).performClick();
 		assertTrue(read.isFinishing());
@@ -114,6 +119,8 @@ public class OrphanScreensTest extends ServerTestBase {
 		assertEquals(N_Read_Over_ChangeAudio_Activity.class.getName(), tune.getComponent().getClassName());
 		assertEquals("7", tune.getStringExtra("book_id"));
 		assertTrue(over.isFinishing());
+		// with no recording in temp the tuning screen has nothing to tune, and closes cleanly
+		Robolectric.buildActivity(N_Read_Over_ChangeAudio_Activity.class, tune).setup().pause().stop().destroy();
 
 		FreeDomRead_Over_Reault_Activity free = Robolectric.buildActivity(FreeDomRead_Over_Reault_Activity.class)
 				.setup().get();

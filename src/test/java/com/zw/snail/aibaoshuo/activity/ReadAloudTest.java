@@ -365,6 +365,16 @@ public class ReadAloudTest extends ServerTestBase {
 		play.findViewById(R.id.my_read).performClick();
 		assertEquals(saved.getCreate_book_id() + "", started(N_Create_Book_Read_Activity.class).getStringExtra("book_id"));
 		assertTrue(play.isFinishing());
+
+		// its recordings are on the server but no longer on the phone: fetched once, then played
+		AudioDao audio = new AudioDao(play);
+		audio.update(" set web_path='" + Config.SERVER_IP + "/uploadfile/seed/work201/a1.amr' where clsid=" + saved.get_id());
+		audio.close();
+		FileTools.delAllFile(Config.SD_DIR_PATH + "local/sound/" + saved.get_id());
+		ShadowToast.reset();
+		play = Robolectric.buildActivity(N_Read_Play_Activity.class, in).setup().get();
+		untilToast("读本播放完毕!");
+		assertEquals("3/3", text(play, R.id.read_page));
 	}
 
 	@Test
