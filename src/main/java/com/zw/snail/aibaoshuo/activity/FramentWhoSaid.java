@@ -62,6 +62,8 @@ public class FramentWhoSaid extends BaseFragment {
 
 	public void init() {
 
+		// A recreated view builds the list again from empty.
+		griddata.clear();
 		// Builds four 明星 entries. Status holds a drawable resource id: h_1, h_4, h_3, then h_2 for
 		// every later index.
 		for (int i = 0; i < 4; i++) {

@@ -192,9 +192,8 @@ public class N_FramentIndex extends BaseFragment implements OnClickListener {
 					int selIndex, long arg3) {
 				// This reduces the gallery position to a dot id. With 3 banners, position 7
 				// selects dot 1.
-				int i = selIndex % adsList.size();
-
 				if (adsList != null && adsList.size() > 0) {
+					int i = selIndex % adsList.size();
 
 					ImageView preSelImg = (ImageView) ll_focus_indicator_container
 							.findViewById(preSelImgIndex);
@@ -330,9 +329,8 @@ public class N_FramentIndex extends BaseFragment implements OnClickListener {
 		preSelImgIndex = 0;
 		InitFocusIndicatorContainer();
 		ad.close();
-		if (adsList != null && adsList.size() > 0) {
-			adsvp.setData(adsList);
-		}
+		// The gallery follows the list even when it is empty, so no earlier poster stays to select.
+		adsvp.setData(adsList);
 
 	}
 

@@ -201,14 +201,15 @@ public class N_FramentWhoSaidList_1 extends BaseWhoFragment{
 							mPullRefreshListView.setVisibility(View.GONE);
 						}
 					}else{
-						if(isFirst){
+						// rows already shown stay, so the list can be pulled again
+						if(listdata == null || listdata.size() == 0){
 							nodata.setVisibility(View.VISIBLE);
 							mPullRefreshListView.setVisibility(View.GONE);
 						}
 					}
 
 				} else {
-					if(isFirst){
+					if(listdata == null || listdata.size() == 0){
 						nodata.setVisibility(View.VISIBLE);
 						mPullRefreshListView.setVisibility(View.GONE);
 					}

@@ -140,6 +140,13 @@ public class N_FramentWhoSaidList_2 extends BaseWhoFragment {
 		// "log_suc" reloads.
 		context.registerReceiver(receiveBroadCast, filter);
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// initUI registers it again when the view is next created
+		context.unregisterReceiver(receiveBroadCast);
+	}
 	
 	
 	//初始化
@@ -220,14 +227,15 @@ public class N_FramentWhoSaidList_2 extends BaseWhoFragment {
 							mPullRefreshListView.setVisibility(View.GONE);
 						}
 					} else {
-						if (isFirst) {
+						// rows already shown stay, so the list can be pulled again
+						if (listdata == null || listdata.size() == 0) {
 							nodata.setVisibility(View.VISIBLE);
 							mPullRefreshListView.setVisibility(View.GONE);
 						}
 					}
 
 				} else {
-					if (isFirst) {
+					if (listdata == null || listdata.size() == 0) {
 						nodata.setVisibility(View.VISIBLE);
 						mPullRefreshListView.setVisibility(View.GONE);
 					}

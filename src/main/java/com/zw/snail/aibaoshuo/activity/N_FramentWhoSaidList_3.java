@@ -216,15 +216,15 @@ public class N_FramentWhoSaidList_3 extends BaseWhoFragment {
 							}
 						}
 					} else {
-						// 第一次加载，要显示没有数据布局
-						if (isFirst) {
+						// 还没有数据时，要显示没有数据布局（已显示的数据留着，可以再下拉）
+						if (listdata == null || listdata.size() == 0) {
 							nodata.setVisibility(View.VISIBLE);
 							mPullRefreshListView.setVisibility(View.GONE);
 						}
 					}
 				} else {
-					// 第一次加载，要显示没有数据布局
-					if (isFirst) {
+					// 还没有数据时，要显示没有数据布局
+					if (listdata == null || listdata.size() == 0) {
 						nodata.setVisibility(View.VISIBLE);
 						mPullRefreshListView.setVisibility(View.GONE);
 					}

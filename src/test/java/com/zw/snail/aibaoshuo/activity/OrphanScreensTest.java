@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -200,14 +201,15 @@ public class OrphanScreensTest extends ServerTestBase {
 		Regedit_2_Activity baby = Robolectric.buildActivity(Regedit_2_Activity.class).setup().get();
 		assertEquals("宝宝信息", text(baby.getWindow().getDecorView(), R.id.top_title));
 		((EditText) baby.findViewById(R.id.et_nickname)).setText("乐乐");
+		baby.findViewById(R.id.s_over).performClick();
+		assertEquals("请输入宝贝生日!", ShadowToast.getTextOfLatestToast());
 		baby.findViewById(R.id.et_bir).performClick();
 		AlertDialog date = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((DatePicker) date.findViewById(R.id.new_act_date_picker)).updateDate(2016, 4, 20);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		baby.findViewById(R.id.s_over).performClick();
-		assertEquals("请选择宝贝性别!", ShadowToast.getTextOfLatestToast());
-		baby.findViewById(R.id.s_gongzhu).performClick();
+		// 公主, checked from the start
+		assertTrue(((CheckBox) baby.findViewById(R.id.s_gongzhu)).isChecked());
 		baby.findViewById(R.id.s_over).performClick();
 		waitFinishing(baby);
 
@@ -233,12 +235,19 @@ public class OrphanScreensTest extends ServerTestBase {
 
 	@Test
 	public void oldWhoSaidShowsStarsAndReadings() throws Exception {
-		FragmentActivity host = host(new FramentWhoSaid());
+		FramentWhoSaid who = new FramentWhoSaid();
+		FragmentActivity host = host(who);
+		// its view made again, as on coming back to it
+		host.getSupportFragmentManager().beginTransaction().detach(who).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		host.getSupportFragmentManager().beginTransaction().attach(who).commit();
+		shadowOf(Looper.getMainLooper()).idle();
 		GridView stars = (GridView) host.findViewById(R.id.GridView_common);
 		GridView reads = (GridView) host.findViewById(R.id.GridView_read);
 		assertEquals("明星0", text(stars.getChildAt(0), R.id.book_title));
 		assertTrue(reads.getAdapter() instanceof Said_ReadCommont_Grid_Adapter);
 		assertEquals("朗读0", text(reads.getChildAt(4), R.id.book_title));
+		assertEquals(10, reads.getAdapter().getCount());
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -161,6 +162,31 @@ public class WhoSaidTest extends ServerTestBase {
 	}
 
 	@Test
+	public void pullDownWhileTheServerIsDownKeepsTheRowsShown() throws Exception {
+		openTab();
+		waitTitles(0, "春天来了,小兔子找妈妈");
+		stopServer();
+		try {
+			PullToRefreshListView ptr = (PullToRefreshListView) page(0).findViewById(R.id.pull_refresh_grid);
+			long t = SystemClock.uptimeMillis();
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 0, 0));
+			for (int y = 10; y <= 300; y += 10) {
+				ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+			}
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return "服务器访问异常".equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+			assertTrue(list(0).isShown());
+			assertEquals("春天来了,小兔子找妈妈", titles(0));
+		} finally {
+			startServer();
+		}
+	}
+
+	@Test
 	public void likeRaisesTheCountOnTheServerAndOnTheRow() throws Exception {
 		openTab();
 		waitTitles(0, "春天来了,小兔子找妈妈");
@@ -195,6 +221,19 @@ public class WhoSaidTest extends ServerTestBase {
 		assertTrue(list(2).isShown());
 		// seen first on 精选, it keeps the server's count of likes
 		assertEquals("2", text(rows(2).get(1), R.id.zan));
+
+		// away to 精选, which drops this page's view, and back: the page listens for log-ins once
+		main.findViewById(R.id.text1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.text3).performClick();
+		waitTitles(2, "新的朗读,小兔子找妈妈");
+		int listening = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (w.getIntentFilter().hasAction("com.guangchang.my")) {
+				listening++;
+			}
+		}
+		assertEquals(1, listening);
 	}
 
 	@Test

@@ -64,13 +64,15 @@ public class Regedit_2_Activity extends BaseActivity implements View.OnClickList
 
 	public void init() {
 		
-		bir.setText(year+"-"+month+"-"+day);
+		if (year != 0)
+			bir.setText(year+"-"+month+"-"+day);
 		if ("1".equals(sex)) {
 			wangzi.setChecked(true);
 			gongzhu.setChecked(false);
 		}else{
 			gongzhu.setChecked(true);
 			wangzi.setChecked(false);
+			sex="2";
 		}
 		
 		wangzi.setOnClickListener(new View.OnClickListener() {
