@@ -50,8 +50,8 @@ public class Create_Book_Edit_List extends BaseActivity implements
 	Context context;
 	Button btnOrder, btnNext, xuanzhuan;
 	/**
-	 * Shared with FinalBitmap as its disk cache folder; onCreate empties it on every entry, so
-	 * nothing cached there outlives one editing session.
+	 * Shared with FinalBitmap as its disk cache folder; onCreate empties it on every new entry (not
+	 * when the screen is made anew), so nothing cached there outlives one editing session.
 	 */
 	public final String dataPath = Config.SD_TEMP_DIR + Config.SD_BOOK_DIR
 	+ "/";
@@ -71,7 +71,7 @@ public class Create_Book_Edit_List extends BaseActivity implements
 
 	/**
 	 * The camera and the crop both write to this file, so it has to stay set between takePhoto and
-	 * both results.
+	 * both results; the saved instance state keeps it when the screen is made anew meanwhile.
 	 */
 	private File mOutputFile;
 	
@@ -104,12 +104,17 @@ public class Create_Book_Edit_List extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.create_book_edit_list);
 		context = this;
+		if (savedInstanceState != null) {
+			mOutputFile = (File) savedInstanceState.getSerializable("mOutputFile");
+		}
 		fb = FinalBitmap.create(this);
 		fb.configLoadingImage(R.drawable.default_bg);
 		// The cache path is set before the folder is emptied and recreated, so the loader writes
-		// into a folder that exists.
+		// into a folder that exists. A screen made anew keeps it: rotated pictures are kept there.
 		fb.configDiskCachePath(dataPath);
-		FileTools.delAllFile(dataPath);
+		if (savedInstanceState == null) {
+			FileTools.delAllFile(dataPath);
+		}
 		File fdr=new File(dataPath);
 		if(!fdr.exists()){
 			fdr.mkdirs();
@@ -318,6 +323,12 @@ public class Create_Book_Edit_List extends BaseActivity implements
 			break;
 		}
 		
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("mOutputFile", mOutputFile);
 	}
 
 	@Override

@@ -145,6 +145,8 @@ public class Create_Book_Edit_List_PriviewActivity extends Activity {
 
 		public void destroyItem(View container, int position, Object object) {
 			System.out.print("==");
+			((ViewPager) container).removeView((View) object);
+			listViews.remove(object);
 		}
 
 		public void finishUpdate(View container) {

@@ -103,7 +103,7 @@ public class Create_Book_Play_Activity extends BaseActivity implements
 					FileDescriptor fd = afd.getFileDescriptor();
 					mPlay_new = new MediaPlayer();
 					mPlay_new.setVolume(0.4f, 0.4f);
-					mPlay_new.setDataSource(fd);
+					mPlay_new.setDataSource(fd, afd.getStartOffset(), afd.getLength());
 					mPlay_new.setLooping(true);
 					mPlay_new.prepare();
 					mPlay_new.start();

@@ -48,8 +48,8 @@ public class Create_Book_preview extends BaseActivity implements
 	Handler handler = new Handler();
 	/**
 	 * Slideshow step. It shows image currIndex from Bimp.imgPathList, advances the index and posts
-	 * itself again after 3000 ms. Once the index reaches the list size, it stops the music, shows
-	 * Play again and resets to the first image.
+	 * itself again after 3000 ms. Once the index reaches the list size, it pauses the music back at
+	 * its start (so Play can start it again), shows Play again and resets to the first image.
 	 */
 	Runnable runnable = new Runnable() {
 	       @Override
@@ -64,7 +64,8 @@ public class Create_Book_preview extends BaseActivity implements
 		    	   btnPause.setVisibility(View.GONE);
 		    	   if(mPlay_new!=null)
 					{
-						mPlay_new.stop();
+						mPlay_new.pause();
+						mPlay_new.seekTo(0);
 					}
 		    	   currIndex=0;
 	    	   }else
@@ -150,7 +151,7 @@ public class Create_Book_preview extends BaseActivity implements
 				FileDescriptor fd = afd.getFileDescriptor();
 				mPlay_new = new MediaPlayer();
 				mPlay_new.setVolume(0.4f, 0.4f);
-				mPlay_new.setDataSource(fd);
+				mPlay_new.setDataSource(fd, afd.getStartOffset(), afd.getLength());
 				mPlay_new.setLooping(true);
 				mPlay_new.prepare();
 				mPlay_new.start();

@@ -50,6 +50,9 @@ public class FramentCreateBook extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 		// The application context is kept, so it does not hold on to the host activity.
 		context = getActivity().getApplicationContext();
+		if (savedInstanceState != null) {
+			mOutputFile = (File) savedInstanceState.getSerializable("mOutputFile");
+		}
 		fb = FinalBitmap.create(context); 
 		fb.configLoadingImage(R.drawable.h_1);
 		initUI(view);
@@ -111,6 +114,12 @@ public class FramentCreateBook extends BaseFragment {
 			});
 		}
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("mOutputFile", mOutputFile);
+	}
+
 	private void takePhoto() {
 		 // The file name is the current time in milliseconds, e.g. 1234 gives "1234.jpg".
 		 currImgPaht=System.currentTimeMillis()+".jpg";

@@ -12,15 +12,19 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +39,7 @@ import android.widget.TextView;
 import com.zw.snail.aibaoshuo.activity.core.LoginActivity;
 
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -89,6 +94,13 @@ public class CreateBookTest extends ServerTestBase {
 			return null;
 		}
 
+		/** Scanning the file a camera is to write (arg) answers the file's own Uri. */
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+
 		public Uri insert(Uri uri, ContentValues v) {
 			return null;
 		}
@@ -110,6 +122,18 @@ public class CreateBookTest extends ServerTestBase {
 				return new ShadowMediaPlayer.MediaInfo(1000, 0);
 			}
 		});
+		DataSource.setFileDescriptorTransform(new DataSource.FileDescriptorTransform() {
+			public String toString(FileDescriptor fd, long offset) {
+				return "at " + offset;
+			}
+		});
+	}
+
+	/** What a player reads when it plays the music asset b_n.mp3: the asset's own bytes in the package. */
+	private static DataSource music(String n) throws Exception {
+		AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getAssets().openFd("store/bgm/b_" + n + ".mp3");
+		assertTrue(afd.getStartOffset() > 0);
+		return DataSource.toDataSource("at " + afd.getStartOffset());
 	}
 
 	/** Puts pictures of the given widths (10 px high) into the gallery. */
@@ -123,6 +147,15 @@ public class CreateBookTest extends ServerTestBase {
 			out.close();
 			Gallery.paths.add(f.getPath());
 		}
+	}
+
+	/** The camera writes a picture 60 px wide to the output it was given; returns that file. */
+	private static File shoot(Intent camera) throws Exception {
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		FileOutputStream out = new FileOutputStream(shot);
+		Bitmap.createBitmap(60, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return shot;
 	}
 
 	private static void idle() {
@@ -243,6 +276,7 @@ public class CreateBookTest extends ServerTestBase {
 
 		Create_Book_Play_Activity play = Robolectric.buildActivity(Create_Book_Play_Activity.class,
 				new Intent(main, Create_Book_Play_Activity.class).putExtra("book_id", b.get_id() + "")).setup().get();
+		assertEquals(music("1"), shadowOf(play.mPlay_new).getDataSource());
 		ImageView page = (ImageView) play.findViewById(R.id.read_bg);
 		TextView num = (TextView) play.findViewById(R.id.read_page);
 		for (int i = 0; i < 3; i++) {
@@ -346,5 +380,94 @@ public class CreateBookTest extends ServerTestBase {
 		assertEquals(1, add.size());
 		add.get(0).performClick();
 		assertEquals("选择本地图片", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
+	}
+
+	@Test
+	public void previewPlaysItsMusicAndPlaysItAgainAfterTheShowEnds() throws Exception {
+		photos(30, 40);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Create_Book_Edit_List edit = pick(main, 0, 1);
+		edit.findViewById(R.id.btn_next).performClick();
+		Create_Book_Edit_List_Drag order = next(edit, Create_Book_Edit_List_Drag.class);
+		order.findViewById(R.id.top_right).performClick();
+		Create_Book_preview preview = next(order, Create_Book_preview.class);
+		preview.findViewById(R.id.read_2).performClick();
+		assertEquals(music("2"), shadowOf(preview.mPlay_new).getDataSource());
+		// a call the player's state does not allow fails, as on a device
+		shadowOf(preview.mPlay_new).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		// two pictures, 3 s each, then the show ends
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertEquals(View.VISIBLE, preview.findViewById(R.id.btn_play).getVisibility());
+		preview.findViewById(R.id.btn_play).performClick();
+		assertTrue(preview.mPlay_new.isPlaying());
+	}
+
+	@Test
+	public void keepsTheTurnedPictureAndTakesAPhotoWhileTheEditorIsMadeAnew() throws Exception {
+		photos(30);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Create_Book_Edit_List edit = pick(main, 0);
+		GridView cells = (GridView) ((View) edit.findViewById(R.id.gd_viewpager)).findViewById(R.id.langsi_popup_gridview);
+		edit.findViewById(R.id.xuanzhuan).performClick();
+		File turned = new File(Bimp.imgPathList.get(0));
+		assertTrue(turned.exists());
+		cells.getChildAt(1).findViewById(R.id.g_img).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent camera = shadowOf(edit).getNextStartedActivity();
+		File shot = shoot(camera);
+
+		// the system makes the editor anew while the camera is in front
+		Create_Book_Edit_List again = madeAnew(edit);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return DialogUtils.progressDialog == null;
+			}
+		});
+		assertTrue(turned.exists());
+		shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(again).getNextStartedActivity();
+		assertEquals(Uri.fromFile(shot), crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		shadowOf(again).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Bimp.imgPathList.size() == 2 && DialogUtils.progressDialog == null;
+			}
+		});
+		assertEquals(shot.getPath(), Bimp.imgPathList.get(1));
+	}
+
+	@Test
+	public void takesAPhotoFromTheCreateTabWhileTheAppIsMadeAnew() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.button_state3).performClick();
+		idle();
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.c_pz).performClick();
+		Intent camera = shadowOf(main).getNextStartedActivity();
+		File shot = shoot(camera);
+
+		// the system makes the app anew while the camera is in front
+		MainActivity again = madeAnew(main);
+		shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(again).getNextStartedActivity();
+		assertEquals(Uri.fromFile(shot), crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		shadowOf(again).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		assertEquals(Create_Book_Edit_List.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(shot.getPath(), Bimp.imgPathList.get(0));
+	}
+
+	@Test
+	public void fullPreviewKeepsOnlyThePagesBesideTheCurrentOne() throws Exception {
+		photos(30, 40, 50, 60);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Create_Book_Edit_List edit = pick(main, 0, 1, 2, 3);
+		edit.findViewById(R.id.img_preview).performClick();
+		Create_Book_Edit_List_PriviewActivity full = next(edit, Create_Book_Edit_List_PriviewActivity.class);
+		ViewPager pager = (ViewPager) full.findViewById(R.id.viewpager);
+		for (int i = 1; i < 4; i++) {
+			pager.setCurrentItem(i);
+			idle();
+		}
+		assertEquals(2, pager.getChildCount());
 	}
 }

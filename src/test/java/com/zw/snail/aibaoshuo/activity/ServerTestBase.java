@@ -2,7 +2,10 @@ package com.zw.snail.aibaoshuo.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -79,6 +82,14 @@ public abstract class ServerTestBase {
 			}
 		});
 		return c;
+	}
+
+	/** The activity as the system makes it anew from its saved state, e.g. while a camera app is in front. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T madeAnew(T a) {
+		Bundle state = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(a, state);
+		return Robolectric.buildActivity((Class<T>) a.getClass(), a.getIntent()).setup(state).get();
 	}
 
 	/** Runs the main looper until the condition holds, while background work goes on for real. */
