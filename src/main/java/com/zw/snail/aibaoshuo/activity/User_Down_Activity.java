@@ -147,7 +147,7 @@ public class User_Down_Activity extends BaseActivity implements
 					}
 				});
 				dialog.show();
-				return false;
+				return true;
 			}
 		});
 	}

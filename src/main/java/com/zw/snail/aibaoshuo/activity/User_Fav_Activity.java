@@ -144,9 +144,8 @@ public class User_Fav_Activity extends BaseActivity implements View.OnClickListe
 				});
 				dialog.show();
 				
-				// Returning false leaves the long press unconsumed, so a normal item click can
-				// also be delivered after the dialog opens.
-				return false;
+				// Returning true consumes the long press, so no item click follows it.
+				return true;
 			}
 			
 		});

@@ -190,7 +190,7 @@ public class User_Index_Activity extends BaseFramentLoginWeixinActivity implemen
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.user.index");
 		// Refreshes the login panel and counts when a com.user.index broadcast arrives with arg
-		// "log_suc"; all other args are ignored.
+		// "log_suc"; all other args are ignored. onDestroyView unregisters it.
 		context.registerReceiver(receiveBroadCast, filter);
 		
 	}
@@ -281,7 +281,7 @@ public class User_Index_Activity extends BaseFramentLoginWeixinActivity implemen
 					user = ud.getObj(" where ser_id='"+escapeSql(SharePreferenceTools.getStringValue(Config.login_username, context))+"'");
 					ud.close();
 					//aibaoshuo用户重新拉取一次用户信息 其他直接刷新
-					if(Config.userIsLogin(context) && "aibaoshuo".equals(user.getStr_1())){
+					if(Config.userIsLogin(context) && user != null && "aibaoshuo".equals(user.getStr_1())){
 						UserIndexAsyncTask asyncTask = new UserIndexAsyncTask(context,new StringBuilder().append(SharePreferenceTools.getStringValue(Config.login_username, context)).toString(),SharePreferenceTools.getStringValue(Config.login_username, context));
 						asyncTask.setI(new Public_Callback(){
 							public void callback(String arg,String text)
@@ -360,6 +360,12 @@ public class User_Index_Activity extends BaseFramentLoginWeixinActivity implemen
 		public void onPause() {//统计时长
 			super.onPause();
 			MobclickAgent.onPageEnd("MainScreen");
+		}
+
+		@Override
+		public void onDestroyView() {
+			super.onDestroyView();
+			context.unregisterReceiver(receiveBroadCast);
 		}
 		
 	

@@ -95,6 +95,9 @@ public class User_Info extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_info);
 		context = this;
+		if (savedInstanceState != null) {
+			mOutputFile = (File) savedInstanceState.getSerializable("mOutputFile");
+		}
 		dataPath = Config.SD_DIR_PATH + "/user/face/";
 		mImageLoader = ImageLoader.getInstance(3, ImageLoader.Type.LIFO);
 		initUI();
@@ -299,6 +302,12 @@ public class User_Info extends BaseActivity implements View.OnClickListener {
 			break;
 
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("mOutputFile", mOutputFile);
 	}
 
 	private void takePhoto() {

@@ -50,7 +50,7 @@ public class User_PicWall extends BaseActivity {
 	Context context;
 	/**
 	 * This one file receives the camera shot and then the crop output. The crop writes over the
-	 * original capture.
+	 * original capture. The saved instance state keeps it when the screen is made anew meanwhile.
 	 */
 	private File mOutputFile;
 	private static final int REQUEST_CODE_TAKE_PHOTO = 0;
@@ -64,6 +64,9 @@ public class User_PicWall extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_pic_wall);
 		context = this;
+		if (savedInstanceState != null) {
+			mOutputFile = (File) savedInstanceState.getSerializable("mOutputFile");
+		}
 		// dir must be set before init() and before any photo is saved, because saveBitmap and up()
 		// both build paths from it.
 		dir = Config.SD_DIR_PATH + "/user/face/";
@@ -83,8 +86,8 @@ public class User_PicWall extends BaseActivity {
 		grid = (GridView) findViewById(R.id.GridView);
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Only the last tile opens the picker. That is the placeholder that init appends.
-				if (listdata == null || position == listdata.size() - 1) {
+				// Only the placeholder tile (isWall 100) that init appends opens the picker.
+				if (listdata == null || listdata.get(position).getIsWall() == 100) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					// 得到InputMethodManager的实例
 					View focus = getCurrentFocus();
@@ -140,7 +143,7 @@ public class User_PicWall extends BaseActivity {
 					}
 				});
 				dialog.show();
-				return false;
+				return true;
 			}
 
 		});
@@ -199,6 +202,12 @@ public class User_PicWall extends BaseActivity {
 			}
 			break;
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("mOutputFile", mOutputFile);
 	}
 
 	private void takePhoto() {

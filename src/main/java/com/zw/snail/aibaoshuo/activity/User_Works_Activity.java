@@ -147,6 +147,9 @@ public class User_Works_Activity extends BaseActivity implements
 				}
 			});
 			asyncTask.getHttp();
+		} else {
+			// Nothing is fetched, so a pull ends here.
+			listv.onRefreshComplete();
 		}
 	}
 

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import com.zw.snail.aibaoshuo.activity.wxapi.WXEntryActivity;
@@ -131,6 +132,30 @@ public class UserCentreTest extends ServerTestBase {
 			main.findViewById(rows[i]).performClick();
 			assertEquals(screens[i], started(main));
 		}
+
+		// closing the app lets go of the user centre's receiver
+		c.pause().stop().destroy();
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(w.broadcastReceiver instanceof User_Index_Activity.ReceiveBroadCast);
+		}
+	}
+
+	@Test
+	public void backFromSettingsWithoutAStoredProfile() throws Exception {
+		login();
+		final MainActivity main = userTab().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "性别：男".equals(text(main, R.id.user_sex));
+			}
+		});
+		// a signed-in account whose profile this phone does not hold
+		UsersDao ud = new UsersDao(main);
+		ud.delete(" where ser_id='13800000000'");
+		ud.close();
+		main.findViewById(R.id.list_lay_5).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.user_denglu).getVisibility());
 	}
 
 	@Test

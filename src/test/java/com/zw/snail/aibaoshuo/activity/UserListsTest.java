@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -69,6 +72,16 @@ public class UserListsTest extends ServerTestBase {
 	/** Taps the confirm button of the latest DialogTips. */
 	static void confirm() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positivebutton).performClick();
+	}
+
+	/** Holds a finger on the item at position until it counts as a long press, then lifts it. */
+	static void longPress(AdapterView<?> list, int position) {
+		View item = list.getChildAt(position - list.getFirstVisiblePosition());
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, item.getLeft() + 5, item.getTop() + 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, item.getLeft() + 5, item.getTop() + 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String started(Activity a) {
@@ -143,6 +156,19 @@ public class UserListsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aPullWithNobodyLoggedInStopsSpinning() throws Exception {
+		User_Works_Activity works = Robolectric.buildActivity(User_Works_Activity.class).setup().get();
+		// a finger pulls the list down and lets go
+		long t = SystemClock.uptimeMillis();
+		works.listv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		for (int y = 60; y <= 800; y += 20) {
+			works.listv.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		works.listv.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 50, 800, 0));
+		assertFalse(works.listv.isRefreshing());
+	}
+
+	@Test
 	public void myBooksOpenTheReaderAndDeleteALocalBook() throws Exception {
 		login();
 		int id = save(3, 0, "13800000000", "我的小书");
@@ -185,7 +211,9 @@ public class UserListsTest extends ServerTestBase {
 		grid.performItemClick(null, 0, 0);
 		assertEquals(".Create_Book_Play_Activity " + id, started(down));
 
-		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+		// the long press asks to delete and opens nothing
+		longPress(grid, 0);
+		assertNull(started(down));
 		confirm();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, grid.getCount());
@@ -217,7 +245,8 @@ public class UserListsTest extends ServerTestBase {
 		list.performItemClick(null, 2, 0);
 		assertEquals(".Create_Book_Play_Activity 203", started(fav));
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+		longPress(list, 1);
+		assertNull(started(fav));
 		confirm();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shown(list, "收藏1"));

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import com.zw.snail.aibaoshuo.activity.core.LoginActivity;
 
 import zw.app.core.db.Config;
+import zw.app.core.db.bean.PicWall;
+import zw.app.core.db.dao.PicWallDao;
 
 /** J32 profile: avatar and nickname, J33 picture wall. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +115,8 @@ public class UserProfileTest extends ServerTestBase {
 		Intent camera = shadowOf(info).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		UserCentreTest.photo(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		// the system makes the screen anew while the camera is in front
+		info = madeAnew(info);
 		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
 		crop(info);
 		waitToast("上传成功");
@@ -157,5 +162,44 @@ public class UserProfileTest extends ServerTestBase {
 		held = seedUser().getJSONArray("pic_wall");
 		assertEquals(1, held.length());
 		assertEquals(1, held.getJSONObject(0).getInt("id"));
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheWallIsMadeAnewIsItsNinthAndTheLastPhotoOpensNoPicker() throws Exception {
+		login();
+		PicWallDao pd = new PicWallDao(RuntimeEnvironment.getApplication());
+		for (int i = 2; i <= 8; i++) {
+			PicWall pw = new PicWall();
+			pw.setSer_id(100 + i);
+			pw.setUser_id("13800000000");
+			pd.insert(pw);
+		}
+		pd.close();
+		User_PicWall wall = Robolectric.buildActivity(User_PicWall.class).setup().get();
+		AdapterView<?> tiles = (AdapterView<?>) wall.findViewById(R.id.GridView);
+		// a long press on the add tile only asks to delete
+		UserListsTest.longPress(tiles, 8);
+		assertNull(popupButton(R.id.btn_paizhao));
+		tiles.performItemClick(null, 8, 0);
+		popupButton(R.id.btn_paizhao).performClick();
+		Intent camera = shadowOf(wall).getNextStartedActivity();
+		UserCentreTest.photo(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+
+		// the system makes the wall anew while the camera is in front
+		User_PicWall again = madeAnew(wall);
+		shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+		crop(again);
+		waitToast("上传成功");
+		AdapterView<?> grid = (AdapterView<?>) again.findViewById(R.id.GridView);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(9, grid.getCount());
+		grid.performItemClick(null, 8, 0);
+		assertNull(popupButton(R.id.btn_xuanze));
+
+		// the new photo is deleted again, on the server too
+		UserListsTest.longPress(grid, 8);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positivebutton).performClick();
+		waitToast("删除成功!");
+		assertEquals(1, seedUser().getJSONArray("pic_wall").length());
 	}
 }
