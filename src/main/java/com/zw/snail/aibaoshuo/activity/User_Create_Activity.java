@@ -102,7 +102,7 @@ public class User_Create_Activity extends BaseActivity implements
 
 	public void loadGetData() {
 		// Loads only when there is a network and a logged-in user; otherwise the local list stays
-		// as it is.
+		// as it is and a pull ends here.
 		if(Tools.haveInternet(context)&&Config.userIsLogin(context)){
 			// The first flag is sent until the first successful load, then cleared in the
 			// callback.
@@ -132,6 +132,8 @@ public class User_Create_Activity extends BaseActivity implements
 				}
 			});
 			asyncTask.getHttp();
+		} else {
+			listv.onRefreshComplete();
 		}
 	}
 

@@ -17,6 +17,8 @@ import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -157,15 +159,18 @@ public class UserListsTest extends ServerTestBase {
 
 	@Test
 	public void aPullWithNobodyLoggedInStopsSpinning() throws Exception {
-		User_Works_Activity works = Robolectric.buildActivity(User_Works_Activity.class).setup().get();
-		// a finger pulls the list down and lets go
-		long t = SystemClock.uptimeMillis();
-		works.listv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
-		for (int y = 60; y <= 800; y += 20) {
-			works.listv.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		View[] lists = { Robolectric.buildActivity(User_Works_Activity.class).setup().get().listv,
+				Robolectric.buildActivity(User_Create_Activity.class).setup().get().listv };
+		for (View list : lists) {
+			// a finger pulls the list down and lets go
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+			for (int y = 60; y <= 800; y += 20) {
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+			}
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 50, 800, 0));
+			assertFalse(((PullToRefreshBase<?>) list).isRefreshing());
 		}
-		works.listv.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 50, 800, 0));
-		assertFalse(works.listv.isRefreshing());
 	}
 
 	@Test
