@@ -114,14 +114,15 @@ public class CreateBook_ClassTypeAsyncTask {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						// Runs after parsing, even after a JSONException. onFailure does not call
-						// it.
+						// Runs after parsing, even after a JSONException. onFailure closes the
+						// dialog too.
 						DialogUtils.centelProgressdialog();
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						http = null;
+						DialogUtils.centelProgressdialog();
 						Toast.makeText(context, "分类获取异常,请稍候在试!", Toast.LENGTH_SHORT)
 								.show();
 					}

@@ -48,8 +48,8 @@ public class N_IndexAsyncTask {
     }
 
     /**
-     * The callback gets "1" after a full sync, "001" when status_code is not "1", and "0" when no
-     * usable response arrived. The first argument is always empty.
+     * The callback gets "1" after a full sync, "001" when status_code is not "1" or the reply
+     * can't be read, and "0" when no usable response arrived. The first argument is always empty.
      */
     public void getHttp() {
         String data = "{\"api_name\":\"index\"}";
@@ -99,7 +99,7 @@ public class N_IndexAsyncTask {
                 String resStatus = obj.getString("status_code");
                 if ("1".equals(resStatus)) {// 返回成功
                     // A missing category array throws and aborts the whole sync, posters included,
-                    // before any callback.
+                    // and the callback gets "001".
                     JSONArray cateArr = (JSONArray) obj.getJSONArray("category");
                     if(cateArr!=null&&cateArr.length()>0){
                         // Retires every recommended book before the loop re-marks the ones still
@@ -222,7 +222,7 @@ public class N_IndexAsyncTask {
                     }
 
                     // poster is required. If it is missing, the JSONException comes after
-                    // categories and books are already written, and no callback is made.
+                    // categories and books are already written, and the callback gets "001".
                     JSONArray comm_ads = obj.getJSONArray("poster");
                     // An empty poster array leaves the stored posters and their status untouched.
                     if (comm_ads != null && comm_ads.length() > 0) {
@@ -301,6 +301,7 @@ public class N_IndexAsyncTask {
             resStr = "";
         } catch (JSONException j) {
             j.printStackTrace();
+            call.callback("","001");
         }
     }
 }

@@ -86,6 +86,7 @@ public class N_User_nick_update_AsyncTask {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						http = null;
+						DialogUtils.centelProgressdialog();
 						Toast.makeText(context, "昵称修改返回异常,请稍候在试!",
 								Toast.LENGTH_SHORT).show();
 					}

@@ -283,11 +283,13 @@ public class UploadBookAsyncTask {
 															+ "/");
 										}
 										imd.close();
+										call.callback("succ", "1");
+										return;
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								call.callback("succ", "1");
+								call.callback("error", "100");
 							} else {
 								call.callback("error", "100");//服务器访问异常,稍后再试
 							}
@@ -303,6 +305,10 @@ public class UploadBookAsyncTask {
 							call.callback("error", error.getExceptionCode() + "");
 						}
 					});
+		} else {
+			// An image answered without status "1" left tempList short: error 101.
+			DialogUtils.centelProgressdialog();
+			call.callback("error", "101");
 		}
 	}
 }

@@ -302,10 +302,14 @@ public class UploadReadBookAsyncTask {
 								ReadBookAudio audio = audioList.get(currUp);
 								uploadReadBook(audio);
 							}
+							return;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					// Any other status, or a reply that can't be read, is error 100 as well.
+					DialogUtils.centelProgressdialog();
+					call.callback("error", "100");
 				}
 
 			}
@@ -484,11 +488,11 @@ public class UploadReadBookAsyncTask {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.i("onLoading", "onSuccess: " + responseInfo.result);
-				// "succ" is reported whenever the request itself succeeds, even if lastRes finds a
-				// status other than "1" or unparsable JSON.
-				lastRes(responseInfo.result);
+				// "succ" is reported only when lastRes finds status "1"; any other status or
+				// unparsable JSON is error 100.
+				boolean saved = lastRes(responseInfo.result);
 				DialogUtils.centelProgressdialog();
-				call.callback("succ", "1");
+				call.callback(saved ? "succ" : "error", saved ? "1" : "100");
 			}
 
 			@Override
@@ -500,7 +504,7 @@ public class UploadReadBookAsyncTask {
 		});
 	}
 
-	public void lastRes(String resStr) {
+	public boolean lastRes(String resStr) {
 		try {
 			JSONObject obj = new JSONObject(resStr);
 			String resStatus = obj.getString("status_code");
@@ -540,10 +544,12 @@ public class UploadReadBookAsyncTask {
 					FileTools.delAllFile(Config.SD_DIR_PATH + Config.SD_SOUND_LOCAL + "/" + Config.SD_SOUND_DIR + "/" + book.get_id());
 				}
 				ad.close();
+				return true;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 }

@@ -283,6 +283,46 @@ public class CreateBookTest extends ServerTestBase {
 	}
 
 	@Test
+	public void publishingWhenThePicturesAreNotAcceptedSaysSoAndKeepsTheBook() throws Exception {
+		photos(30, 40, 50);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final Create_Book_Init init = toInit(pick(main, 0, 1, 2), "没传上的书");
+		((CheckBox) init.findViewById(R.id.isAuto)).setChecked(true);
+		init.findViewById(R.id.login_btn).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(init).peekNextStartedActivity() != null;
+			}
+		});
+		Intent login = shadowOf(init).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		login();
+		// every picture is answered with a page that is not the upload's JSON
+		Config.SERVER_URL = notJson();
+		shadowOf(init).receiveResult(login, Activity.RESULT_OK, null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return init.isFinishing();
+			}
+		});
+		assertEquals("读本信息不对应,请检查好在上传.",
+				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
+		assertEquals(0, book("没传上的书").getSer_id());
+	}
+
+	@Test
+	public void categoriesOutOfReachCloseTheWaitWithTheMessage() throws Exception {
+		Config.SERVER_URL = UNREACHABLE;
+		Robolectric.buildActivity(Create_Book_Init.class).setup();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "分类获取异常,请稍候在试!".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertNull(DialogUtils.progressDialog);
+	}
+
+	@Test
 	public void refusesBookWithoutTitleOrCategory() throws Exception {
 		Create_Book_Init init = Robolectric.buildActivity(Create_Book_Init.class).setup().get();
 		waitFor(new Callable<Boolean>() {

@@ -235,6 +235,27 @@ public class FreeReadingTest extends ServerTestBase {
 	}
 
 	@Test
+	public void anUploadWhoseSaveIsAnsweredWithAPageSaysSo() throws Exception {
+		N_FreedomRead_Activity read = record(300);
+		name(read, "没存上的歌", R.id.freedom_read_tiaoyin);
+		final FreedomRead_Set_Activity set = Robolectric.buildActivity(FreedomRead_Set_Activity.class,
+				shadowOf(read).getNextStartedActivity()).setup().get();
+		set.findViewById(R.id.read_over).performClick();
+		ShadowActivity.IntentForResult login = shadowOf(set).getNextStartedActivityForResult();
+		login();
+		shadowOf(set).receiveResult(login.intent, Activity.RESULT_OK, null);
+		// the sound went up; what answers the reading itself is a page, not JSON
+		Config.SERVER_URL = notJson();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return set.isFinishing();
+			}
+		});
+		assertEquals("读本信息上传异常,请稍后再试.", myToast());
+		assertEquals(1, book("没存上的歌").getStatus());
+	}
+
+	@Test
 	public void playsAFreeReadingOfTheServerToItsEnd() throws Exception {
 		// the free readings (category 20) as listed: the reading is known, its sound is not here yet
 		final List<?>[] listed = {null};

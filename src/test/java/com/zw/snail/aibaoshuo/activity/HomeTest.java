@@ -2,6 +2,7 @@ package com.zw.snail.aibaoshuo.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import zw.app.core.db.Config;
 import zw.app.core.db.bean.IndexBanner;
 import zw.app.core.db.dao.AdsDao;
+import zw.app.core.utils.DialogUtils;
 
 /** J3, J4: the home tab and its posters. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +168,18 @@ public class HomeTest extends ServerTestBase {
 		gallery.setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(R.drawable.ic_focus_select, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void anAnswerThatIsNotJsonClosesTheWaitWithTheMessage() throws Exception {
+		Config.SERVER_URL = notJson();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "内容信息获取失败,请稍候访问.".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertNull(DialogUtils.progressDialog);
 	}
 
 	@Test

@@ -302,9 +302,8 @@ public class ReadAloudTest extends ServerTestBase {
 		untilToast("读本播放完毕!");
 	}
 
-	@Test
-	public void uploadsBookMadeOnPhoneBeforeItsReading() throws Exception {
-		// a picture book of two pages stored as Create_Book_Init stores it
+	/** A picture book of the given pages stored as Create_Book_Init stores it, open in the reader. */
+	private static N_Create_Book_Read_Activity phoneBook(int pages) throws Exception {
 		Context any = RuntimeEnvironment.getApplication();
 		ReadBookDao books = new ReadBookDao(any);
 		ReadBook rb = new ReadBook();
@@ -318,7 +317,7 @@ public class ReadAloudTest extends ServerTestBase {
 		rb = books.getObj(" order by _id desc limit 1");
 		books.close();
 		ImagesDao images = new ImagesDao(any);
-		for (int i = 1; i <= 2; i++) {
+		for (int i = 1; i <= pages; i++) {
 			File f = new File(Config.SD_DIR_PATH + "local/book/" + rb.get_id() + "/p" + i + ".png");
 			f.getParentFile().mkdirs();
 			OutputStream out = new FileOutputStream(f);
@@ -333,7 +332,12 @@ public class ReadAloudTest extends ServerTestBase {
 		images.close();
 
 		Intent in = new Intent().putExtra("book_id", rb.get_id() + "");
-		N_Create_Book_Read_Activity read = Robolectric.buildActivity(N_Create_Book_Read_Activity.class, in).setup().get();
+		return Robolectric.buildActivity(N_Create_Book_Read_Activity.class, in).setup().get();
+	}
+
+	@Test
+	public void uploadsBookMadeOnPhoneBeforeItsReading() throws Exception {
+		N_Create_Book_Read_Activity read = phoneBook(2);
 		assertEquals("1/2", text(read, R.id.read_page));
 		N_Read_Over_ChangeAudio_Activity tune = tune(readAloud(read, 1));
 		assertEquals("1/1", text(tune, R.id.top_right));
@@ -346,6 +350,22 @@ public class ReadAloudTest extends ServerTestBase {
 		JSONObject work = api("{\"api_name\":\"content\",\"id\":\"" + savedReading(play).getSer_id() + "\"}");
 		assertEquals(made.getJSONObject(0).getInt("id"), work.getJSONObject("content").getInt("parent_id"));
 		untilToast("读本播放完毕!");
+	}
+
+	@Test
+	public void readingOfAPhoneBookWhoseSaveIsAnsweredWithAPageSaysSo() throws Exception {
+		N_Read_Over_ChangeAudio_Activity tune = tune(readAloud(phoneBook(1), 1));
+		tune.findViewById(R.id.read_over).performClick();
+		Intent login = started(com.zw.snail.aibaoshuo.activity.core.LoginActivity.class);
+		login();
+		shadowOf(tune).receiveResult(login, Activity.RESULT_OK, null);
+		// the page went up; what answers the picture book itself is a page, not JSON
+		Config.SERVER_URL = notJson();
+		untilToast("读本信息上传异常,请稍后再试.");
+		assertTrue(tune.isFinishing());
+		ReadBookDao books = new ReadBookDao(tune);
+		assertEquals(0, books.getObj(" where type=3").getSer_id());
+		books.close();
 	}
 
 	@Test

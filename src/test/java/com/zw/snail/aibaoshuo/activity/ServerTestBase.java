@@ -15,6 +15,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -39,6 +40,20 @@ public abstract class ServerTestBase {
 		Config.SERVER_IP = "http://127.0.0.1:" + server.port();
 		Config.SERVER_URL = Config.SERVER_IP + "/api.php";
 		Config.WX_API = Config.SERVER_IP;
+	}
+
+	/** The address of a page the server answers with HTML, not JSON, whatever is asked (as an error page would). */
+	protected static String notJson() {
+		return Config.SERVER_IP + "/html/about/help.html";
+	}
+
+	/** An address where nothing answers, as when the network is down. */
+	protected static final String UNREACHABLE = "http://127.0.0.1:1/api.php";
+
+	/** Points the app at this class's server again after a test sent it elsewhere. */
+	@After
+	public void backToTheServer() {
+		Config.SERVER_URL = Config.SERVER_IP + "/api.php";
 	}
 
 	@AfterClass

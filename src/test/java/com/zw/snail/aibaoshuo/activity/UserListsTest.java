@@ -28,7 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 import zw.app.core.db.Config;
 import zw.app.core.db.bean.Fav;
 import zw.app.core.db.bean.ReadBook;
+import zw.app.core.db.bean.ReadBookImg;
 import zw.app.core.db.dao.FavDao;
+import zw.app.core.db.dao.ImagesDao;
 import zw.app.core.db.dao.ReadBookDao;
 
 /** J27 my recordings, J28 my books, J29 downloads, J30 favourites. */
@@ -169,6 +171,38 @@ public class UserListsTest extends ServerTestBase {
 		confirm();
 		assertEquals(0, books.vp.getCount());
 		assertNull(UserCentreTest.book("我的小书"));
+	}
+
+	@Test
+	public void myBookWhoseSaveIsAnsweredWithAPageIsNotTakenForUploaded() throws Exception {
+		login();
+		int id = save(3, 0, "13800000000", "我的小书");
+		UserCentreTest.photo(Config.SD_DIR_PATH + "local/book/" + id + "/p1.png");
+		ReadBookImg page = new ReadBookImg();
+		page.setClsid(id);
+		page.setPath("p1.png");
+		page.setSort(1);
+		ImagesDao images = new ImagesDao(RuntimeEnvironment.getApplication());
+		images.insert(page);
+		images.close();
+		final User_Create_Activity books = Robolectric.buildActivity(User_Create_Activity.class).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "2024-06-05".equals(((TextView) books.findViewById(R.id.title_name)).getText().toString());
+			}
+		});
+		cover(books, "我的小书").performLongClick();
+		popup().findViewById(R.id.btn_up).performClick();
+		// the page went up; what answers the book itself is a page, not JSON
+		Config.SERVER_URL = notJson();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null;
+			}
+		});
+		assertEquals("读本信息上传异常,请稍后再试.",
+				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
+		assertEquals(0, UserCentreTest.book("我的小书").getSer_id());
 	}
 
 	@Test

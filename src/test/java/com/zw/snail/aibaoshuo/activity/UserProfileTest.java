@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.zw.snail.aibaoshuo.activity.core.LoginActivity;
 
 import zw.app.core.db.Config;
+import zw.app.core.utils.DialogUtils;
 
 /** J32 profile: avatar and nickname, J33 picture wall. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,8 +71,19 @@ public class UserProfileTest extends ServerTestBase {
 		login();
 		User_Info info = Robolectric.buildActivity(User_Info.class).setup().get();
 		assertEquals("用户名 ：13800000000", UserCentreTest.text(info, R.id.username_text));
+		// out of reach: the wait closes with the message
+		Config.SERVER_URL = UNREACHABLE;
 		info.findViewById(R.id.user_nickname).performClick();
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) shadowOf(d).getView()).setText("明明");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitToast("昵称修改返回异常,请稍候在试!");
+		assertNull(DialogUtils.progressDialog);
+		assertEquals("用户昵称 ：小明", UserCentreTest.text(info, R.id.nickname_text));
+
+		backToTheServer();
+		info.findViewById(R.id.user_nickname).performClick();
+		d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		EditText edit = (EditText) shadowOf(d).getView();
 		assertEquals("小明", edit.getText().toString());
 		edit.setText("明明");
