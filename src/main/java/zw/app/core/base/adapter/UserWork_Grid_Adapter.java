@@ -161,8 +161,8 @@ public class UserWork_Grid_Adapter extends BaseAdapter {
 							call.setOnClick(rb,"del");
 						}
 					}});
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// The long press is consumed, so lifting the finger does not also tap the cover.
+				return true;
 			}
 		});
 		

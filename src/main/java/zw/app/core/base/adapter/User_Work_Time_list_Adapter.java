@@ -164,9 +164,9 @@ public class User_Work_Time_list_Adapter extends BaseAdapter {
 				@Override
 				public boolean onLongClick(View v) {
 					callback.setOnLongClick(temp);
-					// Returning false leaves the long press unconsumed, so lifting the finger can
-					// also deliver the click to setOnClick.
-					return false;
+					// The long press is consumed, so lifting the finger does not also deliver the
+					// click to setOnClick.
+					return true;
 				}
 			});
 

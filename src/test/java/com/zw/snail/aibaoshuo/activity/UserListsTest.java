@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -71,6 +75,16 @@ public class UserListsTest extends ServerTestBase {
 	/** Taps the confirm button of the latest DialogTips. */
 	static void confirm() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positivebutton).performClick();
+	}
+
+	/** Presses the view until its long press fires, then lifts the finger. */
+	static void hold(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+				ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 50));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String started(Activity a) {
@@ -160,8 +174,9 @@ public class UserListsTest extends ServerTestBase {
 		cover(books, "我的小书").performClick();
 		assertEquals(".N_Create_Book_Read_Activity " + id, started(books));
 
-		// a picture book is read again in the reader
-		cover(books, "我的小书").performLongClick();
+		// a picture book is read again in the reader; lifting the finger opens nothing
+		hold(cover(books, "我的小书"));
+		assertNull(started(books));
 		assertEquals(View.VISIBLE, popup().findViewById(R.id.lay_2).getVisibility());
 		popup().findViewById(R.id.btn_reread).performClick();
 		assertEquals(".N_Create_Book_Read_Activity " + id, started(books));
