@@ -136,9 +136,11 @@ public class BaseReadPlayActivity extends BaseActivity  implements IWeiboHandler
 	            if(f!=null){
 	            	Bitmap bmp = BitmapFactory.decodeFile(f.getAbsolutePath());
 	   			 	// Scales to a fixed 120x120 square whatever the source aspect ratio, then
-	   			 	// releases the decoded source.
+	   			 	// releases the decoded source, unless it already was 120x120 and is the thumb.
 	   			 	Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, WX_THUMB_SIZE, WX_THUMB_SIZE, true);
-	   			 	bmp.recycle();
+	   			 	if (thumbBmp != bmp) {
+	   			 		bmp.recycle();
+	   			 	}
 	   			 	thumb = thumbBmp;
 	            }else{
 	            	thumb = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
@@ -185,7 +187,9 @@ public class BaseReadPlayActivity extends BaseActivity  implements IWeiboHandler
 	            if(f!=null){
 	            	Bitmap bmp = BitmapFactory.decodeFile(f.getAbsolutePath());
 	   			 	Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, WX_THUMB_SIZE, WX_THUMB_SIZE, true);
-	   			 	bmp.recycle();
+	   			 	if (thumbBmp != bmp) {
+	   			 		bmp.recycle();
+	   			 	}
 	   			 	thumb = thumbBmp;
 	            }else{
 	            	thumb = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);

@@ -233,9 +233,11 @@ public class BaseWhoMainShare extends Fragment implements IWeiboHandler.Response
                 File f = bitmapUtils.getBitmapFileFromDiskCache(imgName);
                 Bitmap bmp = f != null ? BitmapFactory.decodeFile(f.getAbsolutePath()) : BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                 // Forced to 120x120 whatever the cover's aspect ratio. The full-size bitmap is
-                // recycled once the small copy exists, since only the copy is sent.
+                // recycled once a separate small copy exists, since only the copy is sent.
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, WX_THUMB_SIZE, WX_THUMB_SIZE, true);
-                bmp.recycle();
+                if (thumbBmp != bmp) {
+                    bmp.recycle();
+                }
                 thumb = thumbBmp;
             }
         }
@@ -275,7 +277,9 @@ public class BaseWhoMainShare extends Fragment implements IWeiboHandler.Response
                 File f = bitmapUtils.getBitmapFileFromDiskCache(imgName);
                 Bitmap bmp = f != null ? BitmapFactory.decodeFile(f.getAbsolutePath()) : BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, WX_THUMB_SIZE, WX_THUMB_SIZE, true);
-                bmp.recycle();
+                if (thumbBmp != bmp) {
+                    bmp.recycle();
+                }
                 thumb = thumbBmp;
             }
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -17,6 +18,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -260,6 +264,7 @@ public class WhoSaidTest extends ServerTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void forwardReachesEachShareTargetWhichReportsBack() throws Exception {
 		openTab();
 		waitTitles(0, "春天来了,小兔子找妈妈");
@@ -287,7 +292,19 @@ public class WhoSaidTest extends ServerTestBase {
 		});
 		forward(row, R.id.share_weixin);
 		wechatReportsSent();
+		// the cached cover is already WeChat's thumb size
+		OutputStream out = new FileOutputStream(
+				new BitmapUtils(main, Config.SD_DIR_PATH + Config.SD_SOUND_ONLINE + "/").getBitmapFileFromDiskCache(cover));
+		Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
 		forward(row, R.id.share_friend);
+		wechatReportsSent();
+		// and from the reading's player
+		row.findViewById(R.id.book_img).performClick();
+		N_Read_Play_Activity play = Robolectric.buildActivity(N_Read_Play_Activity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		play.findViewById(R.id.r_share).performClick();
+		play.shareTip.getContentView().findViewById(R.id.share_friend).performClick();
 		wechatReportsSent();
 	}
 
