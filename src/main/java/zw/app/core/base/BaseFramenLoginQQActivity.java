@@ -141,9 +141,12 @@ public class BaseFramenLoginQQActivity extends BaseFramentLoginSinaActivity {
 	}
 
 	private void updateUserInfo() {
-		// The progress dialog is the one opened in loginListener.doComplete.
+		// The progress dialog is the one opened in loginListener.doComplete, unless another
+		// screen's task has closed the shared dialog meanwhile.
 		if (mTencent != null && mTencent.isSessionValid()) {
-			DialogUtils.progressDialog.setMessage("同步个人信息...");
+			if (DialogUtils.progressDialog != null) {
+				DialogUtils.progressDialog.setMessage("同步个人信息...");
+			}
 			IUiListener listener = new IUiListener() {
 
 				@Override
@@ -203,7 +206,9 @@ public class BaseFramenLoginQQActivity extends BaseFramentLoginSinaActivity {
 								Config.login_username,
 								BaseFramenLoginQQActivity.activity, u
 										.getUsername() + "");
-						DialogUtils.progressDialog.setMessage("同步成功,正在登记个人信息...");
+						if (DialogUtils.progressDialog != null) {
+							DialogUtils.progressDialog.setMessage("同步成功,正在登记个人信息...");
+						}
 						reg(u.getUsername(), u.getNickname(),
 								obj.getString("province"), obj.getString("city"),
 								u.getAvatar(), u.getSex()+"");

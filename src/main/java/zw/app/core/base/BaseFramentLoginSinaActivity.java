@@ -104,8 +104,11 @@ public class BaseFramentLoginSinaActivity extends BaseFragment{
 					//api标记
 					SharePreferenceTools.editStringValue(
 			                Config.login_apitype, activity, "sina");
-					// This relies on the progress dialog opened in AuthListener.onComplete.
-					DialogUtils.progressDialog.setMessage("同步成功,正在登记个人信息...");					
+					// This updates the progress dialog opened in AuthListener.onComplete, unless
+					// another screen's task has closed the shared dialog meanwhile.
+					if (DialogUtils.progressDialog != null) {
+						DialogUtils.progressDialog.setMessage("同步成功,正在登记个人信息...");					
+					}
 					reg(u.getUsername(), u.getNickname(), u.getStr_2(), u.getStr_3(), u.getAvatar(), u.getSex()+"");
 					
 				} else {

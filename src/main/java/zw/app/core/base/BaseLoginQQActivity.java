@@ -126,7 +126,9 @@ public class BaseLoginQQActivity extends BaseLoginSinaActivity {
 
 	private void updateUserInfo() {
 		if (mTencent != null && mTencent.isSessionValid()) {
-			DialogUtils.progressDialog.setMessage("同步个人信息...");	
+			if (DialogUtils.progressDialog != null) {
+				DialogUtils.progressDialog.setMessage("同步个人信息...");	
+			}
 			IUiListener listener = new IUiListener() {
 
 				@Override
@@ -170,7 +172,9 @@ public class BaseLoginQQActivity extends BaseLoginSinaActivity {
 						}
 						
 						ud.close();
-						DialogUtils.progressDialog.setMessage("同步成功,正在登记个人信息...");
+						if (DialogUtils.progressDialog != null) {
+							DialogUtils.progressDialog.setMessage("同步成功,正在登记个人信息...");
+						}
 						// Province and city are passed raw from the response, not escaped.
 						reg(u.getUsername(), u.getNickname(), obj.getString("province"), obj.getString("city"), u.getAvatar(), u.getSex()+"");
 					} catch (JSONException e) {

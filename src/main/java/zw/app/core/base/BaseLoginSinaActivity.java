@@ -95,7 +95,9 @@ public class BaseLoginSinaActivity extends BaseActivity {
 					//api标记
 					SharePreferenceTools.editStringValue(
 			                Config.login_apitype, context, "sina");
-					DialogUtils.progressDialog.setMessage("同步成功,正在登记个人信息...");					
+					if (DialogUtils.progressDialog != null) {
+						DialogUtils.progressDialog.setMessage("同步成功,正在登记个人信息...");					
+					}
 					reg(u.getUsername(), u.getNickname(), u.getStr_2(), u.getStr_3(), u.getAvatar(), u.getSex()+"");
 					
 				} else {

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -135,9 +137,16 @@ public class UserCentreTest extends ServerTestBase {
 
 	@Test
 	public void signsInWithQQAndTheNextVisitTakesTheServersProfile() throws Exception {
+		// home's first answer is still on its way when QQ is tapped, and fails just after
+		ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Config.SERVER_URL = "http://127.0.0.1:" + slow.getLocalPort() + "/api.php";
 		final MainActivity main = userTab().get();
+		backToTheServer();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.user_no_denglu).getVisibility());
 		main.findViewById(R.id.btn_QQ).performClick();
+		slow.accept().close();
+		slow.close();
+		Thread.sleep(500);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return main.findViewById(R.id.user_denglu).getVisibility() == View.VISIBLE;
