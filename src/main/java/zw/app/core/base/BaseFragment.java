@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.zw.snail.aibaoshuo.activity.R;
 
 import zw.app.core.utils.callback.FragmentCallback;
-import zw.app.core.utils.callback.FramentMainCallback;
 
 public abstract class BaseFragment extends Fragment implements View.OnTouchListener,FragmentInterface{
 	protected String title_text;
@@ -80,7 +79,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 	}
 	public void dispatchCommand(int commandId, Bundle args) {
 		
-		if (!(this.getActivity() instanceof FramentMainCallback))
+		if (!(this.getActivity() instanceof FragmentCallback))
 		    throw new IllegalStateException(
 		            "The host activity does not implement FragmentCallback.");
 

@@ -56,6 +56,8 @@ public class Book_list_Adapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.index_list_item, null);
 			vh.title = (TextView) convertView.findViewById(R.id.book_title);
 			vh.down = (TextView) convertView.findViewById(R.id.book_down);
+			vh.data = (TextView) convertView.findViewById(R.id.right_top);
+			vh.play = (TextView) convertView.findViewById(R.id.book_btn);
 			convertView.setTag(vh);
 		} else {
 			vh = (ViewHolder) convertView.getTag();

@@ -47,6 +47,7 @@ public class User_Create_list_Adapter extends BaseAdapter{
 		if (convertView==null) {
 			convertView = layinf.inflate(R.layout.user_create_list_item, null);
 			vh.title = (TextView) convertView.findViewById(R.id.book_title);
+			vh.data = (TextView) convertView.findViewById(R.id.right_top);
 			
 			convertView.setTag(vh);
 		}else {
