@@ -356,7 +356,7 @@ public abstract class BaseWhoFragment extends BaseWhoMainShare {
 		startLabels.setRefreshingLabel("好嘞，正在刷新...");// 刷新时
 		startLabels.setReleaseLabel("你敢放，我就敢刷新...");// 下拉达到一定距离时，显示的提示
 
-		ILoadingLayout endLabels = listv.getLoadingLayoutProxy(false, false);
+		ILoadingLayout endLabels = listv.getLoadingLayoutProxy(false, true);
 		endLabels.setPullLabel("你可劲拉，拉2...");// 刚上拉时，显示的提示
 		endLabels.setRefreshingLabel("好嘞，正在刷新2...");// 刷新时
 		endLabels.setReleaseLabel("你敢放，我就敢刷新2...");// 上拉达到一定距离时，显示的提示

@@ -73,7 +73,8 @@ public class FreeDomReadOverPopupWindows extends PopupWindow implements
 
 		switch (v.getId()) {
 		case R.id.freedom_read_tiaoyin:
-			// Empty names are rejected, and the popup stays open after any rejection.
+			// Empty names and names over 15 characters are rejected on both buttons, and the
+			// popup stays open after any rejection.
 			if ("".equals(titleName1)) {
 				Toast.makeText(context, "请输入名字...", Toast.LENGTH_SHORT).show();
 			} else if (titleName1.length() > 15) {
@@ -88,6 +89,9 @@ public class FreeDomReadOverPopupWindows extends PopupWindow implements
 		case R.id.freedom_read_over:
 			if ("".equals(titleName1)) {
 				Toast.makeText(context, "请输入名字...", Toast.LENGTH_SHORT).show();
+			} else if (titleName1.length() > 15) {
+				Toast.makeText(context, "名字不能大于15个字符...", Toast.LENGTH_SHORT)
+						.show();
 			} else {
 				callback.callback("over", titleName1);
 				dismiss();
