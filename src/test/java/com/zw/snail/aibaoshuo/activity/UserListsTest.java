@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
@@ -33,7 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 import zw.app.core.db.Config;
 import zw.app.core.db.bean.Fav;
 import zw.app.core.db.bean.ReadBook;
+import zw.app.core.db.bean.ReadBookImg;
 import zw.app.core.db.dao.FavDao;
+import zw.app.core.db.dao.ImagesDao;
 import zw.app.core.db.dao.ReadBookDao;
 
 /** J27 my recordings, J28 my books, J29 downloads, J30 favourites. */
@@ -79,10 +82,16 @@ public class UserListsTest extends ServerTestBase {
 	/** Holds a finger on the item at position until it counts as a long press, then lifts it. */
 	static void longPress(AdapterView<?> list, int position) {
 		View item = list.getChildAt(position - list.getFirstVisiblePosition());
+		hold(list, item.getLeft() + 5, item.getTop() + 5);
+	}
+
+	/** Presses the view at x, y until its long press fires, then lifts the finger. */
+	static void hold(View v, int x, int y) {
 		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, item.getLeft() + 5, item.getTop() + 5, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, item.getLeft() + 5, item.getTop() + 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+				ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 50));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -189,8 +198,9 @@ public class UserListsTest extends ServerTestBase {
 		cover(books, "我的小书").performClick();
 		assertEquals(".N_Create_Book_Read_Activity " + id, started(books));
 
-		// a picture book is read again in the reader
-		cover(books, "我的小书").performLongClick();
+		// a picture book is read again in the reader; lifting the finger opens nothing
+		hold(cover(books, "我的小书"), 1, 1);
+		assertNull(started(books));
 		assertEquals(View.VISIBLE, popup().findViewById(R.id.lay_2).getVisibility());
 		popup().findViewById(R.id.btn_reread).performClick();
 		assertEquals(".N_Create_Book_Read_Activity " + id, started(books));
@@ -200,6 +210,38 @@ public class UserListsTest extends ServerTestBase {
 		confirm();
 		assertEquals(0, books.vp.getCount());
 		assertNull(UserCentreTest.book("我的小书"));
+	}
+
+	@Test
+	public void myBookWhoseSaveIsAnsweredWithAPageIsNotTakenForUploaded() throws Exception {
+		login();
+		int id = save(3, 0, "13800000000", "我的小书");
+		UserCentreTest.photo(Config.SD_DIR_PATH + "local/book/" + id + "/p1.png");
+		ReadBookImg page = new ReadBookImg();
+		page.setClsid(id);
+		page.setPath("p1.png");
+		page.setSort(1);
+		ImagesDao images = new ImagesDao(RuntimeEnvironment.getApplication());
+		images.insert(page);
+		images.close();
+		final User_Create_Activity books = Robolectric.buildActivity(User_Create_Activity.class).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "2024-06-05".equals(((TextView) books.findViewById(R.id.title_name)).getText().toString());
+			}
+		});
+		cover(books, "我的小书").performLongClick();
+		popup().findViewById(R.id.btn_up).performClick();
+		// the page went up; what answers the book itself is a page, not JSON
+		Config.SERVER_URL = notJson();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null;
+			}
+		});
+		assertEquals("读本信息上传异常,请稍后再试.",
+				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_msg)).getText().toString());
+		assertEquals(0, UserCentreTest.book("我的小书").getSer_id());
 	}
 
 	@Test

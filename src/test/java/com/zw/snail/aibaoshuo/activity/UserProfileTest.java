@@ -41,6 +41,7 @@ import zw.app.core.db.Config;
 import zw.app.core.db.DBoperate;
 import zw.app.core.db.bean.PicWall;
 import zw.app.core.db.dao.PicWallDao;
+import zw.app.core.utils.DialogUtils;
 
 /** J32 profile: avatar and nickname, J33 picture wall. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,8 +85,19 @@ public class UserProfileTest extends ServerTestBase {
 		User_Info info = Robolectric.buildActivity(User_Info.class).setup().get();
 		assertEquals("用户名 ：13800000000", UserCentreTest.text(info, R.id.username_text));
 		assertEquals("注册时间 ：2014-01-01 16:00:00", UserCentreTest.text(info, R.id.regtime_text));
+		// out of reach: the wait closes with the message
+		Config.SERVER_URL = UNREACHABLE;
 		info.findViewById(R.id.user_nickname).performClick();
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) shadowOf(d).getView()).setText("明明");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitToast("昵称修改返回异常,请稍候在试!");
+		assertNull(DialogUtils.progressDialog);
+		assertEquals("用户昵称 ：小明", UserCentreTest.text(info, R.id.nickname_text));
+
+		backToTheServer();
+		info.findViewById(R.id.user_nickname).performClick();
+		d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		EditText edit = (EditText) shadowOf(d).getView();
 		assertEquals("小明", edit.getText().toString());
 		edit.setText("明明");
