@@ -23,6 +23,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -154,12 +160,21 @@ public class HomeTest extends ServerTestBase {
 			ad.insert(b);
 		}
 		ad.close();
+		// the server's answer is held back until the user is on the fourth one
+		ServerSocket held = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Config.SERVER_URL = "http://127.0.0.1:" + held.getLocalPort() + "/api.php";
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final LinearLayout dots = (LinearLayout) main.findViewById(R.id.ll_focus_indicator_container);
 		assertEquals(4, dots.getChildCount());
-		// the user is on the fourth one when the server's two come
 		Gallery gallery = (Gallery) main.findViewById(R.id.banner_gallery);
 		gallery.setSelection(3);
+		Socket s = held.accept();
+		String path = new BufferedReader(new InputStreamReader(s.getInputStream())).readLine().split(" ")[1];
+		byte[] body = read(new URL(Config.SERVER_IP + path).openStream()).getBytes("UTF-8");
+		s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+		s.getOutputStream().write(body);
+		s.close();
+		held.close();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return dots.getChildCount() == 2;
