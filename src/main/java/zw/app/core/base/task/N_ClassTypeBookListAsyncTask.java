@@ -243,6 +243,8 @@ public class N_ClassTypeBookListAsyncTask{
             }
         } catch (JSONException j) {
             j.printStackTrace();
+            // a reply that can't be read is no usable response either
+            call.setRes("01", null);
         }
     }
 

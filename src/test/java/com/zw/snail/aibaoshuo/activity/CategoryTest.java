@@ -22,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import zw.app.core.db.Config;
+import zw.app.core.utils.DialogUtils;
+
 /** J6, J7: the categories and one category's books. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest extends ServerTestBase {
@@ -44,6 +47,18 @@ public class CategoryTest extends ServerTestBase {
 		assertEquals(N_BookList.class.getName(), list.getComponent().getClassName());
 		assertEquals("识字认知", list.getStringExtra("class_name"));
 		assertEquals("2", list.getStringExtra("class_id"));
+	}
+
+	@Test
+	public void aBookListAnswerThatIsNotJsonClosesTheWait() throws Exception {
+		Config.SERVER_URL = notJson();
+		Intent in = new Intent().putExtra("class_name", "识字认知").putExtra("class_id", "2");
+		Robolectric.buildActivity(N_BookList.class, in).setup();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return DialogUtils.progressDialog == null;
+			}
+		});
 	}
 
 	/** A finger pulls the grid up from its end. */
