@@ -164,7 +164,7 @@ public class N_Read_Play_Activity extends BaseReadPlayActivity implements View.O
                         audioList = db_audio.getList(" where clsid=" + book_id + " order by sort");
                         init();
                     } else
-                        Toast.makeText(context, MyAppCore.errMap.get(str), 0).show();
+                        Toast.makeText(context, MyAppCore.errMap.get(str), Toast.LENGTH_SHORT).show();
                 }
             });
             asyncTask.getHttp();
@@ -351,7 +351,7 @@ public class N_Read_Play_Activity extends BaseReadPlayActivity implements View.O
                             currImgIndex++;
 
                             if (currImgIndex >= audioList.size()) {
-                                Toast.makeText(context, "读本播放完毕!", 0).show();
+                                Toast.makeText(context, "读本播放完毕!", Toast.LENGTH_SHORT).show();
                                 DialogUtils.centelProgressdialog();
                                 if (player != null) {
                                     player.stop();
@@ -464,7 +464,7 @@ public class N_Read_Play_Activity extends BaseReadPlayActivity implements View.O
             case R.id.op_pre_page:
                 // Already on the first page; the index never goes below 0.
                 if (currImgIndex == 0) {
-                    Toast.makeText(context, "不能往前了!", 0).show();
+                    Toast.makeText(context, "不能往前了!", Toast.LENGTH_SHORT).show();
                 } else {
                     if (player != null) {
                         player.stop();
@@ -486,7 +486,7 @@ public class N_Read_Play_Activity extends BaseReadPlayActivity implements View.O
                             player.stop();
                             player = null;
                         }
-                        Toast.makeText(context, "读本播放完毕!", 0).show();
+                        Toast.makeText(context, "读本播放完毕!", Toast.LENGTH_SHORT).show();
                         DialogUtils.centelProgressdialog();
                     } else {
                         if (player != null) {
@@ -498,12 +498,12 @@ public class N_Read_Play_Activity extends BaseReadPlayActivity implements View.O
                     }
 
                 } else {
-                    Toast.makeText(context, "数据异常,请重新下载!", 0).show();
+                    Toast.makeText(context, "数据异常,请重新下载!", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.r_share:
                 if (readBook.getSer_id() == 0) {
-                    Toast.makeText(context, "还未上传不能进行分享!", 0).show();
+                    Toast.makeText(context, "还未上传不能进行分享!", Toast.LENGTH_SHORT).show();
                 } else {
                     share();
                 }
@@ -607,7 +607,7 @@ public class N_Read_Play_Activity extends BaseReadPlayActivity implements View.O
                     playM("");
                     break;
                 case 10:
-                    Toast.makeText(context, "录音不存在,或已经受损!", 0).show();
+                    Toast.makeText(context, "录音不存在,或已经受损!", Toast.LENGTH_SHORT).show();
                     DialogUtils.centelProgressdialog();
                     break;
                 case 1:
@@ -654,13 +654,13 @@ public class N_Read_Play_Activity extends BaseReadPlayActivity implements View.O
                     break;
                 case 30:
                     DialogUtils.centelProgressdialog();
-                    Toast.makeText(context, "图片获取失败,请检查网络~", 0).show();
+                    Toast.makeText(context, "图片获取失败,请检查网络~", Toast.LENGTH_SHORT).show();
                     if (mPlay_new != null)
                         mPlay_new.stop();
                     break;
                 case 31:
                     DialogUtils.centelProgressdialog();
-                    Toast.makeText(context, "文件不存在,或者已经损坏,请重新录制~", 0).show();
+                    Toast.makeText(context, "文件不存在,或者已经损坏,请重新录制~", Toast.LENGTH_SHORT).show();
                     if (mPlay_new != null)
                         mPlay_new.stop();
                     break;
