@@ -230,7 +230,7 @@ public class N_Read_Play_Activity extends BaseReadPlayActivity implements View.O
                 FileDescriptor fd = afd.getFileDescriptor();
                 mPlay_new = new MediaPlayer();
                 // Background loop at 20% volume on both channels.
-                mPlay_new.setVolume((float) 0.2, (float) 0.2);
+                mPlay_new.setVolume(0.2f, 0.2f);
                 mPlay_new.setDataSource(fd, afd.getStartOffset(), afd.getLength());
                 mPlay_new.setLooping(true);
                 mPlay_new.prepare();
