@@ -76,7 +76,7 @@ public class Read_Activity extends RecordLuzhi implements View.OnClickListener {
         extAudioRecorder = ExtAudioRecorder.getInstanse(false);
         readBg.setImageBitmap(ImageUtils.getImageFromAssetsFile(am, "store/ked/" + currImageList[currImgIndex]));
         // The page label is one-based. Index 0 of 12 images shows "1/12".
-        readPage.setText(new StringBuilder().append(currImgIndex+1).append("/").append(currImageList.length).toString());
+        readPage.setText((currImgIndex+1) + "/" + currImageList.length);
     }
     public void getImg(){
         am = context.getAssets();
@@ -141,7 +141,7 @@ public class Read_Activity extends RecordLuzhi implements View.OnClickListener {
                     });
                 }else{
                     readBg.setImageBitmap(ImageUtils.getImageFromAssetsFile(am, "store/ked/" + currImageList[currImgIndex]));
-                    readPage.setText(new StringBuilder().append(currImgIndex+1).append("/").append(currImageList.length).toString());
+                    readPage.setText((currImgIndex+1) + "/" + currImageList.length);
                     // Stop first, then start again, so each page begins its own recording step.
                     stopTime();
                     luzhiOPer();

@@ -42,8 +42,8 @@ public class Read_Over_Reault_Activity extends BaseActivity implements View.OnCl
         switch (v.getId()){
             case R.id.over_tiaoyin:
                 Intent in = new Intent(context, N_Read_Over_ChangeAudio_Activity.class);
-                // StringBuilder.append turns a null book_id into the text "null".
-                in.putExtra("book_id", new StringBuilder().append(book_id).toString());
+                // The concatenation turns a null book_id into the text "null".
+                in.putExtra("book_id", book_id + "");
                 startActivityForResult(in, 1);
                 // This screen finishes at once, so it is gone before any result for request 1
                 // comes back.

@@ -91,13 +91,13 @@ public class Read_Over_Title_Init extends BaseActivity implements View.OnClickLi
             a.setClsid(currId);
             a.setPage(i+1);
             a.setSec(0);
-            a.setVideo(new StringBuilder().append(i+1).toString());
+            a.setVideo((i+1) + "");
             db_audio.insert(a);
         }
         // Recordings move from temp/sound/ to local/sound/<new id>/, where the players read them. For
         // id 42 the target is dataPath + "local/sound/42/". Temp is then emptied so the next session starts empty.
-        String oldDir=new StringBuilder().append(dataPath).append("temp/").append("sound/").toString();
-        String newDir=new StringBuilder().append(dataPath).append(Config.SD_SOUND_LOCAL).append("/sound/").append(currId).append("/").toString();
+        String oldDir=dataPath + "temp/" + "sound/";
+        String newDir=dataPath + Config.SD_SOUND_LOCAL + "/sound/" + currId + "/";
         FileTools.copyDir(oldDir,newDir);
         FileTools.delAllFile(oldDir);
         // Cleared so the next save does not carry over this sound value.
