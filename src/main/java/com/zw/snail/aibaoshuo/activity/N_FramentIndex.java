@@ -384,8 +384,7 @@ public class N_FramentIndex extends BaseFragment implements OnClickListener {
 			for (int i = 0; i < adsList.size(); i++) {
 				ImageView imageView = new ImageView(context);
 				imageView.setId(i);
-				ImageView.ScaleType type = ImageView.ScaleType.FIT_XY;
-				imageView.setScaleType(type);
+				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 						24, 24);
 				imageView.setLayoutParams(layoutParams);

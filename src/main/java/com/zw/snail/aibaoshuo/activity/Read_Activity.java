@@ -46,10 +46,9 @@ public class Read_Activity extends RecordLuzhi implements View.OnClickListener {
         context=this;
         db_audio = new AudioDao(context);
         db_book = new ReadBookDao(context);
-        String oldDir = dataPath;
         // Deletes every file under dataPath before the UI is built, so files from an earlier
         // session are not kept.
-        FileTools.delAllFile(oldDir);
+        FileTools.delAllFile(dataPath);
         ser_id = "1";
         // initUI must run before init, because init writes into readBg and readPage.
         initUI();
