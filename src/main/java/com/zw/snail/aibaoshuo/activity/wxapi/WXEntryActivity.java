@@ -46,7 +46,7 @@ public class    WXEntryActivity extends BaseLoginSinaActivity implements IWXAPIE
         super.onCreate(savedInstanceState);
         context = this;
         this.setContentView(R.layout.weixin_conn);
-        initHead(0x0, 0x0);
+        initHead(0, 0);
         top_title.setText("微信授权");
         DialogUtils.ShowProgressDialog(WXEntryActivity.this, "正在授权微信登录...");
         // Not cancelable, so the dialog stays until a callback closes it together with the screen.
