@@ -309,14 +309,14 @@ public class    WXEntryActivity extends BaseLoginSinaActivity implements IWXAPIE
                 DialogUtils.centelProgressdialog();
                 finish();
             } else {
-                JSONObject json1 = new JSONObject(res);
+                JSONObject userInfo = new JSONObject(res);
                 String errcode = "";
                 // getString throws when the key is absent, which is the normal success case, so
                 // errcode stays "". Only 40001 is handled as expired. Any other errcode falls
                 // through, and the getString calls below throw; the outer catch then closes the
                 // screen without a toast.
                 try {
-                    errcode = json1.getString("errcode");
+                    errcode = userInfo.getString("errcode");
                 } catch (Exception ex) {
                     Log.i("微信授权", "" + res);
                 }
@@ -328,9 +328,9 @@ public class    WXEntryActivity extends BaseLoginSinaActivity implements IWXAPIE
 
                 } else {
 
-                    String openid = json1.getString("openid");
-                    String nickname = json1.getString("nickname");
-                    String headimgurl = json1.getString("headimgurl");
+                    String openid = userInfo.getString("openid");
+                    String nickname = userInfo.getString("nickname");
+                    String headimgurl = userInfo.getString("headimgurl");
                     UsersDao ud = new UsersDao(this);
                     Users u = new Users();
                     u.setUsername(openid);
@@ -341,21 +341,21 @@ public class    WXEntryActivity extends BaseLoginSinaActivity implements IWXAPIE
                     u.setAge(0);
                     u.setStr_1("weixin");
                     u.setFlg_1(0);
-                    u.setSex(json1.getInt("sex"));
+                    u.setSex(userInfo.getInt("sex"));
 
                     // On Android, org.json's getString returns the text "null" for a JSON null, so
                     // that text is filtered as well. Apostrophes become "-" before storing in
                     // str_2; str_3 below gets the same treatment.
-                    if (!(("").equals(json1.getString("province")))
-                            && !(null == json1.getString("province"))
-                            && !("null").equals(json1.getString("province"))) {
-                        String province = json1.getString("province").replace(
+                    if (!(("").equals(userInfo.getString("province")))
+                            && !(null == userInfo.getString("province"))
+                            && !("null").equals(userInfo.getString("province"))) {
+                        String province = userInfo.getString("province").replace(
                                 "'", "-");
                         u.setStr_2(province);
                     }
 
-                    if (!(("").equals(json1.getString("city")))&& !(null == json1.getString("city"))&& !("null").equals(json1.getString("city"))) {
-                        String city = json1.getString("city").replace("'", "-");
+                    if (!(("").equals(userInfo.getString("city")))&& !(null == userInfo.getString("city"))&& !("null").equals(userInfo.getString("city"))) {
+                        String city = userInfo.getString("city").replace("'", "-");
                         u.setStr_3(city);
                     }
 
@@ -383,7 +383,7 @@ public class    WXEntryActivity extends BaseLoginSinaActivity implements IWXAPIE
                     // reg receives the raw province and city from the JSON, not the cleaned str_2
                     // and str_3 values, so "null" or apostrophes can reach it.
                     reg(u.getUsername(), u.getNickname(),
-                            json1.getString("province"), json1.getString("city"),
+                            userInfo.getString("province"), userInfo.getString("city"),
                             u.getAvatar(), u.getSex()+"");// 进行微信注册
                 }
 
