@@ -290,8 +290,8 @@ public class N_FreeDomRead_Play_Activity extends BaseReadPlayActivity implements
 			case 23://下载录音后播放
 				DialogUtils.ShowProgressDialog(context, "正在加载录音...");
 				if(!"".equals(audio.getWeb_path())&&!"null".equals(audio.getWeb_path())&&audio.getWeb_path()!=null){
-					final String currImgMd5 = dataPath+cateDri + MD5.hexdigest(audio.getWeb_path());
-					http.download(audio.getWeb_path(), currImgMd5, true, true,
+					final String currAmrpath = dataPath+cateDri + MD5.hexdigest(audio.getWeb_path());
+					http.download(audio.getWeb_path(), currAmrpath, true, true,
 							new RequestCallBack<File>() {
 								@Override
 								public void onStart() {

@@ -627,9 +627,9 @@ public class N_Read_Play_Activity extends BaseReadPlayActivity implements View.O
                         handler.sendEmptyMessage(10);
                     } else {
                         // saved under the name playM looks for: source_N.amr for a work made here
-                        String currImgMd5 = dataPath + audio_cateDri + (readBook.getSer_id() == 0
+                        String currAudioPath = dataPath + audio_cateDri + (readBook.getSer_id() == 0
                                 ? "source_" + audio.getVideo() + ".amr" : MD5.hexdigest(audio.getWeb_path()));
-                        http.download(audio.getWeb_path(), currImgMd5, true, true, new RequestCallBack<File>() {
+                        http.download(audio.getWeb_path(), currAudioPath, true, true, new RequestCallBack<File>() {
                             @Override
                             public void onStart() {
                             }
