@@ -433,18 +433,18 @@ public class N_Read_Play_Activity extends BaseReadPlayActivity implements View.O
                 user_sex.setText("女");
             }
 
-            String locao = "";
+            String location = "";
             if (!"".equals(user.getStr_2())) {
-                locao = user.getStr_2();
+                location = user.getStr_2();
             }
             // Region and city are joined with "/", so when only str_3 is set the text starts with
             // "/".
             if (!"".equals(user.getStr_3())) {
-                locao += "/" + user.getStr_3();
+                location += "/" + user.getStr_3();
             }
 
-            if (!"".equals(locao)) {
-                user_add.setText(locao);
+            if (!"".equals(location)) {
+                user_add.setText(location);
             } else {
                 user_add.setText("未设置");
             }
