@@ -277,11 +277,11 @@ public class N_Create_Book_Read_Activity extends RecordLuzhiCreateBook
 			audio.setVideo(i + 1 + "");
 			audio.setSort(i + 1);
 
-			ReadBookImg rmig = imgList.get(i);
-			audio.setImg(rmig.getPath());
+			ReadBookImg pageImg = imgList.get(i);
+			audio.setImg(pageImg.getPath());
 			
-			audio.setImgdri(rmig.getImgdri());
-			audio.setWeb_imgpath(rmig.getWeb_path());
+			audio.setImgdri(pageImg.getImgdri());
+			audio.setWeb_imgpath(pageImg.getWeb_path());
 			db_audio.insert(audio);
 		}
 		// Recordings move from temp to a folder named by the new book id. Temp is only deleted

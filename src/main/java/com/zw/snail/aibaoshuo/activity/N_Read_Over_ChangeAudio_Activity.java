@@ -426,11 +426,11 @@ public class N_Read_Over_ChangeAudio_Activity extends BaseActivity implements
 			audio.setSort(i + 1);
 
 			// Needs at least as many images as recorded pages, else get(i) throws.
-			ReadBookImg rmig = this.imgList.get(i);
+			ReadBookImg pageImg = this.imgList.get(i);
 
-			audio.setImg(rmig.getPath());
-			audio.setImgdri(rmig.getImgdri());
-			audio.setWeb_imgpath(rmig.getWeb_path());
+			audio.setImg(pageImg.getPath());
+			audio.setImgdri(pageImg.getImgdri());
+			audio.setWeb_imgpath(pageImg.getWeb_path());
 
 			this.db_audio.insert(audio);
 		}
