@@ -138,10 +138,10 @@ public class N_Create_Book_Read_Activity extends RecordLuzhiCreateBook
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
 		// The page area is square, with both sides equal to the screen width.
-		ViewGroup.LayoutParams map = readBg.getLayoutParams();
-		map.width = displaymetrics.widthPixels;
-		map.height = displaymetrics.widthPixels;
-		readBg.setLayoutParams(map);
+		ViewGroup.LayoutParams layoutParams = readBg.getLayoutParams();
+		layoutParams.width = displaymetrics.widthPixels;
+		layoutParams.height = displaymetrics.widthPixels;
+		readBg.setLayoutParams(layoutParams);
 
 		readBg.setImageDrawable(getResources().getDrawable(
 				R.drawable.default_bg));
@@ -215,10 +215,10 @@ public class N_Create_Book_Read_Activity extends RecordLuzhiCreateBook
 					readPage.setText((currImgIndex + 1) + "/" + imgList.size());
 					DisplayMetrics displaymetrics = new DisplayMetrics();
 					getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-					ViewGroup.LayoutParams map = readBg.getLayoutParams();
-					map.width = displaymetrics.widthPixels;
-					map.height = displaymetrics.widthPixels;
-					readBg.setLayoutParams(map);
+					ViewGroup.LayoutParams layoutParams = readBg.getLayoutParams();
+					layoutParams.width = displaymetrics.widthPixels;
+					layoutParams.height = displaymetrics.widthPixels;
+					readBg.setLayoutParams(layoutParams);
 				} else {
 					// Missing file: the handler downloads it and calls resetUI again.
 					handler.sendEmptyMessage(23);
