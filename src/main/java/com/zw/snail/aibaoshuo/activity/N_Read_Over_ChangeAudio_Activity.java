@@ -107,9 +107,9 @@ public class N_Read_Over_ChangeAudio_Activity extends BaseActivity implements
 		// Each recorded page is one file in temp/sound, so the file count is the page count: 3
 		// files means pages 1/3 to 3/3.
 		File tempDri = new File(Config.SD_DIR_PATH + "temp/sound/");// 录音文件个数即读本页数
-		File[] tempNUm = tempDri.listFiles();
-		if (tempNUm != null) {
-			this.currReadNum = String.valueOf(tempNUm.length);
+		File[] recordings = tempDri.listFiles();
+		if (recordings != null) {
+			this.currReadNum = String.valueOf(recordings.length);
 		} else {
 			// A null listing (missing or unreadable directory) returns here, so no DAO, view or
 			// listener is set up for this screen.
