@@ -180,9 +180,9 @@ public class N_FramentWhoSaidList_2 extends BaseWhoFragment {
 
 	private void initDatas() {
 		ReadBookDao rbd = new ReadBookDao(getActivity());
-		String userks= SharePreferenceTools.getStringValue(Config.login_username, context);
+		String username= SharePreferenceTools.getStringValue(Config.login_username, context);
 		// 转义单引号，防止拼接SQL出错
-		String safeUser = String.valueOf(userks).replace("'", "''");
+		String safeUser = String.valueOf(username).replace("'", "''");
 		// Rows are filtered by the stored username, so after logout or a user switch the list
 		// reflects only that user.
 		listdata = rbd.getList(" where ser_id!=0 and type=1  and flg_4=0 and user='"+safeUser+"' order by sort_4  ");
@@ -199,8 +199,8 @@ public class N_FramentWhoSaidList_2 extends BaseWhoFragment {
 		}
 		
 		N_PublicTask task = new N_PublicTask();
-		String userks= SharePreferenceTools.getStringValue(Config.login_username, context);
-		String data = "{\"api_name\":\"who\",\"type\":\"my\",\"username\":"+"\""+userks+"\"" +",\"page_num\":"
+		String username= SharePreferenceTools.getStringValue(Config.login_username, context);
+		String data = "{\"api_name\":\"who\",\"type\":\"my\",\"username\":"+"\""+username+"\"" +",\"page_num\":"
 				+ "\"" + pageNum + "\"" + ",\"page_size\":" + "\"" + pageSize
 				+ "\"" + "}";
 		task.setOnClickNum(context, data);
