@@ -24,7 +24,7 @@ public class LoginActivity extends BaseLoginWeixinActivity implements View.OnCli
 
 	Button back, ipconfig,reg_btn;
 	ImageButton weixin, qq, sina;
-	UserLoginViewWindows upicon;
+	UserLoginViewWindows loginWindow;
 	LinearLayout local;
 
 	@Override
@@ -92,7 +92,7 @@ public class LoginActivity extends BaseLoginWeixinActivity implements View.OnCli
 
 			break;
 		case R.id.local_lay:
-			upicon = new UserLoginViewWindows(context, LoginActivity.this,
+			loginWindow = new UserLoginViewWindows(context, LoginActivity.this,
 					local);
 			break;
 		case R.id.reg_tv:
