@@ -66,11 +66,11 @@ public class N_FramentClassType extends BaseActivity implements OnClickListener 
 		mvp = new ClassType_Grid_Adapter(context, griddata);
 		gd.setAdapter(mvp);
 		gd.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// init() reassigns griddata, so click positions line up with the grid only while
 				// the adapter holds that same list.
-				ClassType ct = griddata.get(arg2);
+				ClassType ct = griddata.get(position);
 				Intent in = new Intent(context, N_BookList.class);
 				in.putExtra("class_name", ct.getClassname());
 				in.putExtra("class_id", ct.getSer_id() + "");

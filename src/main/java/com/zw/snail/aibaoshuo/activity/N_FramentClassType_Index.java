@@ -74,9 +74,9 @@ public class N_FramentClassType_Index extends BaseFragment implements
 		mvp = new ClassType_Grid_Adapter(context, griddata);
 		gd.setAdapter(mvp);
 		gd.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				ClassType ct = griddata.get(arg2);
+				ClassType ct = griddata.get(position);
 				Intent in = new Intent(context, N_BookList.class);
 				in.putExtra("class_name", ct.getClassname());
 				in.putExtra("class_id", ct.getSer_id() + "");

@@ -103,19 +103,19 @@ public class N_FramentWhoSaidNew extends BaseFragment implements
 			// screen.
 			int one = offset * 2 + lineWidth;// 移动到下一个tab的偏移量
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Slides from the current tab's slot to the selected one. Fill-after keeps the
 				// cursor there, because the animation does not move the view itself.
 				Animation animation = new TranslateAnimation(one
-						* current_index, one * arg0, 0, 0);
+						* current_index, one * position, 0, 0);
 				animation.setFillAfter(true); // True:滑动图片停在新的位置
 				animation.setDuration(300);
 				cursor.startAnimation(animation);
 
 				// 改变字体颜色
 				titles[current_index].setTextColor(Color.BLACK);
-				titles[arg0].setTextColor(Color.RED);
-				current_index = arg0;
+				titles[position].setTextColor(Color.RED);
+				current_index = position;
 			}
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
