@@ -193,7 +193,7 @@ public class N_FramentIndex extends BaseFragment implements OnClickListener {
 				// This reduces the gallery position to a dot id. With 3 banners, position 7
 				// selects dot 1.
 				if (adsList != null && adsList.size() > 0) {
-					int i = selIndex % adsList.size();
+					int curSelImgIndex = selIndex % adsList.size();
 
 					ImageView preSelImg = (ImageView) ll_focus_indicator_container
 							.findViewById(preSelImgIndex);
@@ -201,11 +201,11 @@ public class N_FramentIndex extends BaseFragment implements OnClickListener {
 							.getDrawable(R.drawable.ic_focus));
 
 					ImageView curSelImg = (ImageView) ll_focus_indicator_container
-							.findViewById(i);
+							.findViewById(curSelImgIndex);
 					curSelImg.setImageDrawable(context.getResources()
 							.getDrawable(R.drawable.ic_focus_select));
 
-					preSelImgIndex = i;
+					preSelImgIndex = curSelImgIndex;
 				}
 
 			}
