@@ -138,10 +138,10 @@ public class N_Create_Book_Read_Activity extends RecordLuzhiCreateBook
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
 		// The page area is square, with both sides equal to the screen width.
-		ViewGroup.LayoutParams map = readBg.getLayoutParams();
-		map.width = displaymetrics.widthPixels;
-		map.height = displaymetrics.widthPixels;
-		readBg.setLayoutParams(map);
+		ViewGroup.LayoutParams layoutParams = readBg.getLayoutParams();
+		layoutParams.width = displaymetrics.widthPixels;
+		layoutParams.height = displaymetrics.widthPixels;
+		readBg.setLayoutParams(layoutParams);
 
 		readBg.setImageDrawable(getResources().getDrawable(
 				R.drawable.default_bg));
@@ -215,10 +215,10 @@ public class N_Create_Book_Read_Activity extends RecordLuzhiCreateBook
 					readPage.setText((currImgIndex + 1) + "/" + imgList.size());
 					DisplayMetrics displaymetrics = new DisplayMetrics();
 					getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-					ViewGroup.LayoutParams map = readBg.getLayoutParams();
-					map.width = displaymetrics.widthPixels;
-					map.height = displaymetrics.widthPixels;
-					readBg.setLayoutParams(map);
+					ViewGroup.LayoutParams layoutParams = readBg.getLayoutParams();
+					layoutParams.width = displaymetrics.widthPixels;
+					layoutParams.height = displaymetrics.widthPixels;
+					readBg.setLayoutParams(layoutParams);
 				} else {
 					// Missing file: the handler downloads it and calls resetUI again.
 					handler.sendEmptyMessage(23);
@@ -277,11 +277,11 @@ public class N_Create_Book_Read_Activity extends RecordLuzhiCreateBook
 			audio.setVideo(i + 1 + "");
 			audio.setSort(i + 1);
 
-			ReadBookImg rmig = imgList.get(i);
-			audio.setImg(rmig.getPath());
+			ReadBookImg pageImg = imgList.get(i);
+			audio.setImg(pageImg.getPath());
 			
-			audio.setImgdri(rmig.getImgdri());
-			audio.setWeb_imgpath(rmig.getWeb_path());
+			audio.setImgdri(pageImg.getImgdri());
+			audio.setWeb_imgpath(pageImg.getWeb_path());
 			db_audio.insert(audio);
 		}
 		// Recordings move from temp to a folder named by the new book id. Temp is only deleted
