@@ -206,18 +206,16 @@ public class Create_Book_Edit_List extends BaseActivity implements
 	private void InitFocusIndicatorContainer(int page){
         ll_focus_indicator_container.removeAllViews();
         for(int i = 0; i < page; i++){
-            ImageView localImageView = new ImageView(context);
+            ImageView dot = new ImageView(context);
             // Dots get ids 0..page-1, so findViewById(pageIndex) finds the dot for that page.
-            localImageView.setId(i);
+            dot.setId(i);
             
-            ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-            localImageView.setScaleType(localScaleType);
+            dot.setScaleType(ImageView.ScaleType.FIT_XY);
             
-            LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(24, 24);
-            localImageView.setLayoutParams(localLayoutParams);
-            localImageView.setPadding(5, 5, 5, 5);
-            localImageView.setImageResource(R.drawable.ic_focus);
-            ll_focus_indicator_container.addView(localImageView);
+            dot.setLayoutParams(new LinearLayout.LayoutParams(24, 24));
+            dot.setPadding(5, 5, 5, 5);
+            dot.setImageResource(R.drawable.ic_focus);
+            ll_focus_indicator_container.addView(dot);
         }
     }
 
