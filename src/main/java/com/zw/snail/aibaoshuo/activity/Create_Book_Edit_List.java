@@ -88,7 +88,7 @@ public class Create_Book_Edit_List extends BaseActivity implements
 	 * 0-based index into Bimp.imgPathList for the picture in the preview; rotate and the preview
 	 * screen both read it.
 	 */
-	int currSelImgSdPath = 0;
+	int currSelImgIndex = 0;
 	
 	private LinearLayout ll_focus_indicator_container = null;
 	private int preSelImgIndex = 0;
@@ -187,7 +187,7 @@ public class Create_Book_Edit_List extends BaseActivity implements
 				@Override
 				public void preview(int num, String imgurl) {
 					// The grid reports a 1-based number; it is stored 0-based.
-					currSelImgSdPath = num-1;
+					currSelImgIndex = num-1;
 					String imgPath = imgurl;
 					fb.display(preview, imgPath);
 					numInfo.setText("共"+Bimp.imgPathList.size()+"张图片,当前第"+num+"张");
@@ -229,28 +229,28 @@ public class Create_Book_Edit_List extends BaseActivity implements
 		case R.id.img_preview:{
 			Intent in = new Intent(context,Create_Book_Edit_List_PriviewActivity.class);
 			// Index is sent as a String; the receiver must parse it.
-			in.putExtra("currIndex", currSelImgSdPath+"");
+			in.putExtra("currIndex", currSelImgIndex+"");
 			startActivityForResult(in, 1000);
 			}
 			break;
 		case R.id.xuanzhuan:
 			// Drops every cached copy of the current picture so the next display reloads it from
 			// its path.
-			fb.clearCache(Bimp.imgPathList.get(currSelImgSdPath));
-			fb.clearDiskCache(Bimp.imgPathList.get(currSelImgSdPath));
-			fb.clearMemoryCache(Bimp.imgPathList.get(currSelImgSdPath));
-			fb.display(preview, Bimp.imgPathList.get(currSelImgSdPath));
+			fb.clearCache(Bimp.imgPathList.get(currSelImgIndex));
+			fb.clearDiskCache(Bimp.imgPathList.get(currSelImgIndex));
+			fb.clearMemoryCache(Bimp.imgPathList.get(currSelImgIndex));
+			fb.display(preview, Bimp.imgPathList.get(currSelImgIndex));
 			
-			String currpath = Bimp.imgPathList.get(currSelImgSdPath);
+			String currpath = Bimp.imgPathList.get(currSelImgIndex);
 			Bitmap currBitmap = fb.getBitmapFromDiskCache(currpath);
 			// 转好的图存进临时目录, 读本里换成它 (原图不动), 再刷新这一页的格子
 			String newpath = dataPath + System.currentTimeMillis() + ".jpg";
 			FileUtils.saveBitmap(ImageUtils.postRotateBitamp(currBitmap, 90), dataPath, newpath.substring(dataPath.length()));
 			Bimp.map_count.remove(currpath);
 			Bimp.map_count.put(newpath, newpath);
-			Bimp.imgPathList.set(currSelImgSdPath, newpath);
+			Bimp.imgPathList.set(currSelImgIndex, newpath);
 			fb.display(preview, newpath);
-			mGridViewAdapters.get(currSelImgSdPath / 10).invalidateViews();
+			mGridViewAdapters.get(currSelImgIndex / 10).invalidateViews();
 			break;
 		case R.id.btn_order:
 			Intent intent=new Intent(context,Create_Book_Edit_List_Drag.class);
