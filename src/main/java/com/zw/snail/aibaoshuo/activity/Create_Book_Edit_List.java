@@ -188,8 +188,7 @@ public class Create_Book_Edit_List extends BaseActivity implements
 				public void preview(int num, String imgurl) {
 					// The grid reports a 1-based number; it is stored 0-based.
 					currSelImgIndex = num-1;
-					String imgPath = imgurl;
-					fb.display(preview, imgPath);
+					fb.display(preview, imgurl);
 					numInfo.setText("共"+Bimp.imgPathList.size()+"张图片,当前第"+num+"张");
 				}
 
