@@ -351,12 +351,12 @@ public class Create_Book_Edit_List extends BaseActivity implements
 				mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					
 					@Override
-					public void onPageSelected(int arg0) {
+					public void onPageSelected(int position) {
 						ImageView preSelImg = (ImageView) ll_focus_indicator_container.findViewById(preSelImgIndex);
 						preSelImg.setImageDrawable(getResources().getDrawable(R.drawable.ic_focus));
-						ImageView curSelImg = (ImageView) ll_focus_indicator_container.findViewById(arg0);
+						ImageView curSelImg = (ImageView) ll_focus_indicator_container.findViewById(position);
 						curSelImg.setImageDrawable(getResources().getDrawable(R.drawable.ic_focus_select));
-						preSelImgIndex = arg0;
+						preSelImgIndex = position;
 					}
 					
 					@Override
