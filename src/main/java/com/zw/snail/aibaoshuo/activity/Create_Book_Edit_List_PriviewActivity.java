@@ -27,7 +27,7 @@ import zw.app.core.utils.create.Bimp;
 
 public class Create_Book_Edit_List_PriviewActivity extends Activity {
 	private ViewPager pager;
-	private int count;
+	private int currentPage;
 	Context context;
 	private FinalBitmap fb;
 	private ArrayList<View> listViews = new ArrayList<View>(); // 图片组
@@ -71,10 +71,10 @@ public class Create_Book_Edit_List_PriviewActivity extends Activity {
 					Toast.makeText(context, "请至少保留一张图片.", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					// count is the page last reported by onPageSelected. The path goes into del
+					// currentPage is the page last reported by onPageSelected. The path goes into del
 					// before removal so its cache entries can be cleared on confirm.
-					del.add(drr.get(count));
-					drr.remove(count);
+					del.add(drr.get(currentPage));
+					drr.remove(currentPage);
 					max = max - 1;
 					// Views are detached and the list is emptied before the notify. The rebuild
 					// then repopulates listViews from the shortened drr.
@@ -174,7 +174,7 @@ public class Create_Book_Edit_List_PriviewActivity extends Activity {
 
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		public void onPageSelected(int position) {
-			count = position;
+			currentPage = position;
 		}
 
 		public void onPageScrolled(int arg0, float arg1, int arg2) {
