@@ -267,10 +267,10 @@ public class Create_Book_Init extends BaseActivity implements View.OnClickListen
 			img.setClsid(currId);
 			// map_count_new maps each selected path to the disk-cache key whose bitmap is saved.
 			// The file name is the part after the last "/".
-			String temo = Bimp.map_count_new.get(Bimp.imgPathList.get(i));
-			String newImgName = temo.substring(temo.lastIndexOf("/") + 1,
-					temo.length());
-			FileUtils.saveBitmap(fb.getBitmapFromDiskCache(temo), newDri,
+			String cacheKey = Bimp.map_count_new.get(Bimp.imgPathList.get(i));
+			String newImgName = cacheKey.substring(cacheKey.lastIndexOf("/") + 1,
+					cacheKey.length());
+			FileUtils.saveBitmap(fb.getBitmapFromDiskCache(cacheKey), newDri,
 					newImgName);
 			img.setDate(TimeFormat.getSysDateFormat());
 			img.setPath(newImgName);
