@@ -112,9 +112,9 @@ public class Create_Book_Photo_dir_Activity extends BaseActivity implements
 		dirAdapter = new DirAdapter();
 		listv.setAdapter(dirAdapter);
 		listv.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				showImages(dirList.get(arg2));
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				showImages(dirList.get(position));
 			}
 		});
 		if (dirList.size() <= 0) {
@@ -136,9 +136,9 @@ public class Create_Book_Photo_dir_Activity extends BaseActivity implements
 		imgAdapter = new ImageAdapter();
 		gridv.setAdapter(imgAdapter);
 		gridv.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				String path = currDir.list.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				String path = currDir.list.get(position);
 				if (Bimp.map_count.containsKey(path)) {
 					// 已在读本里
 					return;
