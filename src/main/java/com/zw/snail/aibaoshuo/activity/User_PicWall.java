@@ -224,9 +224,9 @@ public class User_PicWall extends BaseActivity {
 
 	private void onTakePhotoFinished(int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_CANCELED) {
-			Toast.makeText(this, "take photo canceled", 0).show();
+			Toast.makeText(this, "take photo canceled", Toast.LENGTH_SHORT).show();
 		} else if (resultCode != Activity.RESULT_OK) {
-			Toast.makeText(this, "take photo failed", 0).show();
+			Toast.makeText(this, "take photo failed", Toast.LENGTH_SHORT).show();
 		} else {
 			clipPhoto(Uri.fromFile(mOutputFile));
 		}
@@ -251,9 +251,9 @@ public class User_PicWall extends BaseActivity {
 
 	private void onClipPhotoFinished(int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_CANCELED) {
-			Toast.makeText(this, "clip photo canceled", 0).show();
+			Toast.makeText(this, "clip photo canceled", Toast.LENGTH_SHORT).show();
 		} else if (resultCode != Activity.RESULT_OK) {
-			Toast.makeText(this, "take photo failed", 0).show();
+			Toast.makeText(this, "take photo failed", Toast.LENGTH_SHORT).show();
 		} else {
 			// If the crop output cannot be decoded, nothing is saved or uploaded.
 			Bitmap bm = BitmapFactory.decodeFile(mOutputFile.getAbsolutePath());

@@ -291,7 +291,7 @@ public class User_Setting extends BaseSysShareActivity implements View.OnClickLi
 								FileTools.delFolder(Config.SD_DIR_PATH + Config.SD_SOUND_ONLINE);
 								bitmapUtils.clearCache();
 								bitmapUtils.flushCache();
-								Toast.makeText(context, "清理成功...", 0).show();
+								Toast.makeText(context, "清理成功...", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
