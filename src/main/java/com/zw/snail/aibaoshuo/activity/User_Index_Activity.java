@@ -86,7 +86,7 @@ public class User_Index_Activity extends BaseFramentLoginWeixinActivity implemen
 		//异步拉取一次用户信息
 		if(Tools.haveInternet(context))
 		{
-			UserIndexAsyncTask asyncTask = new UserIndexAsyncTask(context,new StringBuilder().append(SharePreferenceTools.getStringValue(Config.login_username, context)).toString(),SharePreferenceTools.getStringValue(Config.login_username, context));
+			UserIndexAsyncTask asyncTask = new UserIndexAsyncTask(context,SharePreferenceTools.getStringValue(Config.login_username, context),SharePreferenceTools.getStringValue(Config.login_username, context));
 			asyncTask.setI(new Public_Callback(){
 				public void callback(String arg,String text)
 				{
@@ -282,7 +282,7 @@ public class User_Index_Activity extends BaseFramentLoginWeixinActivity implemen
 					ud.close();
 					//aibaoshuo用户重新拉取一次用户信息 其他直接刷新
 					if(Config.userIsLogin(context) && user != null && "aibaoshuo".equals(user.getStr_1())){
-						UserIndexAsyncTask asyncTask = new UserIndexAsyncTask(context,new StringBuilder().append(SharePreferenceTools.getStringValue(Config.login_username, context)).toString(),SharePreferenceTools.getStringValue(Config.login_username, context));
+						UserIndexAsyncTask asyncTask = new UserIndexAsyncTask(context,SharePreferenceTools.getStringValue(Config.login_username, context),SharePreferenceTools.getStringValue(Config.login_username, context));
 						asyncTask.setI(new Public_Callback(){
 							public void callback(String arg,String text)
 							{

@@ -48,8 +48,7 @@ import zw.app.core.utils.callback.UserWorkOnClickcallBack;
 public class User_Works_Activity extends BaseActivity implements
 		View.OnClickListener {
 
-	public final String dataPath = new StringBuilder()
-			.append(Config.SD_DIR_PATH).toString();
+	public final String dataPath = Config.SD_DIR_PATH;
 	public PullToRefreshListView listv;
 
 	public User_Work_list_Adapter vp;
