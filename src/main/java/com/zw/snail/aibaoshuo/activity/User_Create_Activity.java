@@ -200,7 +200,7 @@ public class User_Create_Activity extends BaseActivity implements
 		if (!"".equals(username)) {
 			// Shows shared rows (user '0') plus this user's own rows. A username like a'b becomes
 			// 'a''b'.
-			ks = "and (user='0' or user=" + DatabaseUtils.sqlEscapeString(String.valueOf(username)) + ")";
+			ks = "and (user='0' or user=" + DatabaseUtils.sqlEscapeString(username) + ")";
 		} else {
 			ks = " and user=0";
 		}

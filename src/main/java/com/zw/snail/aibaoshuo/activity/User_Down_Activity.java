@@ -56,7 +56,7 @@ public class User_Down_Activity extends BaseActivity implements
 		if (!"".equals(username)) {
 			// Lists books that were downloaded (isdown=1) and belong to someone other than the
 			// shared user '0' or the current user.
-			ks = "and (user!='0' and user!=" + DatabaseUtils.sqlEscapeString(String.valueOf(username)) + ") and isdown=1";
+			ks = "and (user!='0' and user!=" + DatabaseUtils.sqlEscapeString(username) + ") and isdown=1";
 		} else {
 			ks = " and user!=0  and isdown=1";
 		}

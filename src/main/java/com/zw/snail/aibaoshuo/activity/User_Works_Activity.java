@@ -229,7 +229,7 @@ public class User_Works_Activity extends BaseActivity implements
 			// The user filter is appended to every query here. Single quotes in the name are
 			// doubled so it stays one SQL literal. Rows with user '0' stay visible alongside the
 			// signed-in user's own rows.
-			ks="and (user='0' or user='"+String.valueOf(username).replace("'", "''")+"')";
+			ks="and (user='0' or user='"+username.replace("'", "''")+"')";
 			
 		}else{
 			
