@@ -95,7 +95,7 @@ public class User_Fav_Activity extends BaseActivity implements View.OnClickListe
 					int position, long id) {
 				
 				// List positions run one ahead of listdata: position 1 opens the first favourite.
-				Fav rb = (Fav) listdata.get(position-1);
+				Fav rb = listdata.get(position-1);
 				
 				// Type 1 opens the listen-book player, type 2 the read-aloud player, and any other
 				// value the created-work player; book_id is always sent as a string.
