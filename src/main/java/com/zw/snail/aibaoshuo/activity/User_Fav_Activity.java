@@ -95,24 +95,24 @@ public class User_Fav_Activity extends BaseActivity implements View.OnClickListe
 					int position, long id) {
 				
 				// List positions run one ahead of listdata: position 1 opens the first favourite.
-				Fav rb = listdata.get(position-1);
+				Fav fav = listdata.get(position-1);
 				
 				// Type 1 opens the listen-book player, type 2 the read-aloud player, and any other
 				// value the created-work player; book_id is always sent as a string.
-				if(rb.getType()==1){
+				if(fav.getType()==1){
 					//听书的播放页面
 					Intent temp_in=new Intent(context,N_Read_Play_Activity.class);
-					temp_in.putExtra("book_id", rb.getBook_id()+"");
+					temp_in.putExtra("book_id", fav.getBook_id()+"");
 					context.startActivity(temp_in);
-				}else if(rb.getType()==2){
+				}else if(fav.getType()==2){
 					//播书的播放页面
 					Intent temp_in=new Intent(context,N_FreeDomRead_Play_Activity.class);
-					temp_in.putExtra("book_id", rb.getBook_id()+"");
+					temp_in.putExtra("book_id", fav.getBook_id()+"");
 					context.startActivity(temp_in);
 				}else{
 					//创作播放页面
 					Intent temp_in=new Intent(context,Create_Book_Play_Activity.class);
-					temp_in.putExtra("book_id", rb.getBook_id()+"");
+					temp_in.putExtra("book_id", fav.getBook_id()+"");
 					context.startActivity(temp_in);
 				}
 				
