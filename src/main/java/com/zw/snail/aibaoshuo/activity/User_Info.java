@@ -64,7 +64,7 @@ public class User_Info extends BaseActivity implements View.OnClickListener {
 	private ImageLoader mImageLoader;
 	public String dataPath = "";
 	private File mOutputFile;
-	String newStr = "";
+	String faceFileName = "";
 	Users user = null;
 
 	RelativeLayout nicklay;
@@ -368,21 +368,21 @@ public class User_Info extends BaseActivity implements View.OnClickListener {
 				String path = mOutputFile.getAbsolutePath();
 				// Keeps only the file name, for example ".../DCIM/123.jpg" gives "123.jpg". up()
 				// uploads dataPath plus this name.
-				newStr = path.substring(path.lastIndexOf("/") + 1, path.length());
-				FileUtils.saveBitmap(bm, dataPath, "" + newStr);
+				faceFileName = path.substring(path.lastIndexOf("/") + 1, path.length());
+				FileUtils.saveBitmap(bm, dataPath, "" + faceFileName);
 				handler.sendEmptyMessage(2);
 			}
 		}
 	}
 
 	/**
-	 * Depends on newStr having been set by onClipPhotoFinished for the file just saved into
+	 * Depends on faceFileName having been set by onClipPhotoFinished for the file just saved into
 	 * dataPath.
 	 */
 	public void up() {
 		DialogUtils.ShowProgressDialog(context, "正在上传头像~");
 		UserInfoUplod_AsyncTask asyn = new UserInfoUplod_AsyncTask(context,
-				dataPath + newStr, newStr);
+				dataPath + faceFileName, faceFileName);
 		asyn.execute(1000);
 	}
 }

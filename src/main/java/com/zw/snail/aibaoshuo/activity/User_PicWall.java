@@ -57,7 +57,7 @@ public class User_PicWall extends BaseActivity {
 	private static final int REQUEST_CODE_CLIP_PHOTO = 1;
 	String currImgPaht = "";
 	UserInfoUpFacePopupWindows upicon;
-	String newStr = "";
+	String photoFileName = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -260,9 +260,9 @@ public class User_PicWall extends BaseActivity {
 			if (bm != null) {
 				String path = mOutputFile.getAbsolutePath();
 				// Keeps only the file name after the last '/'. For example, ".../DCIM/123.jpg"
-				// gives "123.jpg". up() later uploads dir + newStr.
-				newStr = path.substring(path.lastIndexOf("/") + 1, path.length());
-				FileUtils.saveBitmap(bm, dir, "" + newStr);
+				// gives "123.jpg". up() later uploads dir + photoFileName.
+				photoFileName = path.substring(path.lastIndexOf("/") + 1, path.length());
+				FileUtils.saveBitmap(bm, dir, "" + photoFileName);
 				handler.sendEmptyMessage(2);
 			}
 		}
@@ -288,7 +288,7 @@ public class User_PicWall extends BaseActivity {
 	public void up() {
 
 		DialogUtils.ShowProgressDialog(context, "正在上传图片~");
-		UserPicWallUplod_AsyncTask asyn = new UserPicWallUplod_AsyncTask(context, dir + newStr, newStr);
+		UserPicWallUplod_AsyncTask asyn = new UserPicWallUplod_AsyncTask(context, dir + photoFileName, photoFileName);
 		asyn.setI(new Public_Callback() {
 			public void callback(String tag, String extra) {
 				// Reloads whatever tag comes back, so the grid refreshes even when the upload
