@@ -221,14 +221,14 @@ public class User_Info extends BaseActivity implements View.OnClickListener {
 		case R.id.user_nickname:
 			if ("aibaoshuo".equals(SharePreferenceTools.getStringValue(
 					Config.login_apitype, context))) {
-				final EditText inputServer = new EditText(context);
-				inputServer.setText(user.getNickname());
+				final EditText nickInput = new EditText(context);
+				nickInput.setText(user.getNickname());
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle("修改昵称").setIcon(android.R.drawable.ic_dialog_info)
-						.setView(inputServer).setNegativeButton("取消", null);
+						.setView(nickInput).setNegativeButton("取消", null);
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						final String nicktext = inputServer.getText().toString();
+						final String nicktext = nickInput.getText().toString();
 						// Only the exact empty string is rejected. A nickname of spaces is sent as
 						// is.
 						if ("".equals(nicktext)) {
