@@ -115,8 +115,8 @@ public class User_Index_Activity extends BaseFramentLoginWeixinActivity implemen
 		
 		if(user!=null){
 			
-			String flg_4 = user.getStr_1();//判断是否第三方登录 sina/qq/weixin/aibaoshuo
-			if("sina".equals(flg_4)){
+			String loginType = user.getStr_1();//判断是否第三方登录 sina/qq/weixin/aibaoshuo
+			if("sina".equals(loginType)){
 				
 				
 			}
