@@ -134,7 +134,7 @@ public class User_Down_Activity extends BaseActivity implements
 						"确定", true, true);
 				dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialogInterface, int userId) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 						ReadBookDao rdb=new ReadBookDao(context);
 						ImagesDao ido=new ImagesDao(context);
 						// The book row and its images (clsid = book _id) are deleted together,
