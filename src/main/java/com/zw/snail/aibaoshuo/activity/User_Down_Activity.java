@@ -93,12 +93,12 @@ public class User_Down_Activity extends BaseActivity implements
 		listv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				// The click position indexes listdata directly, so the adapter must hold the same
 				// list in the same order.
-				ReadBook temp = listdata.get(arg2);
+				ReadBook temp = listdata.get(position);
 				if(temp.getType()==1){
 					Intent temp_in = new Intent(
 							context,
