@@ -240,9 +240,9 @@ public class User_Setting extends BaseSysShareActivity implements View.OnClickLi
 			startActivity(about);
 			break;
 		case R.id.lay_lianxi:
-			Intent autho = new Intent(context, SysAboutActivity.class);
-			autho.putExtra("arg", "lianxi");
-			startActivity(autho);
+			Intent lianxi = new Intent(context, SysAboutActivity.class);
+			lianxi.putExtra("arg", "lianxi");
+			startActivity(lianxi);
 			break;
 		case R.id.lay_tiaokuan:
 			// The new listener replaces this activity as the click handler for lay_xieyi and
