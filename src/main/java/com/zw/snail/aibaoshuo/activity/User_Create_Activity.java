@@ -110,13 +110,13 @@ public class User_Create_Activity extends BaseActivity implements
 			asyncTask.setI(new Public_Callback() {
 				
 				@Override
-				public void callback(String arg, String obj) {
+				public void callback(String flag, String result) {
 					// Stops the pull indicator before the result is checked, so it also stops on
 					// "0" and on any other result.
 					listv.onRefreshComplete();
 					// "1" means new data came in; the list is rebuilt from the local database
 					// rather than from the response.
-					if("1".equals(obj)){
+					if("1".equals(result)){
 						initData(); 
 						if(first){
 							first=false;
@@ -126,7 +126,7 @@ public class User_Create_Activity extends BaseActivity implements
 							listv.setVisibility(View.VISIBLE);
 						}
 						vp.setData(listdata);
-					}else if("0".equals(obj)){
+					}else if("0".equals(result)){
 						Toast.makeText(context, "没有最新数据~", Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -223,17 +223,17 @@ public class User_Create_Activity extends BaseActivity implements
 				rbx.downInfo(context, rb, new Public_Callback() {
 
 					@Override
-					public void callback(String arg, String obj) {
-						if("error".equals(arg)){//网络错误
-							// On "error", obj is a key into MyAppCore.errMap.
-							Toast.makeText(context, MyAppCore.errMap.get(obj), Toast.LENGTH_SHORT).show();
+					public void callback(String flag, String result) {
+						if("error".equals(flag)){//网络错误
+							// On "error", result is a key into MyAppCore.errMap.
+							Toast.makeText(context, MyAppCore.errMap.get(result), Toast.LENGTH_SHORT).show();
 						}else{
-							if(!"".equals(obj)&&"1".equals(obj)){						
+							if(!"".equals(result)&&"1".equals(result)){						
 								DialogUtils.ShowProgressDialog(context, "正在下载资源...");
 								rbx.downPic(context, rb, new Public_Callback() {							
 									@Override
-									public void callback(String arg1, String obj1) {
-										if(!"".equals(obj1)&&"1".equals(obj1)){						
+									public void callback(String picFlag, String picResult) {
+										if(!"".equals(picResult)&&"1".equals(picResult)){						
 											initData();
 											vp.setData(listdata);									
 											MyToast.makeImgAndTextToast(context, context.getResources().getDrawable(R.drawable.tips_smile), "下载成功！", 1000).show();
@@ -291,8 +291,8 @@ public class User_Create_Activity extends BaseActivity implements
 					asyncTask.setI(new Public_Callback() {
 
 						@Override
-						public void callback(String arg, String obj) {
-							if("1".equals(arg)){
+						public void callback(String flag, String result) {
+							if("1".equals(flag)){
 								del(rb);
 							}
 						}
@@ -315,7 +315,7 @@ public class User_Create_Activity extends BaseActivity implements
 				du.setI(new Public_Callback() {
 
 					@Override
-					public void callback(String arg, String obj) {
+					public void callback(String flag, String result) {
 						// 取消上传
 						back(up);
 					}
@@ -326,13 +326,13 @@ public class User_Create_Activity extends BaseActivity implements
 				up.setI(new Public_Callback() {
 
 					@Override
-					public void callback(String arg, String obj) {
-						if ("error".equals(arg)) {
+					public void callback(String flag, String result) {
+						if ("error".equals(flag)) {
 							MyToast.makeImgAndTextToast(
 									context,
 									context.getResources().getDrawable(
 											R.drawable.tips_smile),
-									MyAppCore.errMap.get(obj), 1000).show();
+									MyAppCore.errMap.get(result), 1000).show();
 						} else {
 							MyToast.makeImgAndTextToast(
 									context,
