@@ -301,9 +301,9 @@ public class Create_Book_Init extends BaseActivity implements View.OnClickListen
 		Bimp.imgPathList.clear();
 		fb.clearCache();
 		fb.closeCache();
-		File f2 = new File(sdPath);
-		if (!f2.exists()) {
-			f2.mkdirs();
+		File photoDir = new File(sdPath);
+		if (!photoDir.exists()) {
+			photoDir.mkdirs();
 		}
 	}
 

@@ -68,14 +68,14 @@ public class FramentCreateBook extends BaseFragment {
 	{
 		photograph = (LinearLayout) view.findViewById(R.id.c_pz);
 		photoalbum = (LinearLayout) view.findViewById(R.id.c_sel);
-		File f1 = new File(Config.SD_DIR_PATH + "temp/change/");
-		if (!f1.exists()) {
-			f1.mkdirs();
+		File changeDir = new File(Config.SD_DIR_PATH + "temp/change/");
+		if (!changeDir.exists()) {
+			changeDir.mkdirs();
 		}
 		//创建照片文件夹
-		File f2 = new File(sdPath);
-		if(!f2.exists()){
-			f2.mkdirs();
+		File photoDir = new File(sdPath);
+		if(!photoDir.exists()){
+			photoDir.mkdirs();
 		}
 	}
 	
