@@ -220,15 +220,15 @@ public class User_Index_Activity extends BaseFramentLoginWeixinActivity implemen
 		
 		// With a username, rows owned by '0' or by that user count; without one, only user 0
 		// counts. Type 3 marks created readers, and every other type is a work.
-		List<ReadBook> tempList = db_book.getList(" where type!=3 and flg_4=0 "+ks+" ");//创建的作品用type=3来区分
-		if(tempList!=null&&tempList.size()>0){
-			work.setText(tempList.size()+"个作品");
+		List<ReadBook> workList = db_book.getList(" where type!=3 and flg_4=0 "+ks+" ");//创建的作品用type=3来区分
+		if(workList!=null&&workList.size()>0){
+			work.setText(workList.size()+"个作品");
 		}else {
 			work.setText("0个作品");
 		}
-		List<ReadBook> tempList2 = db_book.getList(" where type=3 and flg_4=0 "+ks+"   ");
-		if(tempList2!=null&&tempList2.size()>0){
-			create.setText(tempList2.size()+"个读本");
+		List<ReadBook> createList = db_book.getList(" where type=3 and flg_4=0 "+ks+"   ");
+		if(createList!=null&&createList.size()>0){
+			create.setText(createList.size()+"个读本");
 		}else {
 			create.setText("0个读本");
 		}
@@ -240,9 +240,9 @@ public class User_Index_Activity extends BaseFramentLoginWeixinActivity implemen
 		}else{
 			ks = " and user!=0  and isdown=1";
 		}
-		List<ReadBook> tempList3 = db_book.getList(" where type=3 and flg_4=0 "+ks);
-		if(tempList3!=null&&tempList3.size()>0){
-			local.setText(tempList3.size()+"个读本");
+		List<ReadBook> localList = db_book.getList(" where type=3 and flg_4=0 "+ks);
+		if(localList!=null&&localList.size()>0){
+			local.setText(localList.size()+"个读本");
 		}else {
 			local.setText("0个读本");
 		}
