@@ -88,7 +88,7 @@ public class Create_Book_Edit_List extends BaseActivity implements
 	 * 0-based index into Bimp.imgPathList for the picture in the preview; rotate and the preview
 	 * screen both read it.
 	 */
-	int currSelImgSdPath = 0;
+	int currSelImgIndex = 0;
 	
 	private LinearLayout ll_focus_indicator_container = null;
 	private int preSelImgIndex = 0;
@@ -187,9 +187,8 @@ public class Create_Book_Edit_List extends BaseActivity implements
 				@Override
 				public void preview(int num, String imgurl) {
 					// The grid reports a 1-based number; it is stored 0-based.
-					currSelImgSdPath = num-1;
-					String imgPath = imgurl;
-					fb.display(preview, imgPath);
+					currSelImgIndex = num-1;
+					fb.display(preview, imgurl);
 					numInfo.setText("共"+Bimp.imgPathList.size()+"张图片,当前第"+num+"张");
 				}
 
@@ -206,18 +205,16 @@ public class Create_Book_Edit_List extends BaseActivity implements
 	private void InitFocusIndicatorContainer(int page){
         ll_focus_indicator_container.removeAllViews();
         for(int i = 0; i < page; i++){
-            ImageView localImageView = new ImageView(context);
+            ImageView dot = new ImageView(context);
             // Dots get ids 0..page-1, so findViewById(pageIndex) finds the dot for that page.
-            localImageView.setId(i);
+            dot.setId(i);
             
-            ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-            localImageView.setScaleType(localScaleType);
+            dot.setScaleType(ImageView.ScaleType.FIT_XY);
             
-            LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(24, 24);
-            localImageView.setLayoutParams(localLayoutParams);
-            localImageView.setPadding(5, 5, 5, 5);
-            localImageView.setImageResource(R.drawable.ic_focus);
-            ll_focus_indicator_container.addView(localImageView);
+            dot.setLayoutParams(new LinearLayout.LayoutParams(24, 24));
+            dot.setPadding(5, 5, 5, 5);
+            dot.setImageResource(R.drawable.ic_focus);
+            ll_focus_indicator_container.addView(dot);
         }
     }
 
@@ -231,28 +228,28 @@ public class Create_Book_Edit_List extends BaseActivity implements
 		case R.id.img_preview:{
 			Intent in = new Intent(context,Create_Book_Edit_List_PriviewActivity.class);
 			// Index is sent as a String; the receiver must parse it.
-			in.putExtra("currIndex", currSelImgSdPath+"");
+			in.putExtra("currIndex", currSelImgIndex+"");
 			startActivityForResult(in, 1000);
 			}
 			break;
 		case R.id.xuanzhuan:
 			// Drops every cached copy of the current picture so the next display reloads it from
 			// its path.
-			fb.clearCache(Bimp.imgPathList.get(currSelImgSdPath));
-			fb.clearDiskCache(Bimp.imgPathList.get(currSelImgSdPath));
-			fb.clearMemoryCache(Bimp.imgPathList.get(currSelImgSdPath));
-			fb.display(preview, Bimp.imgPathList.get(currSelImgSdPath));
+			fb.clearCache(Bimp.imgPathList.get(currSelImgIndex));
+			fb.clearDiskCache(Bimp.imgPathList.get(currSelImgIndex));
+			fb.clearMemoryCache(Bimp.imgPathList.get(currSelImgIndex));
+			fb.display(preview, Bimp.imgPathList.get(currSelImgIndex));
 			
-			String currpath = Bimp.imgPathList.get(currSelImgSdPath);
+			String currpath = Bimp.imgPathList.get(currSelImgIndex);
 			Bitmap currBitmap = fb.getBitmapFromDiskCache(currpath);
 			// 转好的图存进临时目录, 读本里换成它 (原图不动), 再刷新这一页的格子
 			String newpath = dataPath + System.currentTimeMillis() + ".jpg";
 			FileUtils.saveBitmap(ImageUtils.postRotateBitamp(currBitmap, 90), dataPath, newpath.substring(dataPath.length()));
 			Bimp.map_count.remove(currpath);
 			Bimp.map_count.put(newpath, newpath);
-			Bimp.imgPathList.set(currSelImgSdPath, newpath);
+			Bimp.imgPathList.set(currSelImgIndex, newpath);
 			fb.display(preview, newpath);
-			mGridViewAdapters.get(currSelImgSdPath / 10).invalidateViews();
+			mGridViewAdapters.get(currSelImgIndex / 10).invalidateViews();
 			break;
 		case R.id.btn_order:
 			Intent intent=new Intent(context,Create_Book_Edit_List_Drag.class);
@@ -354,12 +351,12 @@ public class Create_Book_Edit_List extends BaseActivity implements
 				mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					
 					@Override
-					public void onPageSelected(int arg0) {
+					public void onPageSelected(int position) {
 						ImageView preSelImg = (ImageView) ll_focus_indicator_container.findViewById(preSelImgIndex);
 						preSelImg.setImageDrawable(getResources().getDrawable(R.drawable.ic_focus));
-						ImageView curSelImg = (ImageView) ll_focus_indicator_container.findViewById(arg0);
+						ImageView curSelImg = (ImageView) ll_focus_indicator_container.findViewById(position);
 						curSelImg.setImageDrawable(getResources().getDrawable(R.drawable.ic_focus_select));
-						preSelImgIndex = arg0;
+						preSelImgIndex = position;
 					}
 					
 					@Override

@@ -56,7 +56,7 @@ public class User_Down_Activity extends BaseActivity implements
 		if (!"".equals(username)) {
 			// Lists books that were downloaded (isdown=1) and belong to someone other than the
 			// shared user '0' or the current user.
-			ks = "and (user!='0' and user!=" + DatabaseUtils.sqlEscapeString(String.valueOf(username)) + ") and isdown=1";
+			ks = "and (user!='0' and user!=" + DatabaseUtils.sqlEscapeString(username) + ") and isdown=1";
 		} else {
 			ks = " and user!=0  and isdown=1";
 		}
@@ -93,12 +93,12 @@ public class User_Down_Activity extends BaseActivity implements
 		listv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				// The click position indexes listdata directly, so the adapter must hold the same
 				// list in the same order.
-				ReadBook temp = listdata.get(arg2);
+				ReadBook temp = listdata.get(position);
 				if(temp.getType()==1){
 					Intent temp_in = new Intent(
 							context,
@@ -134,7 +134,7 @@ public class User_Down_Activity extends BaseActivity implements
 						"确定", true, true);
 				dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialogInterface, int userId) {
+					public void onClick(DialogInterface dialogInterface, int which) {
 						ReadBookDao rdb=new ReadBookDao(context);
 						ImagesDao ido=new ImagesDao(context);
 						// The book row and its images (clsid = book _id) are deleted together,

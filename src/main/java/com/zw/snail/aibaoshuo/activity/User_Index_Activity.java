@@ -86,7 +86,7 @@ public class User_Index_Activity extends BaseFramentLoginWeixinActivity implemen
 		//异步拉取一次用户信息
 		if(Tools.haveInternet(context))
 		{
-			UserIndexAsyncTask asyncTask = new UserIndexAsyncTask(context,new StringBuilder().append(SharePreferenceTools.getStringValue(Config.login_username, context)).toString(),SharePreferenceTools.getStringValue(Config.login_username, context));
+			UserIndexAsyncTask asyncTask = new UserIndexAsyncTask(context,SharePreferenceTools.getStringValue(Config.login_username, context),SharePreferenceTools.getStringValue(Config.login_username, context));
 			asyncTask.setI(new Public_Callback(){
 				public void callback(String arg,String text)
 				{
@@ -115,8 +115,8 @@ public class User_Index_Activity extends BaseFramentLoginWeixinActivity implemen
 		
 		if(user!=null){
 			
-			String flg_4 = user.getStr_1();//判断是否第三方登录 sina/qq/weixin/aibaoshuo
-			if("sina".equals(flg_4)){
+			String loginType = user.getStr_1();//判断是否第三方登录 sina/qq/weixin/aibaoshuo
+			if("sina".equals(loginType)){
 				
 				
 			}
@@ -220,15 +220,15 @@ public class User_Index_Activity extends BaseFramentLoginWeixinActivity implemen
 		
 		// With a username, rows owned by '0' or by that user count; without one, only user 0
 		// counts. Type 3 marks created readers, and every other type is a work.
-		List<ReadBook> tempList = db_book.getList(" where type!=3 and flg_4=0 "+ks+" ");//创建的作品用type=3来区分
-		if(tempList!=null&&tempList.size()>0){
-			work.setText(tempList.size()+"个作品");
+		List<ReadBook> workList = db_book.getList(" where type!=3 and flg_4=0 "+ks+" ");//创建的作品用type=3来区分
+		if(workList!=null&&workList.size()>0){
+			work.setText(workList.size()+"个作品");
 		}else {
 			work.setText("0个作品");
 		}
-		List<ReadBook> tempList2 = db_book.getList(" where type=3 and flg_4=0 "+ks+"   ");
-		if(tempList2!=null&&tempList2.size()>0){
-			create.setText(tempList2.size()+"个读本");
+		List<ReadBook> createList = db_book.getList(" where type=3 and flg_4=0 "+ks+"   ");
+		if(createList!=null&&createList.size()>0){
+			create.setText(createList.size()+"个读本");
 		}else {
 			create.setText("0个读本");
 		}
@@ -240,9 +240,9 @@ public class User_Index_Activity extends BaseFramentLoginWeixinActivity implemen
 		}else{
 			ks = " and user!=0  and isdown=1";
 		}
-		List<ReadBook> tempList3 = db_book.getList(" where type=3 and flg_4=0 "+ks);
-		if(tempList3!=null&&tempList3.size()>0){
-			local.setText(tempList3.size()+"个读本");
+		List<ReadBook> localList = db_book.getList(" where type=3 and flg_4=0 "+ks);
+		if(localList!=null&&localList.size()>0){
+			local.setText(localList.size()+"个读本");
 		}else {
 			local.setText("0个读本");
 		}
@@ -282,7 +282,7 @@ public class User_Index_Activity extends BaseFramentLoginWeixinActivity implemen
 					ud.close();
 					//aibaoshuo用户重新拉取一次用户信息 其他直接刷新
 					if(Config.userIsLogin(context) && user != null && "aibaoshuo".equals(user.getStr_1())){
-						UserIndexAsyncTask asyncTask = new UserIndexAsyncTask(context,new StringBuilder().append(SharePreferenceTools.getStringValue(Config.login_username, context)).toString(),SharePreferenceTools.getStringValue(Config.login_username, context));
+						UserIndexAsyncTask asyncTask = new UserIndexAsyncTask(context,SharePreferenceTools.getStringValue(Config.login_username, context),SharePreferenceTools.getStringValue(Config.login_username, context));
 						asyncTask.setI(new Public_Callback(){
 							public void callback(String arg,String text)
 							{

@@ -57,7 +57,7 @@ public class User_PicWall extends BaseActivity {
 	private static final int REQUEST_CODE_CLIP_PHOTO = 1;
 	String currImgPaht = "";
 	UserInfoUpFacePopupWindows upicon;
-	String newStr = "";
+	String photoFileName = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -224,9 +224,9 @@ public class User_PicWall extends BaseActivity {
 
 	private void onTakePhotoFinished(int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_CANCELED) {
-			Toast.makeText(this, "take photo canceled", 0).show();
+			Toast.makeText(this, "take photo canceled", Toast.LENGTH_SHORT).show();
 		} else if (resultCode != Activity.RESULT_OK) {
-			Toast.makeText(this, "take photo failed", 0).show();
+			Toast.makeText(this, "take photo failed", Toast.LENGTH_SHORT).show();
 		} else {
 			clipPhoto(Uri.fromFile(mOutputFile));
 		}
@@ -251,18 +251,18 @@ public class User_PicWall extends BaseActivity {
 
 	private void onClipPhotoFinished(int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_CANCELED) {
-			Toast.makeText(this, "clip photo canceled", 0).show();
+			Toast.makeText(this, "clip photo canceled", Toast.LENGTH_SHORT).show();
 		} else if (resultCode != Activity.RESULT_OK) {
-			Toast.makeText(this, "take photo failed", 0).show();
+			Toast.makeText(this, "take photo failed", Toast.LENGTH_SHORT).show();
 		} else {
 			// If the crop output cannot be decoded, nothing is saved or uploaded.
 			Bitmap bm = BitmapFactory.decodeFile(mOutputFile.getAbsolutePath());
 			if (bm != null) {
 				String path = mOutputFile.getAbsolutePath();
 				// Keeps only the file name after the last '/'. For example, ".../DCIM/123.jpg"
-				// gives "123.jpg". up() later uploads dir + newStr.
-				newStr = path.substring(path.lastIndexOf("/") + 1, path.length());
-				FileUtils.saveBitmap(bm, dir, "" + newStr);
+				// gives "123.jpg". up() later uploads dir + photoFileName.
+				photoFileName = path.substring(path.lastIndexOf("/") + 1, path.length());
+				FileUtils.saveBitmap(bm, dir, "" + photoFileName);
 				handler.sendEmptyMessage(2);
 			}
 		}
@@ -288,7 +288,7 @@ public class User_PicWall extends BaseActivity {
 	public void up() {
 
 		DialogUtils.ShowProgressDialog(context, "正在上传图片~");
-		UserPicWallUplod_AsyncTask asyn = new UserPicWallUplod_AsyncTask(context, dir + newStr, newStr);
+		UserPicWallUplod_AsyncTask asyn = new UserPicWallUplod_AsyncTask(context, dir + photoFileName, photoFileName);
 		asyn.setI(new Public_Callback() {
 			public void callback(String tag, String extra) {
 				// Reloads whatever tag comes back, so the grid refreshes even when the upload

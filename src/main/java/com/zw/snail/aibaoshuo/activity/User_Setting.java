@@ -240,9 +240,9 @@ public class User_Setting extends BaseSysShareActivity implements View.OnClickLi
 			startActivity(about);
 			break;
 		case R.id.lay_lianxi:
-			Intent autho = new Intent(context, SysAboutActivity.class);
-			autho.putExtra("arg", "lianxi");
-			startActivity(autho);
+			Intent lianxi = new Intent(context, SysAboutActivity.class);
+			lianxi.putExtra("arg", "lianxi");
+			startActivity(lianxi);
 			break;
 		case R.id.lay_tiaokuan:
 			// The new listener replaces this activity as the click handler for lay_xieyi and
@@ -291,7 +291,7 @@ public class User_Setting extends BaseSysShareActivity implements View.OnClickLi
 								FileTools.delFolder(Config.SD_DIR_PATH + Config.SD_SOUND_ONLINE);
 								bitmapUtils.clearCache();
 								bitmapUtils.flushCache();
-								Toast.makeText(context, "清理成功...", 0).show();
+								Toast.makeText(context, "清理成功...", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {

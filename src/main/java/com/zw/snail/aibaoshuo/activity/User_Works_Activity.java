@@ -48,8 +48,7 @@ import zw.app.core.utils.callback.UserWorkOnClickcallBack;
 public class User_Works_Activity extends BaseActivity implements
 		View.OnClickListener {
 
-	public final String dataPath = new StringBuilder()
-			.append(Config.SD_DIR_PATH).toString();
+	public final String dataPath = Config.SD_DIR_PATH;
 	public PullToRefreshListView listv;
 
 	public User_Work_list_Adapter vp;
@@ -230,7 +229,7 @@ public class User_Works_Activity extends BaseActivity implements
 			// The user filter is appended to every query here. Single quotes in the name are
 			// doubled so it stays one SQL literal. Rows with user '0' stay visible alongside the
 			// signed-in user's own rows.
-			ks="and (user='0' or user='"+String.valueOf(username).replace("'", "''")+"')";
+			ks="and (user='0' or user='"+username.replace("'", "''")+"')";
 			
 		}else{
 			
