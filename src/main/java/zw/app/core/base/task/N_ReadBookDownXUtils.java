@@ -98,9 +98,9 @@ public class N_ReadBookDownXUtils {
 				int cate_id=objclass.getInt("catid");
 				String username=objclass.getString("username");
 				String updatetime=objclass.getString("updatetime");
-				String order_data=new StringBuilder(String.valueOf(updatetime.substring(0,4))).append(updatetime.substring(5,7)).append(updatetime.substring(8,10)).toString();
-				String order_time=new StringBuilder(String.valueOf(updatetime.substring(11,13))).append(updatetime.substring(14,16)).append(updatetime.substring(17,19)).toString();
-				rbd.update(new StringBuilder(" set sound=").append(DatabaseUtils.sqlEscapeString(bg_music)).append(",").append("classid=").append(cate_id).append(",user=").append(DatabaseUtils.sqlEscapeString(username)).append(",").append("datetime=").append(DatabaseUtils.sqlEscapeString(updatetime)).append(",").append("order_date=").append(DatabaseUtils.sqlEscapeString(order_data)).append(",").append("order_time=").append(DatabaseUtils.sqlEscapeString(order_time)).append(" where _id=").append(book.get_id()).toString());
+				String order_data=updatetime.substring(0,4)+updatetime.substring(5,7)+updatetime.substring(8,10);
+				String order_time=updatetime.substring(11,13)+updatetime.substring(14,16)+updatetime.substring(17,19);
+				rbd.update(" set sound="+DatabaseUtils.sqlEscapeString(bg_music)+",classid="+cate_id+",user="+DatabaseUtils.sqlEscapeString(username)+",datetime="+DatabaseUtils.sqlEscapeString(updatetime)+",order_date="+DatabaseUtils.sqlEscapeString(order_data)+",order_time="+DatabaseUtils.sqlEscapeString(order_time)+" where _id="+book.get_id());
 				JSONArray jsArr = objclass.getJSONArray("files");
 				if(jsArr!=null&&jsArr.length()>0){
 					AudioDao ad=new AudioDao(context);
@@ -191,12 +191,12 @@ public class N_ReadBookDownXUtils {
 	}
 	
 	public void downPic(final Public_Callback call){
-		final String sdDri=new StringBuilder(String.valueOf(Config.SD_DIR_PATH)).append(Config.SD_SOUND_ONLINE).append("/").append(rbi.getImgdri()).append("/").toString();
+		final String sdDri=Config.SD_DIR_PATH+Config.SD_SOUND_ONLINE+"/"+rbi.getImgdri()+"/";
 		// 创建路径文件
-		File f = new File(new StringBuilder(String.valueOf(sdDri)).append(MD5.hexdigest(rbi.getWeb_path())).toString());
+		File f = new File(sdDri+MD5.hexdigest(rbi.getWeb_path()));
 		if (!f.exists()) {
 			handler = http.download(rbi.getWeb_path(),
-					new StringBuilder(String.valueOf(sdDri)).append(MD5.hexdigest(rbi.getWeb_path())).toString(),true, true,new RequestCallBack<File>() {
+					sdDri+MD5.hexdigest(rbi.getWeb_path()),true, true,new RequestCallBack<File>() {
 						@Override
 						public void onStart() {
 							Log.i("onLoading", "onStart:conn...");
@@ -284,13 +284,13 @@ public class N_ReadBookDownXUtils {
 	
 	//下载音频封面
 	public void downAudioPic(final Public_Callback call){
-		final String sdDri=new StringBuilder(String.valueOf(Config.SD_DIR_PATH)).append(Config.SD_SOUND_ONLINE).append("/").append(ra.getImgdri()).append("/").toString();
+		final String sdDri=Config.SD_DIR_PATH+Config.SD_SOUND_ONLINE+"/"+ra.getImgdri()+"/";
 		// 创建路径文件
-		File f = new File(new StringBuilder(String.valueOf(sdDri)).append(MD5.hexdigest(ra.getWeb_imgpath())).toString());
+		File f = new File(sdDri+MD5.hexdigest(ra.getWeb_imgpath()));
 		if (!f.exists()) {
 			if(!"".equals(ra.getWeb_imgpath())&&!"null".equals(ra.getWeb_imgpath())&&ra.getWeb_imgpath()!=null){
 				handler = http.download(ra.getWeb_imgpath(),
-						new StringBuilder(String.valueOf(sdDri)).append(MD5.hexdigest(ra.getWeb_imgpath())).toString(),true, true,new RequestCallBack<File>() {
+						sdDri+MD5.hexdigest(ra.getWeb_imgpath()),true, true,new RequestCallBack<File>() {
 							@Override
 							public void onStart() {
 								Log.i("onLoading", "onStart:conn...");
@@ -391,12 +391,12 @@ public class N_ReadBookDownXUtils {
 	
 	//下载音频
 	public void downAudio(final Public_Callback call){
-		final String sdDri=new StringBuilder(String.valueOf(Config.SD_DIR_PATH)).append(Config.SD_SOUND_ONLINE).append("/").append(ra.getVideodri()).append("/").toString();
+		final String sdDri=Config.SD_DIR_PATH+Config.SD_SOUND_ONLINE+"/"+ra.getVideodri()+"/";
 		// 创建路径文件
-		File f = new File(new StringBuilder(String.valueOf(sdDri)).append(MD5.hexdigest(ra.getWeb_path())).toString());
+		File f = new File(sdDri+MD5.hexdigest(ra.getWeb_path()));
 		if (!f.exists()) {
 			handler = http.download(ra.getWeb_path(),
-					new StringBuilder(String.valueOf(sdDri)).append(MD5.hexdigest(ra.getWeb_path())).toString(),true, true,new RequestCallBack<File>() {
+					sdDri+MD5.hexdigest(ra.getWeb_path()),true, true,new RequestCallBack<File>() {
 						@Override
 						public void onStart() {
 							Log.i("onLoading", "onStart:conn...");
