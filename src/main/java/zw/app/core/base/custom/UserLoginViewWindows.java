@@ -122,7 +122,7 @@ public class UserLoginViewWindows extends PopupWindow {
 					
 				}
 			});
-			asyncTask.execute(new Integer[]{1000});
+			asyncTask.execute(1000);
 		}else{
 			Toast.makeText(context, "请输入用户账号和密码!", Toast.LENGTH_SHORT).show();
 		}

@@ -109,7 +109,7 @@ public class N_ClassTypeBookListAsyncTask{
                 if ("1".equals(resStatus)) {// 返回成功
                     JSONArray objclass = null;
                     try {
-                        objclass = (JSONArray) obj
+                        objclass = obj
                                 .getJSONArray("content");
 
                     } catch (Exception e) {
@@ -131,7 +131,7 @@ public class N_ClassTypeBookListAsyncTask{
                         }
                         List<ReadBook> griddata = new ArrayList<ReadBook>();
                         for (int i = 0; i < objclass.length(); i++) {// 逐条取值
-                            JSONObject temp_obj = (JSONObject) objclass
+                            JSONObject temp_obj = objclass
                                     .getJSONObject(i);
                             ReadBook m = new ReadBook();
                             m.setTitle(temp_obj.getString("title"));// 标题

@@ -100,7 +100,7 @@ public class N_IndexAsyncTask {
                 if ("1".equals(resStatus)) {// 返回成功
                     // A missing category array throws and aborts the whole sync, posters included,
                     // and the callback gets "001".
-                    JSONArray cateArr = (JSONArray) obj.getJSONArray("category");
+                    JSONArray cateArr = obj.getJSONArray("category");
                     if(cateArr!=null&&cateArr.length()>0){
                         // Retires every recommended book before the loop re-marks the ones still
                         // returned. The reset spans all categories, so a category missing from the
@@ -135,7 +135,7 @@ public class N_IndexAsyncTask {
 
                             if(bookArr!=null){
                                 for(int i=0;i<bookArr.length();i++){
-                                    JSONObject temp_obj = (JSONObject) bookArr
+                                    JSONObject temp_obj = bookArr
                                             .getJSONObject(i);
                                     ReadBook m = new ReadBook();
                                     m.setTitle(temp_obj.getString("title"));// 标题
@@ -229,7 +229,7 @@ public class N_IndexAsyncTask {
                         AdsDao ad = new AdsDao(context);
                         ad.update(" set status=0");// 全部重置为未显示
                         for (int k = 0; k < comm_ads.length(); k++) {// 逐条取值
-                            JSONObject temp_obj = (JSONObject) comm_ads
+                            JSONObject temp_obj = comm_ads
                                     .getJSONObject(k);
                             IndexBanner m = new IndexBanner();
                             m.setImageurl(temp_obj.getString("imageurl"));

@@ -134,7 +134,7 @@ public class N_ReadBookContentAsyncTask {
 
                     // files is required. If it is missing, the book row above has already been
                     // updated when the JSONException ends the call without a callback.
-                    JSONArray jsArr = (JSONArray) objclass.getJSONArray("files");
+                    JSONArray jsArr = objclass.getJSONArray("files");
                     if (jsArr != null && jsArr.length() > 0) {
                         AudioDao ad = new AudioDao(context);
                         // Files are always inserted and never matched against existing rows, so
