@@ -28,6 +28,7 @@ import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.constant.WBConstants;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.utils.MD5;
 import com.sina.weibo.sdk.utils.Utility;
@@ -469,13 +470,13 @@ public class BaseReadPlayActivity extends BaseActivity  implements IWeiboHandler
 	public void onResponse(BaseResponse baseResp) {
 		// Only codes 0, 1 and 2 produce a toast; any other code is silent.
 		switch (baseResp.errCode) {
-        case 0:
+        case WBConstants.ErrorCode.ERR_OK:
             Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
             break;
-        case 1:
+        case WBConstants.ErrorCode.ERR_CANCEL:
             Toast.makeText(this, "取消分享", Toast.LENGTH_LONG).show();
             break;
-        case 2:
+        case WBConstants.ErrorCode.ERR_FAIL:
             Toast.makeText(this, 
                             "分享失败" + "Error Message: " + baseResp.errMsg, 
                             Toast.LENGTH_LONG).show();
@@ -560,7 +561,7 @@ public class BaseReadPlayActivity extends BaseActivity  implements IWeiboHandler
 					Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(bundle);
 					AccessTokenKeeper.writeAccessToken(getApplicationContext(), newToken);
 							Toast.makeText(getApplicationContext(), 
-												"onAuthorizeComplete token = " + newToken.getToken(), 0).show();
+												"onAuthorizeComplete token = " + newToken.getToken(), Toast.LENGTH_SHORT).show();
 							
 				}
 				

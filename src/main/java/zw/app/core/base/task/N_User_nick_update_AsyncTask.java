@@ -73,7 +73,7 @@ public class N_User_nick_update_AsyncTask {
 									
 									call.callback("1","");
 								}else {
-									Toast.makeText(context, "修改失败!", 0).show();
+									Toast.makeText(context, "修改失败!", Toast.LENGTH_SHORT).show();
 								}
 							} 
 						} catch (JSONException e) {
