@@ -71,17 +71,15 @@ public class Index_View_Top extends View {
 	private void InitFocusIndicatorContainer(){
 	    for (int i = 0; i < imgList.size(); i++)
 	    {
-	      ImageView localImageView = new ImageView(context);
+	      ImageView dot = new ImageView(context);
 	      // The id equals the index so the selection listener can find this dot by position.
-	      localImageView.setId(i);
-	      ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-	      localImageView.setScaleType(localScaleType);
+	      dot.setId(i);
+	      dot.setScaleType(ImageView.ScaleType.FIT_XY);
 	      // Size is in pixels: 24x24 with 5 px padding on each side leaves a 14x14 image area.
-	      LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(24, 24);
-	      localImageView.setLayoutParams(localLayoutParams);
-	      localImageView.setPadding(5, 5, 5, 5);
-	      localImageView.setImageResource(R.drawable.ic_focus);
-	      this.ll_focus_indicator_container.addView(localImageView);
+	      dot.setLayoutParams(new LinearLayout.LayoutParams(24, 24));
+	      dot.setPadding(5, 5, 5, 5);
+	      dot.setImageResource(R.drawable.ic_focus);
+	      this.ll_focus_indicator_container.addView(dot);
 	    }
 	  }
 }
