@@ -37,8 +37,8 @@ public class Index_View_Top extends View {
 	
 	public void init(View v){
 		
-	      this.ll_focus_indicator_container = ((LinearLayout)v.findViewById(R.id.ll_focus_indicator_container));
-	      this.gallery = ((MainAdsGallery)v.findViewById(R.id.banner_gallery));
+	      this.ll_focus_indicator_container = (LinearLayout)v.findViewById(R.id.ll_focus_indicator_container);
+	      this.gallery = (MainAdsGallery)v.findViewById(R.id.banner_gallery);
 	      this.gallery.setFocusable(true);
 	      this.gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 	      {
@@ -46,14 +46,14 @@ public class Index_View_Top extends View {
 	        {
 	          // Maps the gallery position onto an image index. For example, with 3 images,
 	          // position 7 gives dot 1. imgList must not be empty here, or the modulo throws.
-	          int i = selIndex % Index_View_Top.this.imgList.size();
+	          int i = selIndex % imgList.size();
 	          // Dots are found by id, which relies on setId(i) below. preSelImgIndex starts at 0,
 	          // so the first selection resets dot 0.
-	          ImageView preSelImg = (ImageView)Index_View_Top.this.ll_focus_indicator_container.findViewById(preSelImgIndex);
-	          preSelImg.setImageDrawable(Index_View_Top.this.getResources().getDrawable(R.drawable.ic_focus));
-	          ImageView curSelImg = (ImageView)Index_View_Top.this.ll_focus_indicator_container.findViewById(i);
-	          curSelImg.setImageDrawable(Index_View_Top.this.getResources().getDrawable(R.drawable.ic_focus_select));
-	          Index_View_Top.this.preSelImgIndex = i;
+	          ImageView preSelImg = (ImageView)ll_focus_indicator_container.findViewById(preSelImgIndex);
+	          preSelImg.setImageDrawable(getResources().getDrawable(R.drawable.ic_focus));
+	          ImageView curSelImg = (ImageView)ll_focus_indicator_container.findViewById(i);
+	          curSelImg.setImageDrawable(getResources().getDrawable(R.drawable.ic_focus_select));
+	          preSelImgIndex = i;
 	        }
 	        public void onNothingSelected(AdapterView<?> parentView)
 	        {
