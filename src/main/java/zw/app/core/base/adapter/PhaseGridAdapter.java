@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.zw.snail.aibaoshuo.activity.R;
 
-import java.util.Collection;
 import java.util.Iterator;
 
 import net.tsz.afinal.FinalBitmap;
@@ -194,8 +193,7 @@ public class PhaseGridAdapter extends BaseAdapter {
 	 */
 	public void resetDrr() {
 		Bimp.imgPathList.clear();
-		Collection<String> c = Bimp.map_count.values();
-		Iterator<String> it = c.iterator();
+		Iterator<String> it = Bimp.map_count.values().iterator();
 		for (; it.hasNext();) {
 			Bimp.imgPathList.add(it.next());
 		}

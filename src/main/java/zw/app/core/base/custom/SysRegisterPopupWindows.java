@@ -50,8 +50,7 @@ public class SysRegisterPopupWindows extends PopupWindow {
 	 * yet, and the picker then starts at today.
 	 */
 	public SysRegisterPopupWindows(Context mContext, View parent,String nickname,String birthday,String sex,int year,int month,int day) {
-		final Context mmContext = mContext;
-		this.context = mmContext;
+		this.context = mContext;
 		
 		this.nickname = nickname;
 		this.birthday = birthday;

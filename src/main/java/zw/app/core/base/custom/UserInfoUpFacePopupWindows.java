@@ -27,8 +27,7 @@ public class UserInfoUpFacePopupWindows extends PopupWindow {
 	private Context context;
 
 	public UserInfoUpFacePopupWindows(Context mContext, View parent) {
-		final Context mmContext = mContext;
-		this.context = mmContext;
+		this.context = mContext;
 		
 		View view = View.inflate(mContext, R.layout.user_info_face_popupwindows, null);
 		view.startAnimation(AnimationUtils.loadAnimation(mContext,

@@ -47,8 +47,7 @@ public class UserLoginViewWindows extends PopupWindow {
 	
 	@SuppressWarnings({ "unused" })
 	public UserLoginViewWindows(Context mContext,Activity activity, View parent) {
-		final Context mmContext = mContext;
-		this.context = mmContext;
+		this.context = mContext;
 		this.activity = activity;
 		
 		View view = View.inflate(mContext,

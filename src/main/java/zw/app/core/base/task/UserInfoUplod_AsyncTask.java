@@ -77,12 +77,11 @@ public class UserInfoUplod_AsyncTask extends
 		String data = "{\"api_name\":\"upload_avatar\",\"username\":\""
 				+ userks + "\"}";
 		HashMap<String, String> map = new HashMap<String, String>();
-		String temp_img = userface;
 
 		// The request JSON travels in the query string, and the image is sent as the upload body
 		// with no extra fields.
 		resStr = UploadFile.uploadFile(Config.SERVER_URL + "?data=" + data,
-				temp_img, map);
+				userface, map);
 		return "";
 	}
 

@@ -77,11 +77,10 @@ public class UserPicWallUplod_AsyncTask extends
 		String data = "{\"api_name\":\"upload_pic_wall\",\"username\":\""
 				+ userks + "\"}";
 		HashMap<String, String> map = new HashMap<String, String>();
-		String temp_img = this.userface;
 
 		// The JSON goes in the query string, and the image is the upload body.
 		resStr = UploadFile.uploadFile(Config.SERVER_URL + "?data=" + data,
-				temp_img, map);
+				this.userface, map);
 		return "";
 	}
 
