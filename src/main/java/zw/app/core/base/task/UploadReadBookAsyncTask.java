@@ -105,9 +105,8 @@ public class UploadReadBookAsyncTask {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("data", data);
 		String temp_img = Config.SD_DIR_PATH + Config.SD_SOUND_LOCAL + "/" + Config.SD_BOOK_DIR + "/" + img.getClsid() + "/" + img.getPath();
-		HttpRequest.HttpMethod url = HttpRequest.HttpMethod.POST;
 		params.addBodyParameter("Filedata", new File(temp_img));
-		handle = http.send(url, Config.SERVER_URL, params, new RequestCallBack<String>() {
+		handle = http.send(HttpRequest.HttpMethod.POST, Config.SERVER_URL, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -231,8 +230,7 @@ public class UploadReadBookAsyncTask {
 				+ userks + "\",\"thumb\":\"" + firstName + "\",\"files\":[" + filesStr + "]" + "}";
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("data", data);
-		HttpRequest.HttpMethod url = HttpRequest.HttpMethod.POST;
-		handle = http.send(url, Config.SERVER_URL, params, new RequestCallBack<String>() {
+		handle = http.send(HttpRequest.HttpMethod.POST, Config.SERVER_URL, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -329,9 +327,8 @@ public class UploadReadBookAsyncTask {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("data", data);
 		String temp_img = Config.SD_DIR_PATH + Config.SD_SOUND_LOCAL + "/" + Config.SD_SOUND_DIR + "/" + book.get_id() + "/" + "source_" + audioTemp.getVideo() + ".amr";
-		HttpRequest.HttpMethod url = HttpRequest.HttpMethod.POST;
 		params.addBodyParameter("Filedata", new File(temp_img));
-		handle = http.send(url, Config.SERVER_URL, params, new RequestCallBack<String>() {
+		handle = http.send(HttpRequest.HttpMethod.POST, Config.SERVER_URL, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -465,8 +462,7 @@ public class UploadReadBookAsyncTask {
 		}
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("data", data);
-		HttpRequest.HttpMethod url = HttpRequest.HttpMethod.POST;
-		handle = http.send(url, Config.SERVER_URL, params, new RequestCallBack<String>() {
+		handle = http.send(HttpRequest.HttpMethod.POST, Config.SERVER_URL, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
