@@ -326,8 +326,8 @@ public class UploadReadBookAsyncTask {
 	public void uploadReadBook(final ReadBookAudio audioTemp) {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("data", data);
-		String temp_img = Config.SD_DIR_PATH + Config.SD_SOUND_LOCAL + "/" + Config.SD_SOUND_DIR + "/" + book.get_id() + "/" + "source_" + audioTemp.getVideo() + ".amr";
-		params.addBodyParameter("Filedata", new File(temp_img));
+		String audioPath = Config.SD_DIR_PATH + Config.SD_SOUND_LOCAL + "/" + Config.SD_SOUND_DIR + "/" + book.get_id() + "/" + "source_" + audioTemp.getVideo() + ".amr";
+		params.addBodyParameter("Filedata", new File(audioPath));
 		handle = http.send(HttpRequest.HttpMethod.POST, Config.SERVER_URL, params, new RequestCallBack<String>() {
 
 			@Override
@@ -375,12 +375,12 @@ public class UploadReadBookAsyncTask {
 		});
 	}
 
-	public void setUpAudioResult(ReadBookAudio audio, String uptempresStr) {
+	public void setUpAudioResult(ReadBookAudio audio, String jsonStr) {
 		try {
-			if (!"".equals(uptempresStr)) {
+			if (!"".equals(jsonStr)) {
 				// {"status_code":"1","content":{"aid":"151580","isimage":"1","filepath":
 				// "uploadfile/1405/05/163436/6499240694.jpg","filename":"57.jpg"}}
-				JSONObject obj = new JSONObject(uptempresStr);
+				JSONObject obj = new JSONObject(jsonStr);
 				String resStatus = obj.getString("status_code");
 				if ("1".equals(resStatus)) {
 					AudioDao db_audio = new AudioDao(context);
