@@ -123,10 +123,8 @@ public class BaseWhoMainShare extends Fragment implements IWeiboHandler.Response
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String scope;
-            String response;
-            scope = msg.obj.toString();
-            response = msg.getData().getString("response");
+            String scope = msg.obj.toString();
+            String response = msg.getData().getString("response");
             Log.d("TQQInfoActivity", "resposne = " + response + " scope = " + scope);
             if (response != null) {
                 // Splits the JSON into one field per line for the dialog. For example,

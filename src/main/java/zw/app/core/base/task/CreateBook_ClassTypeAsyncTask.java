@@ -82,8 +82,7 @@ public class CreateBook_ClassTypeAsyncTask {
 									List<ClassType> griddata = new ArrayList<ClassType>();
 									ClassTypeDao cd = new ClassTypeDao(context);
 									for (int i = 0; i < objclass.length(); i++) {
-										JSONObject temp_obj;
-										temp_obj = objclass.getJSONObject(i);
+										JSONObject temp_obj = objclass.getJSONObject(i);
 										ClassType m = new ClassType();
 										m.setClassname(temp_obj
 												.getString("catname"));

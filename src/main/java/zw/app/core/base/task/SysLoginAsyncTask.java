@@ -77,8 +77,7 @@ public class SysLoginAsyncTask extends AsyncTask<Integer, Integer, String> {
 				// 提示信息
 				String msg = "\u767b\u5f55\u6210\u529f!";
 				// 返回状态
-				String resStatus = "";
-				resStatus = obj.getString("status");
+				String resStatus = obj.getString("status");
 				if ("0".equals(resStatus)) {
 					// 默认为发送成功,如果失败,下面内容会覆盖该内容
 					if (resStr.indexOf("error_msg") != -1) {

@@ -104,8 +104,7 @@ public class SysRegeditAsyncTask extends AsyncTask<Integer, Integer, String> {
 				// 提示信息
 				String msg = "\u6ce8\u518c\u6210\u529f";
 				// 返回状态
-				String resStatus = "";
-				resStatus = obj.getString("status");
+				String resStatus = obj.getString("status");
 				// 关闭等待框
 				DialogUtils.centelProgressdialog();
 				if ("third".equals(userType)) {

@@ -126,8 +126,7 @@ public class UploadBookAsyncTask {
 		try {
 			JSONObject obj = new JSONObject(jsonStr);
 			// 返回状态
-			String resStatus = "";
-			resStatus = obj.getString("status_code");
+			String resStatus = obj.getString("status_code");
 			if ("1".equals(resStatus)) {
 				ImagesDao db_img = new ImagesDao(context);
 				JSONObject comm = obj.getJSONObject("content");
@@ -220,8 +219,7 @@ public class UploadBookAsyncTask {
 								try {
 									JSONObject obj = new JSONObject(responseInfo.result);
 									// 返回状态
-									String resStatus = "";
-									resStatus = obj.getString("status_code");
+									String resStatus = obj.getString("status_code");
 									if ("1".equals(resStatus)) {
 										int ser_id = obj.getInt("id");
 										ReadBookDao db_rb = new ReadBookDao(

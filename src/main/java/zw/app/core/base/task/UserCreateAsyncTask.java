@@ -59,8 +59,7 @@ public class UserCreateAsyncTask {
 	}
 
 	public void getHttp() {
-		String userks = "";
-		userks = SharePreferenceTools.getStringValue(Config.login_username,
+		String userks = SharePreferenceTools.getStringValue(Config.login_username,
 				context);
 		String data = "{\"api_name\":\"my_make\",\"username\":\""
 				+ userks + "\"}";

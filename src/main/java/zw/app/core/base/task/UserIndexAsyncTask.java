@@ -51,8 +51,7 @@ public class UserIndexAsyncTask extends AsyncTask<Integer, Integer, String> {
 	@Override
 	protected String doInBackground(Integer... params) {
 
-		String userks = "";
-		userks = SharePreferenceTools.getStringValue(Config.login_username,
+		String userks = SharePreferenceTools.getStringValue(Config.login_username,
 				context);
 		String data = "{\"api_name\":\"my_index\",\"username\":\"" + userks
 				+ "\"}";

@@ -62,9 +62,7 @@ public class UserWorksAsyncTask {
 	}
 
 	public void getHttp() {
-		String userks = "";
-
-		userks = SharePreferenceTools.getStringValue(Config.login_username,
+		String userks = SharePreferenceTools.getStringValue(Config.login_username,
 				context);
 		String data = "{\"api_name\":\"my_works\",\"username\":\"" + userks
 				+ "\"}";
