@@ -143,7 +143,7 @@ public class IndexBookPopupWindows extends PopupWindow {
 						DialogTips dialog = new DialogTips(context,"提示", "确定要删除此"+msg+"吗?", "确定", true, true);
 						dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dialogInterface, int userId) {
+							public void onClick(DialogInterface dialogInterface, int which) {
 								call.callback("del", book_id);
 							}
 						});
@@ -156,7 +156,7 @@ public class IndexBookPopupWindows extends PopupWindow {
 		        	DialogTips dialog = new DialogTips(context,"提示", "确定要删除此"+msg+"吗?", "确定", true, true);
 					dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialogInterface, int userId) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 							call.callback("del", book_id);
 						}
 					});
