@@ -50,14 +50,14 @@ public class FreeDomChangeBgPopupWindows extends PopupWindow {
 		showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 		update();
 
-		Button bt1 = (Button) view.findViewById(R.id.bg_no);
-		Button bt2 = (Button) view.findViewById(R.id.bg_1);
-		Button bt3 = (Button) view.findViewById(R.id.bg_2);
-		Button bt4 = (Button) view.findViewById(R.id.bg_3);
-		Button bt5 = (Button) view.findViewById(R.id.bg_centel);
+		Button noBgButton = (Button) view.findViewById(R.id.bg_no);
+		Button bg1Button = (Button) view.findViewById(R.id.bg_1);
+		Button bg2Button = (Button) view.findViewById(R.id.bg_2);
+		Button bg3Button = (Button) view.findViewById(R.id.bg_3);
+		Button cancelButton = (Button) view.findViewById(R.id.bg_centel);
 
 		// 设置按钮监听
-		bt1.setOnClickListener(new View.OnClickListener() {
+		noBgButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Every choice reports key "bg". The empty value means no background; "1" to "3"
 				// are the options.
@@ -65,26 +65,26 @@ public class FreeDomChangeBgPopupWindows extends PopupWindow {
 				dismiss();
 			}
 		});
-		bt2.setOnClickListener(new View.OnClickListener() {
+		bg1Button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				callback.callback("bg", "1");
 				dismiss();
 			}
 		});
-		bt3.setOnClickListener(new View.OnClickListener() {
+		bg2Button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				callback.callback("bg", "2");
 				dismiss();
 			}
 		});
-		bt4.setOnClickListener(new View.OnClickListener() {
+		bg3Button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				callback.callback("bg", "3");
 				dismiss();
 			}
 		});
 		// Cancel closes the popup without calling the callback.
-		bt5.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dismiss();
 			}

@@ -52,13 +52,13 @@ public class FreeDomReadOverPopupWindows extends PopupWindow implements
 		showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 		update();
 
-		Button bt1 = (Button) view.findViewById(R.id.freedom_read_tiaoyin);
-		Button bt2 = (Button) view.findViewById(R.id.freedom_read_over);
+		Button tiaoyinButton = (Button) view.findViewById(R.id.freedom_read_tiaoyin);
+		Button overButton = (Button) view.findViewById(R.id.freedom_read_over);
 		title = (EditText) view.findViewById(R.id.freedom_title);
 
 		// 设置按钮监听
-		bt1.setOnClickListener(this);
-		bt2.setOnClickListener(this);
+		tiaoyinButton.setOnClickListener(this);
+		overButton.setOnClickListener(this);
 	}
 
 	public void setI(Public_Callback mc) {

@@ -64,10 +64,10 @@ public class IndexBookPopupWindows extends PopupWindow {
 		LinearLayout lay_2 = (LinearLayout)view.findViewById(R.id.lay_2);
 		LinearLayout layout = (LinearLayout)view.findViewById(R.id.lay_3);
 		LinearLayout layout1 = (LinearLayout)view.findViewById(R.id.lay_4);
-		Button bt2 = (Button) view .findViewById(R.id.btn_up);
-		Button bt3 = (Button) view .findViewById(R.id.btn_reread);
-		Button bt4 = (Button) view .findViewById(R.id.btn_del);
-		Button bt6 = (Button) view .findViewById(R.id.btn_centel);
+		Button upButton = (Button) view .findViewById(R.id.btn_up);
+		Button rereadButton = (Button) view .findViewById(R.id.btn_reread);
+		Button delButton = (Button) view .findViewById(R.id.btn_del);
+		Button cancelButton = (Button) view .findViewById(R.id.btn_centel);
 		ReadBookDao rdd = new ReadBookDao(context);
 		// The record is read once, when the popup opens, and every handler below works from this
 		// snapshot.
@@ -80,7 +80,7 @@ public class IndexBookPopupWindows extends PopupWindow {
 		}
 		
 		rdd.close();
-		bt2.setOnClickListener(new OnClickListener() {
+		upButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// "up" needs a logged-in user; otherwise the login screen opens. The popup closes
@@ -94,7 +94,7 @@ public class IndexBookPopupWindows extends PopupWindow {
 				dismiss();
 			}
 		});
-		bt3.setOnClickListener(new OnClickListener() {
+		rereadButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent;
@@ -128,7 +128,7 @@ public class IndexBookPopupWindows extends PopupWindow {
 				dismiss();
 			}
 		});
-		bt4.setOnClickListener(new OnClickListener() {
+		delButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String msg = "录音";
@@ -167,7 +167,7 @@ public class IndexBookPopupWindows extends PopupWindow {
 				dismiss();
 			}
 		});
-		bt6.setOnClickListener(new OnClickListener() {
+		cancelButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();

@@ -44,16 +44,16 @@ public class ReadOverChangeAudioPopupWindows extends PopupWindow {
 		setContentView(view);
 		showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 		update();
-		Button bt1 = (Button) view.findViewById(R.id.over_tiaoyin);
-		Button bt2 = (Button) view .findViewById(R.id.over_finish);
-		bt1.setOnClickListener(new OnClickListener() {
+		Button tiaoyinButton = (Button) view.findViewById(R.id.over_tiaoyin);
+		Button finishButton = (Button) view .findViewById(R.id.over_finish);
+		tiaoyinButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// The popup closes before the callback runs.
 				dismiss();
 				callback.callback("change", "");
 			}
 		});
-		bt2.setOnClickListener(new OnClickListener() {
+		finishButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				dismiss();
 				// These static flags are set before "over" is sent, so the handler already sees

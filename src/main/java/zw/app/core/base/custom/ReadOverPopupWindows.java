@@ -45,37 +45,37 @@ public class ReadOverPopupWindows extends PopupWindow {
 		setContentView(view);
 		showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 		update();
-		Button bt1 = (Button) view.findViewById(R.id.btn_read_over);
-		Button bt2 = (Button) view.findViewById(R.id.curr_page_read);
-		Button bt3 = (Button) view.findViewById(R.id.all_page_read);
-		Button bt4 = (Button) view.findViewById(R.id.del_read);
-		Button bt5 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
-		bt1.setOnClickListener(new OnClickListener() {
+		Button finishButton = (Button) view.findViewById(R.id.btn_read_over);
+		Button currPageButton = (Button) view.findViewById(R.id.curr_page_read);
+		Button allPageButton = (Button) view.findViewById(R.id.all_page_read);
+		Button delButton = (Button) view.findViewById(R.id.del_read);
+		Button cancelButton = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+		finishButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Unlike the change-audio popup, the callback runs before dismiss here.
 				callback.setFinish();
 				dismiss();
 			}
 		});
-		bt2.setOnClickListener(new OnClickListener() {
+		currPageButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				callback.currRead();
 				dismiss();
 			}
 		});
-		bt3.setOnClickListener(new OnClickListener() {
+		allPageButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				callback.allRead();
 				dismiss();
 			}
 		});
-		bt4.setOnClickListener(new OnClickListener() {
+		delButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
             	callback.delRead();
                 dismiss();
             }
         });
-		bt5.setOnClickListener(new OnClickListener() {
+		cancelButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
             	callback.cenOver();
                 dismiss();

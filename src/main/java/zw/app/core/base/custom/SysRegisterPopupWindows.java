@@ -87,7 +87,7 @@ public class SysRegisterPopupWindows extends PopupWindow {
 		final TextView bir = (TextView) view.findViewById(R.id.et_bir);
 		final CheckBox wangzi = (CheckBox) view.findViewById(R.id.s_wangzi);
 		final CheckBox gongzhu = (CheckBox) view.findViewById(R.id.s_gongzhu);
-		Button bt5 = (Button) view
+		Button overButton = (Button) view
 				.findViewById(R.id.s_over);
 		
 		nick.setText(nickname);
@@ -129,7 +129,7 @@ public class SysRegisterPopupWindows extends PopupWindow {
 			}
 		});
 		
-		bt5.setOnClickListener(new OnClickListener() {
+		overButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

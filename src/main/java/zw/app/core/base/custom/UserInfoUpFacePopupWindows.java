@@ -47,29 +47,29 @@ public class UserInfoUpFacePopupWindows extends PopupWindow {
 		showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 		update();
 
-		Button bt1 = (Button) view
+		Button paizhaoButton = (Button) view
 				.findViewById(R.id.btn_paizhao);
-		Button bt2 = (Button) view
+		Button xuanzeButton = (Button) view
 				.findViewById(R.id.btn_xuanze);
-		Button bt5 = (Button) view
+		Button cancelButton = (Button) view
 				.findViewById(R.id.item_popupwindows_cancel);
 
 		// Each choice passes its key with an empty payload to the callback from setI, which must
 		// be set before a tap, and then closes the popup.
-		bt1.setOnClickListener(new OnClickListener() {
+		paizhaoButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				call.callback("paizhao", "");
 				dismiss();
 			}
 		});
-		bt2.setOnClickListener(new OnClickListener() {
+		xuanzeButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				call.callback("xuanze", "");
 				dismiss();
 			}
 		});
 		// Cancel closes the popup without calling the callback.
-		bt5.setOnClickListener(new OnClickListener() {
+		cancelButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				dismiss();
 			}
