@@ -70,10 +70,10 @@ public class SharePopupWindows extends PopupWindow implements OnClickListener{
 	    	public boolean onTouch(View v, MotionEvent event) {
 	    		// getTop() and event.getY() are both measured relative to the root view, so they
 	    		// can be compared directly.
-	    		int height = view.findViewById(R.id.ll_popup).getTop();
+	    		int panelTop = view.findViewById(R.id.ll_popup).getTop();
 	    		int y=(int) event.getY();
 	    		if(event.getAction()==MotionEvent.ACTION_UP){
-	    			if(y<height){
+	    			if(y<panelTop){
 	    				dismiss();
 	    			}
 	    		}
