@@ -91,7 +91,7 @@ public class N_Index_AdsAdapter extends BaseAdapter {
 							new AsyncImageLoader.ImageCallback() {
 
 								@Override
-								public void imageLoaded(Bitmap imageDrawable,
+								public void imageLoaded(Bitmap bitmap,
 										String imageUrl) {
 									// Finds the view again by its path tag, because the gallery
 									// may have recycled the original view for another banner by
@@ -99,9 +99,9 @@ public class N_Index_AdsAdapter extends BaseAdapter {
 									// banner.
 									ImageView imageViewByTag = (ImageView) gallery.findViewWithTag(sdPath);
 									if (imageViewByTag != null
-											&& imageDrawable != null) {
+											&& bitmap != null) {
 										Bitmap bmp = AsyncImageLoader
-												.changeImageSize(imageDrawable,
+												.changeImageSize(bitmap,
 														500, 100);
 										imageViewByTag.setImageBitmap(bmp);
 									}
