@@ -62,13 +62,13 @@ public class DragGridAdapter extends BaseAdapter implements DragGridBaseAdapter 
 		View view = mInflater.inflate(R.layout.create_book_edit_list_drag_item, null);
 		ImageView img = (ImageView) view
 				.findViewById(R.id.imageView_ItemImage);
-        TextView sel=(TextView)view.findViewById(R.id.txt_index);
-		String text = Bimp.imgPathList.get(position);
-		String imgName = text.substring(text.lastIndexOf("/") + 1,
-				text.length());
-        bitmapLoader.display(img, text);
+        TextView indexText=(TextView)view.findViewById(R.id.txt_index);
+		String path = Bimp.imgPathList.get(position);
+		String imgName = path.substring(path.lastIndexOf("/") + 1,
+				path.length());
+        bitmapLoader.display(img, path);
         // Shown index is 1-based.
-        sel.setText(String.valueOf(position+1));
+        indexText.setText(String.valueOf(position+1));
 
 		if (position == mHidePosition) {
 			view.setVisibility(View.INVISIBLE);
