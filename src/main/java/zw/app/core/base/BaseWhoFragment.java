@@ -197,14 +197,14 @@ public abstract class BaseWhoFragment extends BaseWhoMainShare {
 							if (userobj != null) {
 								// For an existing user, any field skipped below keeps its stored
 								// value in the update.
-								int isExit=0;// 1表示本地没有该用户，需要插入
+								int isNew=0;// 1表示本地没有该用户，需要插入
 								Users user = ud
 										.getObj(" where ser_id='"
 												+ sqlText(rb.getUser_id())
 												+ "'");
 								if (user == null) {
 									user = new Users();
-									isExit=1;
+									isNew=1;
 								}
 								user.setSer_id(rb
 										.getUser_id());
@@ -242,7 +242,7 @@ public abstract class BaseWhoFragment extends BaseWhoMainShare {
 											"city").replace("'", "-");
 									user.setStr_3(city);
 								}
-								if (isExit==0) {
+								if (isNew==0) {
 									ud.update(" set avatar='"+sqlText(user.getAvatar())+"',nickname='"+sqlText(user.getNickname())+"',sex="+user.getSex()+",str_2='"+sqlText(user.getStr_2())+"',str_3='"+sqlText(user.getStr_3())+"' where ser_id='"+sqlText(rb.getUser_id())+"'");
 								}else {
 									ud.insert(user);
