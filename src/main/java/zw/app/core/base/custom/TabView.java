@@ -80,12 +80,12 @@ public class TabView extends LinearLayout implements View.OnClickListener {
 			mStateButton2.setSelected(false);
 			mStateButton3.setSelected(false);
 			mStateButton4.setSelected(false);
-			Object o = null;
+			Object tag = null;
 			switch (mState) {
 			case 0:
 				mStateButton0.setSelected(true);
 				
-				o = mStateButton0.getTag();
+				tag = mStateButton0.getTag();
 				mStateButton0.setTextColor(Color.parseColor(selCol[1]));
 				mStateButton1.setTextColor(Color.parseColor(selCol[0]));
 				mStateButton2.setTextColor(Color.parseColor(selCol[0]));
@@ -95,7 +95,7 @@ public class TabView extends LinearLayout implements View.OnClickListener {
 			case 1:
 				mStateButton1.setSelected(true);
 				
-				o = mStateButton1.getTag();
+				tag = mStateButton1.getTag();
 				mStateButton0.setTextColor(Color.parseColor(selCol[0]));
 				mStateButton1.setTextColor(Color.parseColor(selCol[1]));
 				mStateButton2.setTextColor(Color.parseColor(selCol[0]));
@@ -105,7 +105,7 @@ public class TabView extends LinearLayout implements View.OnClickListener {
 			case 2:
 				mStateButton2.setSelected(true);
 				
-				o = mStateButton2.getTag();
+				tag = mStateButton2.getTag();
 				mStateButton0.setTextColor(Color.parseColor(selCol[0]));
 				mStateButton1.setTextColor(Color.parseColor(selCol[0]));
 				mStateButton2.setTextColor(Color.parseColor(selCol[1]));
@@ -115,7 +115,7 @@ public class TabView extends LinearLayout implements View.OnClickListener {
 			case 3:
 				mStateButton3.setSelected(true);
 				
-				o = mStateButton3.getTag();
+				tag = mStateButton3.getTag();
 				mStateButton0.setTextColor(Color.parseColor(selCol[0]));
 				mStateButton1.setTextColor(Color.parseColor(selCol[0]));
 				mStateButton2.setTextColor(Color.parseColor(selCol[0]));
@@ -125,7 +125,7 @@ public class TabView extends LinearLayout implements View.OnClickListener {
 			case 4:
 				mStateButton4.setSelected(true);
 				
-				o = mStateButton4.getTag();
+				tag = mStateButton4.getTag();
 				mStateButton0.setTextColor(Color.parseColor(selCol[0]));
 				mStateButton1.setTextColor(Color.parseColor(selCol[0]));
 				mStateButton2.setTextColor(Color.parseColor(selCol[0]));
@@ -140,8 +140,8 @@ public class TabView extends LinearLayout implements View.OnClickListener {
 			// The listener gets the selected button's tag as text with an empty second argument,
 			// or null for both when the tag is null.
 			if (mOnTabChangedListener != null) {
-				if (o != null && mOnTabChangedListener != null) {
-					mOnTabChangedListener.onTabChange(o.toString(), "");
+				if (tag != null && mOnTabChangedListener != null) {
+					mOnTabChangedListener.onTabChange(tag.toString(), "");
 				} else {
 					mOnTabChangedListener.onTabChange(null, null);
 				}

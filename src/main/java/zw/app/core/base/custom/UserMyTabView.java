@@ -65,8 +65,8 @@ public class UserMyTabView extends LinearLayout implements View.OnClickListener 
 					: 0]));
 		}
 		if (mOnTabChangedListener != null) {
-			Object o = mButtons[state].getTag();
-			mOnTabChangedListener.onTabChange(o != null ? o.toString() : null);
+			Object tag = mButtons[state].getTag();
+			mOnTabChangedListener.onTabChange(tag != null ? tag.toString() : null);
 		}
 	}
 
