@@ -128,15 +128,15 @@ public class N_WhoSaid_List_Adapter extends BaseAdapter {
 				// Type 1 opens the reading player and type 2 the free-reading player. Any other
 				// type does nothing.
 				if (book.getType() == 1) {
-					Intent temp_in = new Intent(context,
+					Intent intent = new Intent(context,
 							N_Read_Play_Activity.class);
-					temp_in.putExtra("book_id", book.get_id() + "");
-					context.startActivity(temp_in);
+					intent.putExtra("book_id", book.get_id() + "");
+					context.startActivity(intent);
 				} else if (book.getType() == 2) {
-					Intent temp_in = new Intent(context,
+					Intent intent = new Intent(context,
 							N_FreeDomRead_Play_Activity.class);
-					temp_in.putExtra("book_id", book.get_id() + "");
-					context.startActivity(temp_in);
+					intent.putExtra("book_id", book.get_id() + "");
+					context.startActivity(intent);
 				}
 			}
 		});

@@ -130,19 +130,19 @@ public class UserDown_Grid_Adapter extends BaseAdapter {
 				// activities, and any other type falls back to N_Read_Play_Activity. book_id is
 				// always sent as a string.
 				if (temp.getIsdown()==1) {
-					Intent temp_in;
+					Intent intent;
 					if (temp.getType()==3) {
-						temp_in = new Intent(context,N_Create_Book_Read_Activity.class);
-						temp_in.putExtra("book_id", temp.get_id()+"");
+						intent = new Intent(context,N_Create_Book_Read_Activity.class);
+						intent.putExtra("book_id", temp.get_id()+"");
 					}else if (temp.getType()==2) {
-						temp_in = new Intent(context,N_FreeDomRead_Play_Activity.class);
-						temp_in.putExtra("book_id", temp.get_id()+"");
+						intent = new Intent(context,N_FreeDomRead_Play_Activity.class);
+						intent.putExtra("book_id", temp.get_id()+"");
 					}else {
-						temp_in = new Intent(context,N_Read_Play_Activity.class);
-	    	    		temp_in.putExtra("book_id", temp.get_id()+"");
+						intent = new Intent(context,N_Read_Play_Activity.class);
+	    	    		intent.putExtra("book_id", temp.get_id()+"");
 					}
 		    		// 传递 读取的内容
-		    		context.startActivity(temp_in);
+		    		context.startActivity(intent);
 				}else {
 					// A book that is not downloaded goes to the callback only when online. call
 					// must already be set through setI.

@@ -113,21 +113,21 @@ public class UserWork_Grid_Adapter extends BaseAdapter {
 				if (temp.getIsdown()==1) {
 					if (temp.getType()==1) {
 		    			// 即时阅读的书
-		    	    	Intent temp_in = new Intent(context,N_Read_Play_Activity.class);
-		    	    	temp_in.putExtra("book_id", temp.get_id()+"");
+		    	    	Intent intent = new Intent(context,N_Read_Play_Activity.class);
+		    	    	intent.putExtra("book_id", temp.get_id()+"");
 		    	    	// 传递 读取的内容
-		    	    	context.startActivity(temp_in);
+		    	    	context.startActivity(intent);
 		    		}else if (temp.getType()==2) {
 		    			// 明信片制作 自由制作电子书
-		    			Intent temp_in = new Intent(context,N_FreeDomRead_Play_Activity.class);
-		    			temp_in.putExtra("book_id", temp.get_id()+"");
-		    			context.startActivity(temp_in);
+		    			Intent intent = new Intent(context,N_FreeDomRead_Play_Activity.class);
+		    			intent.putExtra("book_id", temp.get_id()+"");
+		    			context.startActivity(intent);
 		    			
 		    		}else if (temp.getType()==3) {
 		    			// 明信片制作 自由制作电子书
-		    			Intent temp_in = new Intent(context,N_Create_Book_Read_Activity.class);
-		    			temp_in.putExtra("book_id", temp.get_id()+"");
-		    			context.startActivity(temp_in);
+		    			Intent intent = new Intent(context,N_Create_Book_Read_Activity.class);
+		    			intent.putExtra("book_id", temp.get_id()+"");
+		    			context.startActivity(intent);
 		    		}
 				}else {
 					call.setOnClick(temp, "down");
