@@ -176,15 +176,15 @@ public class SysRegisterPopupWindows extends PopupWindow {
 		          
 		            @Override  
 		            public void onClick(DialogInterface dialog, int which) {  
-		                int arrive_year = datePicker.getYear();  
-		                int arrive_month = datePicker.getMonth();  
-		                int arrive_day = datePicker.getDayOfMonth();  
-		                curr_year = arrive_year;
-		                curr_month = arrive_month;
-		                curr_day = arrive_day;
+		                int picked_year = datePicker.getYear();  
+		                int picked_month = datePicker.getMonth();  
+		                int picked_day = datePicker.getDayOfMonth();  
+		                curr_year = picked_year;
+		                curr_month = picked_month;
+		                curr_day = picked_day;
 		                // Only the shown text adds 1 to the month. curr_month keeps the zero-based
 		                // value, which is sent back and reused when the picker reopens.
-		                bir.setText(arrive_year+"-"+(arrive_month+1)+"-"+arrive_day);
+		                bir.setText(picked_year+"-"+(picked_month+1)+"-"+picked_day);
 		                
 		            }
 
