@@ -410,12 +410,11 @@ public class BaseReadPlayActivity extends BaseActivity  implements IWeiboHandler
                    mHandler.sendMessage(msg);
                } else if(ret == 100030){
                	if(mNeedReAuth){
-                   Runnable r = new Runnable() {
+                   runOnUiThread(new Runnable() {
                        public void run() {
                        	mTencent.reAuth((Activity) context, mScope, new BaseUIListener(context));
                        }
-                   };
-                   runOnUiThread(r);
+                   });
                	}
                }
                

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import zw.app.core.base.custom.NoScrollGridView;
 import zw.app.core.db.bean.ReadBook;
@@ -75,10 +74,9 @@ public class User_Work_list_Adapter extends BaseAdapter {
 		String ordata = null;
 		List<ReadBook> griddata = null;
 		HashMap<String, List<ReadBook>> tempMap = li.get(position);
-		Set<Map.Entry<String, List<ReadBook>>> set = tempMap.entrySet();
 		// With several entries, the last one iterated wins, and HashMap order is unspecified. An
 		// empty map leaves ordata null and fails below.
-		for (Map.Entry<String, List<ReadBook>> entry : set) {
+		for (Map.Entry<String, List<ReadBook>> entry : tempMap.entrySet()) {
 			ordata = entry.getKey();
 			griddata = entry.getValue();
 		}
