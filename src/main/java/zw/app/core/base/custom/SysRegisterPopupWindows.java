@@ -50,8 +50,7 @@ public class SysRegisterPopupWindows extends PopupWindow {
 	 * yet, and the picker then starts at today.
 	 */
 	public SysRegisterPopupWindows(Context mContext, View parent,String nickname,String birthday,String sex,int year,int month,int day) {
-		final Context mmContext = mContext;
-		this.context = mmContext;
+		this.context = mContext;
 		
 		this.nickname = nickname;
 		this.birthday = birthday;
@@ -88,7 +87,7 @@ public class SysRegisterPopupWindows extends PopupWindow {
 		final TextView bir = (TextView) view.findViewById(R.id.et_bir);
 		final CheckBox wangzi = (CheckBox) view.findViewById(R.id.s_wangzi);
 		final CheckBox gongzhu = (CheckBox) view.findViewById(R.id.s_gongzhu);
-		Button bt5 = (Button) view
+		Button overButton = (Button) view
 				.findViewById(R.id.s_over);
 		
 		nick.setText(nickname);
@@ -130,7 +129,7 @@ public class SysRegisterPopupWindows extends PopupWindow {
 			}
 		});
 		
-		bt5.setOnClickListener(new OnClickListener() {
+		overButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -177,15 +176,15 @@ public class SysRegisterPopupWindows extends PopupWindow {
 		          
 		            @Override  
 		            public void onClick(DialogInterface dialog, int which) {  
-		                int arrive_year = datePicker.getYear();  
-		                int arrive_month = datePicker.getMonth();  
-		                int arrive_day = datePicker.getDayOfMonth();  
-		                curr_year = arrive_year;
-		                curr_month = arrive_month;
-		                curr_day = arrive_day;
+		                int picked_year = datePicker.getYear();  
+		                int picked_month = datePicker.getMonth();  
+		                int picked_day = datePicker.getDayOfMonth();  
+		                curr_year = picked_year;
+		                curr_month = picked_month;
+		                curr_day = picked_day;
 		                // Only the shown text adds 1 to the month. curr_month keeps the zero-based
 		                // value, which is sent back and reused when the picker reopens.
-		                bir.setText(arrive_year+"-"+(arrive_month+1)+"-"+arrive_day);
+		                bir.setText(picked_year+"-"+(picked_month+1)+"-"+picked_day);
 		                
 		            }
 

@@ -47,8 +47,7 @@ public class UserLoginViewWindows extends PopupWindow {
 	
 	@SuppressWarnings({ "unused" })
 	public UserLoginViewWindows(Context mContext,Activity activity, View parent) {
-		final Context mmContext = mContext;
-		this.context = mmContext;
+		this.context = mContext;
 		this.activity = activity;
 		
 		View view = View.inflate(mContext,
@@ -122,7 +121,7 @@ public class UserLoginViewWindows extends PopupWindow {
 					
 				}
 			});
-			asyncTask.execute(new Integer[]{1000});
+			asyncTask.execute(1000);
 		}else{
 			Toast.makeText(context, "请输入用户账号和密码!", Toast.LENGTH_SHORT).show();
 		}
