@@ -61,8 +61,8 @@ public class DialogUtils {
 	 * Although an instance method, this sets the static call, so it affects every caller of
 	 * score_dialog.
 	 */
-	public void setI(Public_Callback call2) {
-		this.call = call2;
+	public void setI(Public_Callback callback) {
+		this.call = callback;
 	}
 
 	/**
