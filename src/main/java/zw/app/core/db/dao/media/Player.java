@@ -19,7 +19,7 @@ public class Player implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 
 	public MediaPlayer mediaPlayer;
 	private SeekBar seekBar;
-	private MusicPlayIcBack i;
+	private MusicPlayIcBack callback;
 	private Handler handler = new Handler(Looper.getMainLooper());
 	/** true from playUrl until the end is reported or stop() */
 	private boolean active;
@@ -50,8 +50,8 @@ public class Player implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 			}
 			active = false;
 			handler.removeCallbacks(updater);
-			if (i != null) {
-				i.m_play_complete();
+			if (callback != null) {
+				callback.m_play_complete();
 			}
 		}
 	};
@@ -91,8 +91,8 @@ public class Player implements MediaPlayer.OnCompletionListener, MediaPlayer.OnE
 	/**
 	 * 播放完毕回调, set right after playUrl.
 	 */
-	public void setI(MusicPlayIcBack i) {
-		this.i = i;
+	public void setI(MusicPlayIcBack callback) {
+		this.callback = callback;
 	}
 
 	/** 暂停 */
