@@ -298,8 +298,10 @@ public class WhoSaidTest extends ServerTestBase {
 	private static void wechatReportsSent() {
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(WXEntryActivity.class.getName(), i.getComponent().getClassName());
+		// a player behind may end its reading with a toast of its own while this screen runs
+		ShadowToast.reset();
 		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, i).setup().get().isFinishing());
-		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("发送成功"));
 	}
 
 	@Test
